@@ -1,0 +1,77 @@
+package com.mojang.blaze3d.platform;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for Minecraft's window: its size in pixels and the GUI scale. There is no screen here:
+ * the GUI of each frame is painted into an image at GUI size, which can be written as a PNG.
+ */
+public final class Window {
+    private final int width;
+    private final int height;
+    private int guiScale = 2;
+    private BufferedImage guiImage;
+
+    public Window(int width, int height) {
+        this.width = width;
+        this.height = height;
+        clearGuiImage();
+    }
+
+    public long getWindow() {
+        return 0L;
+    }
+
+    public int getScreenWidth() {
+        return width;
+    }
+
+    public int getScreenHeight() {
+        return height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getGuiScaledWidth() {
+        return (int) Math.ceil(width / (double) guiScale);
+    }
+
+    public int getGuiScaledHeight() {
+        return (int) Math.ceil(height / (double) guiScale);
+    }
+
+    public double getGuiScale() {
+        return guiScale;
+    }
+
+    public void setGuiScale(double scale) {
+        guiScale = (int) scale;
+        clearGuiImage();
+    }
+
+    /** The image the GUI of the current frame is painted into. */
+    public BufferedImage guiImage() {
+        return guiImage;
+    }
+
+    /** Starts a new frame's GUI image. */
+    public void clearGuiImage() {
+        guiImage = new BufferedImage(getGuiScaledWidth(), getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
+    }
+
+    public void writeGuiImage(Path file) throws IOException {
+        if (file.getParent() != null) Files.createDirectories(file.getParent());
+        ImageIO.write(guiImage, "png", file.toFile());
+    }
+}

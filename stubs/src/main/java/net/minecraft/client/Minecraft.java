@@ -1,0 +1,160 @@
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.Window;
+
+import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
+
+import net.fabricmc.loader.impl.ModList;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.locale.Language;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+
+import org.lwjgl.glfw.GLFW;
+
+/**
+ * Stand-in for the Minecraft client: the game directory, options, input, the level and player,
+ * ticks and frames. Starting it calls the mods' client entrypoints, as the loader does from the
+ * client's constructor, then loads resources. A program drives it as a user would: key presses,
+ * mouse moves and clicks, ticks and frames.
+ */
+public class Minecraft {
+    public static final boolean ON_OSX = false;
+    private static Minecraft instance;
+
+    public final File gameDirectory;
+    public final Options options;
+    public final KeyboardHandler keyboardHandler;
+    public final MouseHandler mouseHandler;
+    public final GameRenderer gameRenderer;
+    public final LevelRenderer levelRenderer;
+    public ClientLevel level;
+    public LocalPlayer player;
+    public Screen screen;
+
+    private final Window window = new Window(854, 480);
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final ResourceManager resourceManager = new ResourceManager();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
+    private Entity cameraEntity;
+
+    public Minecraft(File gameDirectory) {
+        instance = this;
+        this.gameDirectory = gameDirectory;
+        options = new Options(this, gameDirectory);
+        keyboardHandler = new KeyboardHandler(this);
+        mouseHandler = new MouseHandler(this);
+        gameRenderer = new GameRenderer(this);
+        levelRenderer = new LevelRenderer(this);
+        ModList.startClient();
+        reloadResources();
+    }
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    private void reloadResources() {
+        Set<String> namespaces = new HashSet<>();
+        namespaces.add("minecraft");
+        for (ModList.Mod mod : ModList.mods()) namespaces.add(mod.id());
+        Language.load(resourceManager, namespaces);
+        entityModels.onResourceManagerReload();
+        entityRenderDispatcher.onResourceManagerReload();
+    }
+
+    /** Enters a level with the local player, who becomes the camera entity. */
+    public void setLevel(ClientLevel level, LocalPlayer player) {
+        this.level = level;
+        this.player = player;
+        level.addEntity(player);
+        cameraEntity = player;
+    }
+
+    public void tick() {
+        if (screen == null) handleKeybinds();
+        else screen.tick();
+        gameRenderer.tick();
+        if (level != null) level.tickEntities();
+    }
+
+    private void handleKeybinds() {
+        while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
+    }
+
+    /** Renders one frame at the given partial tick. */
+    public void render(float partialTick) {
+        timer.setPartialTick(partialTick);
+        gameRenderer.render(timer, true);
+    }
+
+    /** Runs ticks, each followed by a frame at the end of the tick. */
+    public void runTicks(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            tick();
+            render(1.0F);
+        }
+    }
+
+    public void setScreen(Screen screen) {
+        if (this.screen != null) this.screen.removed();
+        this.screen = screen;
+        if (screen != null) screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
+
+    /** Presses and releases a key, as a user does. */
+    public void pressKey(int key) {
+        keyboardHandler.keyPress(window.getWindow(), key, 0, GLFW.GLFW_PRESS, 0);
+        keyboardHandler.keyPress(window.getWindow(), key, 0, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** Holds a key down or lets it go. */
+    public void holdKey(int key, boolean down) {
+        keyboardHandler.keyPress(window.getWindow(), key, 0, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** Moves the cursor to GUI coordinates and clicks the left button there. */
+    public void click(double guiX, double guiY) {
+        double scale = window.getGuiScale();
+        mouseHandler.onMove(window.getWindow(), guiX * scale, guiY * scale);
+        mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+        mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public DeltaTracker getTimer() {
+        return timer;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        cameraEntity = entity;
+    }
+}

@@ -1,0 +1,54 @@
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.screens.Screen;
+
+import org.lwjgl.glfw.GLFW;
+
+/** Stand-in for Minecraft's mouse input: the cursor in window pixels; a button goes to the open screen at GUI coordinates, else to the key bindings. */
+public class MouseHandler {
+    private final Minecraft minecraft;
+    private double xpos;
+    private double ypos;
+
+    public MouseHandler(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void onMove(long window, double x, double y) {
+        xpos = x;
+        ypos = y;
+    }
+
+    public void onPress(long windowHandle, int button, int action, int modifiers) {
+        boolean press = action == GLFW.GLFW_PRESS;
+        Screen screen = minecraft.screen;
+        if (screen != null) {
+            Window window = minecraft.getWindow();
+            double x = xpos * window.getGuiScaledWidth() / window.getScreenWidth();
+            double y = ypos * window.getGuiScaledHeight() / window.getScreenHeight();
+            boolean[] handled = {false};
+            if (press) {
+                Screen.wrapScreenError(() -> handled[0] = screen.mouseClicked(x, y, button),
+                        "mouseClicked event handler", screen.getClass().getCanonicalName());
+            } else {
+                Screen.wrapScreenError(() -> handled[0] = screen.mouseReleased(x, y, button),
+                        "mouseReleased event handler", screen.getClass().getCanonicalName());
+            }
+            return;
+        }
+        InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button);
+        KeyMapping.set(key, press);
+        if (press) KeyMapping.click(key);
+    }
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+}

@@ -1,0 +1,55 @@
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import java.util.Map;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+/** Stand-in for Minecraft's entity render dispatcher: picks each entity's renderer and draws it at its place. */
+public class EntityRenderDispatcher {
+    private final EntityModelSet entityModels;
+    private Map<String, PlayerRenderer> playerRenderers = Map.of();
+    public Camera camera;
+
+    public EntityRenderDispatcher(EntityModelSet entityModels) {
+        this.entityModels = entityModels;
+    }
+
+    /** Builds the renderers again from the model set, as the game does when resources load. */
+    public void onResourceManagerReload() {
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, entityModels);
+        playerRenderers = Map.of("default", new PlayerRenderer(context, false), "slim", new PlayerRenderer(context, true));
+    }
+
+    public void prepare(Camera camera) {
+        this.camera = camera;
+    }
+
+    public Map<String, PlayerRenderer> getSkinMap() {
+        return playerRenderers;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
+        if (entity instanceof AbstractClientPlayer) return (EntityRenderer<? super T>) playerRenderers.get("default");
+        return null;
+    }
+
+    public <E extends Entity> void render(E entity, double x, double y, double z, float yaw, float partialTick,
+                                          PoseStack poseStack, MultiBufferSource buffers, int light) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        if (renderer == null) return;
+        Vec3 offset = renderer.getRenderOffset(entity, partialTick);
+        poseStack.pushPose();
+        poseStack.translate(x + offset.x, y + offset.y, z + offset.z);
+        renderer.render(entity, yaw, partialTick, poseStack, buffers, light);
+        poseStack.popPose();
+    }
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.entity;
+
+/** Stand-in for Minecraft's entity pose. */
+public enum Pose {
+    STANDING,
+    FALL_FLYING,
+    SLEEPING,
+    SWIMMING,
+    SPIN_ATTACK,
+    CROUCHING,
+    DYING
+}
