@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.impl.ModList;
 import net.minecraft.client.gui.screens.Screen;
@@ -56,20 +57,22 @@ public class Minecraft {
         gameRenderer = new GameRenderer(this);
         levelRenderer = new LevelRenderer(this);
         ModList.startClient();
-        reloadResources();
+        reloadResourcePacks();
     }
 
     public static Minecraft getInstance() {
         return instance;
     }
 
-    private void reloadResources() {
+    /** Loads the resources again: languages, model layers and the renderers built from them. */
+    public CompletableFuture<Void> reloadResourcePacks() {
         Set<String> namespaces = new HashSet<>();
         namespaces.add("minecraft");
         for (ModList.Mod mod : ModList.mods()) namespaces.add(mod.id());
         Language.load(resourceManager, namespaces);
         entityModels.onResourceManagerReload();
         entityRenderDispatcher.onResourceManagerReload();
+        return CompletableFuture.completedFuture(null);
     }
 
     /** Enters a level with the local player, who becomes the camera entity. */
