@@ -1,9 +1,13 @@
 package solletro.client;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import solletro.client.animation.AnimationLibrary;
 
 /** The mod's start: sets going what the mod needs when the client starts. */
 public final class PunchyMovesClient implements ClientModInitializer {
@@ -12,5 +16,7 @@ public final class PunchyMovesClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         LOGGER.info("[Punchy Moves] loaded");
+        // The animation packs are read again on every resource reload, the first one included.
+        ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);
     }
 }

@@ -3,7 +3,11 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
@@ -11,13 +15,17 @@ import net.fabricmc.loader.impl.ModList;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.locale.Language;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.GameType;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -43,10 +51,11 @@ public class Minecraft {
 
     private final Window window = new Window(854, 480);
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
-    private final ResourceManager resourceManager = new ResourceManager();
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private Entity cameraEntity;
+    private ClientPacketListener connection;
 
     public Minecraft(File gameDirectory) {
         instance = this;
@@ -64,8 +73,18 @@ public class Minecraft {
         return instance;
     }
 
-    /** Loads the resources again: languages, model layers and the renderers built from them. */
+    /**
+     * Loads the resources again from the packs the options select (the folders
+     * {@code resourcepacks/<name>} named {@code file/<name>}): the registered reload listeners,
+     * languages, model layers and the renderers built from them.
+     */
     public CompletableFuture<Void> reloadResourcePacks() {
+        List<Path> packs = new ArrayList<>();
+        for (String pack : options.resourcePacks) {
+            Path folder = getResourcePackDirectory().resolve(pack.substring(pack.indexOf('/') + 1));
+            if (pack.startsWith("file/") && Files.isDirectory(folder)) packs.add(folder);
+        }
+        resourceManager.reload(packs);
         Set<String> namespaces = new HashSet<>();
         namespaces.add("minecraft");
         for (ModList.Mod mod : ModList.mods()) namespaces.add(mod.id());
@@ -75,10 +94,12 @@ public class Minecraft {
         return CompletableFuture.completedFuture(null);
     }
 
-    /** Enters a level with the local player, who becomes the camera entity. */
+    /** Enters a level with the local player, who becomes the camera entity and is listed by the connection. */
     public void setLevel(ClientLevel level, LocalPlayer player) {
         this.level = level;
         this.player = player;
+        connection = new ClientPacketListener();
+        connection.addPlayer(new PlayerInfo(player.getUUID(), GameType.SURVIVAL));
         level.addEntity(player);
         cameraEntity = player;
     }
@@ -143,6 +164,14 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public Path getResourcePackDirectory() {
+        return gameDirectory.toPath().resolve("resourcepacks");
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
     }
 
     public EntityModelSet getEntityModels() {

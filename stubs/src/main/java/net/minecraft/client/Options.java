@@ -1,12 +1,22 @@
 package net.minecraft.client;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft's options: the perspective, the field of view and the key bindings. */
+/**
+ * Stand-in for Minecraft's options: the perspective, the field of view, the key bindings and the
+ * selected resource packs. The packs are read from {@code options.txt} in the game directory, as
+ * the line {@code resourcePacks:["file/<folder>", ...]} (bottom pack first).
+ */
 public class Options {
     public final KeyMapping keyUp = new KeyMapping("key.forward", GLFW.GLFW_KEY_W, "key.categories.movement");
     public final KeyMapping keyLeft = new KeyMapping("key.left", GLFW.GLFW_KEY_A, "key.categories.movement");
@@ -22,8 +32,25 @@ public class Options {
 
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private CameraType cameraType = CameraType.FIRST_PERSON;
+    public List<String> resourcePacks = new ArrayList<>();
 
-    public Options(Minecraft minecraft, File gameDirectory) {}
+    public Options(Minecraft minecraft, File gameDirectory) {
+        File optionsFile = new File(gameDirectory, "options.txt");
+        if (optionsFile.isFile()) load(optionsFile);
+    }
+
+    private void load(File optionsFile) {
+        try {
+            for (String line : Files.readAllLines(optionsFile.toPath())) {
+                if (!line.startsWith("resourcePacks:")) continue;
+                for (JsonElement pack : JsonParser.parseString(line.substring("resourcePacks:".length())).getAsJsonArray()) {
+                    resourcePacks.add(pack.getAsString());
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            throw new IllegalStateException("Could not read " + optionsFile, e);
+        }
+    }
 
     public CameraType getCameraType() {
         return cameraType;

@@ -200,6 +200,15 @@ public abstract class Entity {
         return true;
     }
 
+    /** The stand-in's levels hold no fluids. */
+    public boolean isInWater() {
+        return false;
+    }
+
+    public boolean isInLava() {
+        return false;
+    }
+
     public Entity getVehicle() {
         return vehicle;
     }

@@ -66,4 +66,14 @@ public abstract class LivingEntity extends Entity {
     public boolean isBaby() {
         return false;
     }
+
+    /** The stand-in has no elytra, so no entity glides. */
+    public boolean isFallFlying() {
+        return false;
+    }
+
+    /** The stand-in's levels hold no ladders or vines. */
+    public boolean onClimbable() {
+        return false;
+    }
 }

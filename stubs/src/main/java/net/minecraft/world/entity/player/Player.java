@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 /** Stand-in for Minecraft's player: a named living entity. */
 public abstract class Player extends LivingEntity {
     private final String name;
+    private final Abilities abilities = new Abilities();
 
     protected Player(Level level, String name) {
         super(level);
@@ -18,6 +19,10 @@ public abstract class Player extends LivingEntity {
     @Override
     public float getEyeHeight() {
         return isCrouching() ? 1.27F : 1.62F;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
     }
 
     public String getScoreboardName() {

@@ -1,0 +1,82 @@
+package solletro.client.animation;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class AnimationPacksTest {
+    @TempDir
+    Path game;
+
+    private void pack(String name, String compat, String clips) throws Exception {
+        Path dir = Files.createDirectories(game.resolve("resourcepacks/" + name + "/assets/punchy_moves/animations"));
+        Files.writeString(dir.resolve("compat.json"), compat);
+        Files.writeString(dir.resolve("clips.json"), clips);
+    }
+
+    @Test
+    void theClientsResourceReloadLoadsLegacyAndFormatTwoPacksAndSkipsBadOnes() throws Exception {
+        String clip = "{\"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}}}}";
+        pack("legacy", "{\"item\": {\"sword\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"swing\", \"locomotion_retain\": 0.3}]}},"
+                + " \"emptyHand\": {\"customAnimation\": [{\"type\": \"pose\", \"name\": \"rest\"}]}}",
+                "{\"swing\": " + clip + ", \"swing_left\": " + clip + ", \"rest\": " + clip + "}");
+        pack("modern", "{\"format_version\": 2, \"items\": {\"minecraft:shield\": {\"animations\": {\"use_item\":"
+                + " {\"clip\": \"block\", \"base_pose_retain\": {\"left_arm\": 0.5}, \"overlays\": [{\"clip\": \"grip\"}]}}}},"
+                + " \"cameras\": {\"proximity\": {\"horizontal\": 0.4, \"vertical\": 0.1, \"depth\": 1.5, \"enter_distance\": 2.5}}}",
+                "{\"block\": " + clip + ", \"grip\": " + clip + "}");
+        pack("unknown", "{\"format_version\": 2, \"extra\": {}}", "{}");
+        pack("version", "{\"format_version\": 3}", "{}");
+        pack("retain", "{\"format_version\": 2, \"items\": {\"minecraft:apple\": {\"animations\": {\"use_item\": {\"clip\": \"block\", \"base_pose_retain\": 2}}}}}", "{}");
+        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/legacy\",\"file/modern\",\"file/unknown\",\"file/version\",\"file/retain\"]\n");
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        PrintStream err = System.err;
+        System.setErr(new PrintStream(log, true));
+        Minecraft minecraft;
+        try {
+            minecraft = Main.start(game);
+        } finally {
+            System.setErr(err);
+        }
+
+        AnimationLibrary library = AnimationLibrary.current();
+        ItemStack sword = new ItemStack(Items.DIAMOND_SWORD), shield = new ItemStack(Items.SHIELD);
+        assertTrue(library.hasItemBinding(new ItemStack(Items.IRON_SWORD), "use_item"));
+        assertEquals("swing_left", library.handedClipFor(sword, "use_item", true).clip().name());
+        assertEquals("swing", library.handedClipFor(sword, "use_item", false).clip().name());
+        assertEquals(0.3F, library.numericSetting(sword, "use_item", "locomotion_retain", 0.0F));
+        assertEquals("rest", library.handedClipFor(ItemStack.EMPTY, "pose", false).clip().name());
+        AnimationLibrary.Clip block = library.handedClipFor(shield, "use_item", true).clip();
+        assertEquals("block", block.name());
+        assertEquals("grip", library.overlaysFor(shield, "use_item", true, block).get(0).name());
+        assertEquals(0.5F, library.basePoseRetention(shield, "use_item").retain("left_arm"));
+        assertTrue(library.cameraProfile("proximity_camera").isComplete());
+        assertEquals(2.5F, library.numericSetting("proximity_camera", "enter_distance", 2.2F));
+        assertFalse(library.hasItemBinding(new ItemStack(Items.APPLE), "use_item"));
+        String output = log.toString();
+        assertTrue(output.contains("[Punchy Moves] Loaded animation pack file/legacy (3 clips)"), output);
+        assertTrue(output.contains("[Punchy Moves] Loaded animation pack file/modern (2 clips)"), output);
+        assertTrue(output.contains("Skipped animation pack file/unknown: Compat compat.extra: campo desconhecido"), output);
+        assertTrue(output.contains("Skipped animation pack file/version: Compat format_version: "), output);
+        assertTrue(output.contains("Skipped animation pack file/retain: Compat items.minecraft:apple.animations.use_item.base_pose_retain: "), output);
+
+        // A reload on request reads the packs the options now select.
+        minecraft.options.resourcePacks = List.of("file/modern");
+        minecraft.reloadResourcePacks();
+        assertFalse(AnimationLibrary.current().hasItemBinding(sword, "use_item"));
+        assertTrue(AnimationLibrary.current().hasItemBinding(shield, "use_item"));
+    }
+}
