@@ -15,6 +15,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -44,6 +45,7 @@ public class Minecraft {
     private final Window window = new Window(854, 480);
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final ResourceManager resourceManager = new ResourceManager();
+    private final TextureManager textureManager = new TextureManager(resourceManager);
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private Entity cameraEntity;
@@ -81,6 +83,13 @@ public class Minecraft {
         this.player = player;
         level.addEntity(player);
         cameraEntity = player;
+    }
+
+    /** Leaves the level: the player and the level are let go. */
+    public void disconnect() {
+        level = null;
+        player = null;
+        cameraEntity = null;
     }
 
     public void tick() {
@@ -143,6 +152,10 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public EntityModelSet getEntityModels() {

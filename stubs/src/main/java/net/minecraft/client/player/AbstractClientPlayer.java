@@ -1,14 +1,25 @@
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
-/** Stand-in for Minecraft's client-side player. */
+/** Stand-in for Minecraft's client-side player, with the skin the skin manager handed it (the default skin until then). */
 public abstract class AbstractClientPlayer extends Player {
     public final ClientLevel clientLevel;
+    private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
 
     protected AbstractClientPlayer(ClientLevel level, String name) {
         super(level, name);
         this.clientLevel = level;
+    }
+
+    public PlayerSkin getSkin() {
+        return skin;
+    }
+
+    public void setSkin(PlayerSkin skin) {
+        this.skin = skin;
     }
 }

@@ -6,6 +6,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -170,6 +171,11 @@ public abstract class Entity {
 
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
+    }
+
+    /** Whether the viewer cannot see this entity: it is invisible and the viewer is no spectator (there are no teams here). */
+    public boolean isInvisibleTo(Player viewer) {
+        return isInvisible() && (viewer == null || !viewer.isSpectator());
     }
 
     public boolean isSpectator() {

@@ -16,8 +16,6 @@ import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's player renderer: the wide or slim player model and its layers. */
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
-    private static final ResourceLocation DEFAULT_SKIN = ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png");
-
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim));
         addLayer(new HumanoidArmorLayer<>(this,
@@ -48,7 +46,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
 
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) {
-        return DEFAULT_SKIN;
+        return player.getSkin().texture();
     }
 
     @Override
