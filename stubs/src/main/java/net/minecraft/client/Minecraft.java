@@ -45,9 +45,9 @@ public class Minecraft {
     private final Window window = new Window(854, 480);
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final ResourceManager resourceManager = new ResourceManager();
-    private final TextureManager textureManager = new TextureManager(resourceManager);
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
+    private final TextureManager textureManager = new TextureManager(resourceManager);
     private Entity cameraEntity;
 
     public Minecraft(File gameDirectory) {
@@ -154,16 +154,16 @@ public class Minecraft {
         return resourceManager;
     }
 
-    public TextureManager getTextureManager() {
-        return textureManager;
-    }
-
     public EntityModelSet getEntityModels() {
         return entityModels;
     }
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public Entity getCameraEntity() {
