@@ -8,7 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-class FaceMarkerTest {
+class FaceSkinRulesTest {
     @Test
     void aMarkerAndItsStyleReadBackAsWrittenAndADamagedChecksumGivesNoVerdict() {
         int[] skin = new int[64 * 64];
