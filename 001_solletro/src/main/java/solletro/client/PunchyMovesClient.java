@@ -8,6 +8,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.face.api.Faces;
+import solletro.client.render.PlayerFaceHost;
 
 /** The mod's start: sets going what the mod needs when the client starts. */
 public final class PunchyMovesClient implements ClientModInitializer {
@@ -15,6 +17,7 @@ public final class PunchyMovesClient implements ClientModInitializer {
 
     @Override
     public void onInitializeClient() {
+        Faces.register(new PlayerFaceHost());
         LOGGER.info("[Punchy Moves] loaded");
         // The animation packs are read again on every resource reload, the first one included.
         ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);

@@ -21,6 +21,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -54,6 +55,7 @@ public class Minecraft {
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
+    private final TextureManager textureManager = new TextureManager(resourceManager);
     private Entity cameraEntity;
     private ClientPacketListener connection;
 
@@ -102,6 +104,13 @@ public class Minecraft {
         connection.addPlayer(new PlayerInfo(player.getUUID(), GameType.SURVIVAL));
         level.addEntity(player);
         cameraEntity = player;
+    }
+
+    /** Leaves the level: the player and the level are let go. */
+    public void disconnect() {
+        level = null;
+        player = null;
+        cameraEntity = null;
     }
 
     public void tick() {
@@ -180,6 +189,10 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
     }
 
     public Entity getCameraEntity() {
