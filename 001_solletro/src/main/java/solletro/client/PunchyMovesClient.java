@@ -1,9 +1,13 @@
 package solletro.client;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.SharedConstants;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import solletro.client.update.UpdateNotification;
 
 /** The mod's start: sets going what the mod needs when the client starts. */
 public final class PunchyMovesClient implements ClientModInitializer {
@@ -12,5 +16,8 @@ public final class PunchyMovesClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         LOGGER.info("[Punchy Moves] loaded");
+        String version = FabricLoader.getInstance().getModContainer("punchy_moves")
+                .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
+        UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");
     }
 }

@@ -15,16 +15,23 @@ public final class ClientProcess {
     private ClientProcess() {}
 
     public static Result run(List<Path> extraClassPath, String... args) throws IOException, InterruptedException {
+        return run(extraClassPath, List.of(), "net.minecraft.client.main.Main", args);
+    }
+
+    /** Runs the given main class, with the given -D options beside the parent's. */
+    public static Result run(List<Path> extraClassPath, List<String> options, String mainClass, String... args)
+            throws IOException, InterruptedException {
         List<String> command = new ArrayList<>();
         command.add(ProcessHandle.current().info().command().orElse("java"));
         for (String argument : ManagementFactory.getRuntimeMXBean().getInputArguments()) {
             if (argument.startsWith("-javaagent:") || argument.startsWith("-D")) command.add(argument);
         }
+        command.addAll(options);
         StringBuilder classPath = new StringBuilder();
         for (Path path : extraClassPath) classPath.append(path).append(java.io.File.pathSeparator);
         command.add("-cp");
         command.add(classPath + System.getProperty("java.class.path"));
-        command.add("net.minecraft.client.main.Main");
+        command.add(mainClass);
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         byte[] output = process.getInputStream().readAllBytes();

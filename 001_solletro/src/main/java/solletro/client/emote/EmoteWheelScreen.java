@@ -7,8 +7,8 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.Component;
 
-import solletro.client.ui.GoldUi;
-import solletro.client.ui.MenuText;
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
 import solletro.client.ui.PortScreen;
 import solletro.client.ui.input.KeyEvent;
 

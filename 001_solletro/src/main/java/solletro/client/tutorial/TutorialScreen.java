@@ -14,8 +14,8 @@ import org.lwjgl.glfw.GLFW;
 
 import solletro.client.camera.ShoulderCameraScreen;
 import solletro.client.emote.EmoteKeybindManager;
-import solletro.client.ui.GoldUi;
-import solletro.client.ui.MenuText;
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
 import solletro.client.ui.PortScreen;
 import solletro.client.ui.PunchyMenuLink;
 import solletro.client.ui.input.KeyEvent;

@@ -12,6 +12,9 @@ import net.minecraft.client.gui.screens.packs.PackSelectionScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
+
 /** Modal shown when conflicting animation-library resources are installed. */
 public final class ConflictingAnimationsScreen extends Screen {
     private final Set<ConflictingAnimationsState.Project> projects;

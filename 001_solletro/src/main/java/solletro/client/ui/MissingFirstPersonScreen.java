@@ -11,6 +11,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
+
 /** Modal shown when FPA is absent. */
 public final class MissingFirstPersonScreen extends Screen {
     public static final String DOWNLOAD_URL = "https://modrinth.com/mod/punchy-fpa";

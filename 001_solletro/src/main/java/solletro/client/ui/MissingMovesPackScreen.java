@@ -12,6 +12,9 @@ import net.minecraft.client.gui.screens.packs.PackSelectionScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
+
 /**
  * Explains that the moves resource pack is missing and offers to download it,
  * open the resource pack selection, or close the screen.

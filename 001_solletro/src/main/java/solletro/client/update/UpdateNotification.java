@@ -10,8 +10,8 @@ import net.minecraft.network.chat.Component;
 
 import org.slf4j.LoggerFactory;
 
-import solletro.client.ui.GoldUi;
-import solletro.client.ui.MenuText;
+import solletro.client.face.ui.GoldUi;
+import solletro.client.face.ui.MenuText;
 
 /**
  * Runs the update check and draws a small toast in the top-right.

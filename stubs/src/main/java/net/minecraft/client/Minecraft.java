@@ -8,6 +8,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.impl.ModList;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -37,6 +39,7 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
+    public final Font font = new Font();
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
@@ -47,6 +50,7 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private Entity cameraEntity;
+    private InputType lastInputType = InputType.NONE;
 
     public Minecraft(File gameDirectory) {
         instance = this;
@@ -131,6 +135,19 @@ public class Minecraft {
         mouseHandler.onMove(window.getWindow(), guiX * scale, guiY * scale);
         mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
         mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** The loading overlay: resources load at once here, so there is never one up. */
+    public Overlay getOverlay() {
+        return null;
+    }
+
+    public InputType getLastInputType() {
+        return lastInputType;
+    }
+
+    public void setLastInputType(InputType type) {
+        lastInputType = type;
     }
 
     public Window getWindow() {

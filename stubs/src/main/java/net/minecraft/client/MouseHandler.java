@@ -24,6 +24,7 @@ public class MouseHandler {
 
     public void onPress(long windowHandle, int button, int action, int modifiers) {
         boolean press = action == GLFW.GLFW_PRESS;
+        minecraft.setLastInputType(InputType.MOUSE);
         Screen screen = minecraft.screen;
         if (screen != null) {
             Window window = minecraft.getWindow();

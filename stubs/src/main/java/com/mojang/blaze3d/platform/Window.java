@@ -4,18 +4,22 @@ import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for Minecraft's window: its size in pixels and the GUI scale. There is no screen here:
- * the GUI of each frame is painted into an image at GUI size, which can be written as a PNG.
+ * the GUI of each frame is painted into an image at GUI size, which can be written as a PNG, and
+ * the strings drawn into it are listed in the order they were drawn.
  */
 public final class Window {
     private final int width;
     private final int height;
     private int guiScale = 2;
     private BufferedImage guiImage;
+    private final List<String> guiText = new ArrayList<>();
 
     public Window(int width, int height) {
         this.width = width;
@@ -65,8 +69,14 @@ public final class Window {
         return guiImage;
     }
 
+    /** The strings drawn into the current frame's GUI image. */
+    public List<String> guiText() {
+        return guiText;
+    }
+
     /** Starts a new frame's GUI image. */
     public void clearGuiImage() {
+        guiText.clear();
         guiImage = new BufferedImage(getGuiScaledWidth(), getGuiScaledHeight(), BufferedImage.TYPE_INT_ARGB);
     }
 

@@ -1,9 +1,12 @@
 package net.minecraft.network.chat;
 
 /** Stand-in for Minecraft's chat component: literal or translated text. */
-public interface Component {
+public interface Component extends FormattedText {
     /** The text as shown, translations resolved. */
+    @Override
     String getString();
+
+    Style getStyle();
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);

@@ -3,15 +3,17 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.IllegalFormatException;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import net.minecraft.locale.Language;
 
-/** Stand-in for Minecraft's component implementation: its own text or translation, then its siblings. */
+/** Stand-in for Minecraft's component implementation: its own text or translation in its style, then its siblings. */
 public class MutableComponent implements Component {
     private final String literal;
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
+    private Style style = Style.EMPTY;
 
     MutableComponent(String literal, String key, Object[] args) {
         this.literal = literal;
@@ -26,6 +28,20 @@ public class MutableComponent implements Component {
 
     public MutableComponent append(String text) {
         return append(Component.literal(text));
+    }
+
+    public MutableComponent withStyle(Style style) {
+        this.style = style;
+        return this;
+    }
+
+    public MutableComponent withStyle(UnaryOperator<Style> change) {
+        return withStyle(change.apply(style));
+    }
+
+    @Override
+    public Style getStyle() {
+        return style;
     }
 
     /** The own text of this component, without siblings. */
