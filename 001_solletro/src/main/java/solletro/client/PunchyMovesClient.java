@@ -1,6 +1,8 @@
 package solletro.client;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.SharedConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 
@@ -10,6 +12,7 @@ import org.slf4j.LoggerFactory;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.face.api.Faces;
 import solletro.client.render.PlayerFaceHost;
+import solletro.client.update.UpdateNotification;
 
 /** The mod's start: sets going what the mod needs when the client starts. */
 public final class PunchyMovesClient implements ClientModInitializer {
@@ -21,5 +24,8 @@ public final class PunchyMovesClient implements ClientModInitializer {
         LOGGER.info("[Punchy Moves] loaded");
         // The animation packs are read again on every resource reload, the first one included.
         ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);
+        String version = FabricLoader.getInstance().getModContainer("punchy_moves")
+                .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
+        UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");
     }
 }

@@ -12,6 +12,8 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import net.fabricmc.loader.impl.ModList;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -46,6 +48,7 @@ public class Minecraft {
     public final MouseHandler mouseHandler;
     public final GameRenderer gameRenderer;
     public final LevelRenderer levelRenderer;
+    public final Font font = new Font();
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
@@ -58,6 +61,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager(resourceManager);
     private Entity cameraEntity;
     private ClientPacketListener connection;
+    private InputType lastInputType = InputType.NONE;
 
     public Minecraft(File gameDirectory) {
         instance = this;
@@ -161,6 +165,19 @@ public class Minecraft {
         mouseHandler.onMove(window.getWindow(), guiX * scale, guiY * scale);
         mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
         mouseHandler.onPress(window.getWindow(), GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+    }
+
+    /** The loading overlay: resources load at once here, so there is never one up. */
+    public Overlay getOverlay() {
+        return null;
+    }
+
+    public InputType getLastInputType() {
+        return lastInputType;
+    }
+
+    public void setLastInputType(InputType type) {
+        lastInputType = type;
     }
 
     public Window getWindow() {
