@@ -25,6 +25,7 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
+import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
@@ -59,6 +60,7 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final PackRepository resourcePackRepository;
     private Entity cameraEntity;
     private ClientPacketListener connection;
     private InputType lastInputType = InputType.NONE;
@@ -67,6 +69,7 @@ public class Minecraft {
         instance = this;
         this.gameDirectory = gameDirectory;
         options = new Options(this, gameDirectory);
+        resourcePackRepository = new PackRepository(getResourcePackDirectory());
         keyboardHandler = new KeyboardHandler(this);
         mouseHandler = new MouseHandler(this);
         gameRenderer = new GameRenderer(this);
@@ -85,8 +88,10 @@ public class Minecraft {
      * languages, model layers and the renderers built from them.
      */
     public CompletableFuture<Void> reloadResourcePacks() {
+        resourcePackRepository.reload();
+        resourcePackRepository.setSelected(options.resourcePacks);
         List<Path> packs = new ArrayList<>();
-        for (String pack : options.resourcePacks) {
+        for (String pack : resourcePackRepository.getSelectedIds()) {
             Path folder = getResourcePackDirectory().resolve(pack.substring(pack.indexOf('/') + 1));
             if (pack.startsWith("file/") && Files.isDirectory(folder)) packs.add(folder);
         }
@@ -190,6 +195,10 @@ public class Minecraft {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    public PackRepository getResourcePackRepository() {
+        return resourcePackRepository;
     }
 
     public Path getResourcePackDirectory() {

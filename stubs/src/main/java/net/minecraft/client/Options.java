@@ -1,5 +1,6 @@
 package net.minecraft.client;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -9,6 +10,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.minecraft.server.packs.repository.PackRepository;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -34,9 +37,28 @@ public class Options {
     private CameraType cameraType = CameraType.FIRST_PERSON;
     public List<String> resourcePacks = new ArrayList<>();
 
+    private final Minecraft minecraft;
+    private final File optionsFile;
+
     public Options(Minecraft minecraft, File gameDirectory) {
-        File optionsFile = new File(gameDirectory, "options.txt");
+        this.minecraft = minecraft;
+        optionsFile = new File(gameDirectory, "options.txt");
         if (optionsFile.isFile()) load(optionsFile);
+    }
+
+    /** Takes the repository's selection, saves it and reloads the resources with it. */
+    public void updateResourcePacks(PackRepository repository) {
+        resourcePacks = new ArrayList<>(repository.getSelectedIds());
+        save();
+        minecraft.reloadResourcePacks();
+    }
+
+    public void save() {
+        try {
+            Files.writeString(optionsFile.toPath(), "resourcePacks:" + new Gson().toJson(resourcePacks) + System.lineSeparator());
+        } catch (IOException e) {
+            throw new IllegalStateException("Could not save " + optionsFile, e);
+        }
     }
 
     private void load(File optionsFile) {
