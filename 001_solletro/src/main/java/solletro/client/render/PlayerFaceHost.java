@@ -11,8 +11,8 @@ import solletro.client.face.api.FacePoses;
 
 /** The mod as the face engine's host: each player's pose is read from the player as it is drawn. */
 public final class PlayerFaceHost implements FaceHost, FacePoses {
-    record Pose(boolean isSpectator, ResourceLocation skinTexture, boolean isInvisibleToPlayer, boolean isInvisible)
-            implements FacePose {}
+    record Pose(boolean isSpectator, ResourceLocation skinTexture, boolean isInvisibleToPlayer, boolean isInvisible,
+                float ageInTicks) implements FacePose {}
 
     @Override
     public float avatarAlpha(AbstractClientPlayer player) {
@@ -22,6 +22,6 @@ public final class PlayerFaceHost implements FaceHost, FacePoses {
     @Override
     public FacePose pose(AbstractClientPlayer player, PlayerModel<?> model, float ageInTicks) {
         return new Pose(player.isSpectator(), player.getSkin().texture(),
-                player.isInvisibleTo(Minecraft.getInstance().player), player.isInvisible());
+                player.isInvisibleTo(Minecraft.getInstance().player), player.isInvisible(), ageInTicks);
     }
 }

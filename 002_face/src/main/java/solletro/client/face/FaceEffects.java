@@ -344,7 +344,7 @@ final class FaceEffects {
         return new float[]{v.x, v.y, v.z};
     }
 
-    private static float smooth(float from, float to, float value) {
+    static float smooth(float from, float to, float value) {
         float share = Math.max(0f, Math.min(1f, (value - from) / (to - from)));
         // This is smoothstep: share 0.25 gives 0.15625 and 0.5 gives 0.5, and beyond the range it
         // holds at 0 or 1.

@@ -100,7 +100,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                        float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         if (!FaceSettings.faces()) return;
 
-        FacePose state = FaceStates.pose(player, getParentModel(), partialTick);
+        FacePose state = FaceStates.pose(player, getParentModel(), ageInTicks);
         if (state == null || state.isSpectator() || state.skinTexture() == null) return;
         if (state.isInvisibleToPlayer()) return;
         PlayerModel<AbstractClientPlayer> model = getParentModel();

@@ -176,7 +176,7 @@ final class FacePalette {
         int[] cheek = PLAIN.cheek.clone();
         FaceFinder.Reading reading = FaceFinder.reading(argb, wear);
         for (FaceRig.Eye eye : rig.eyes()) {
-            int side = FaceRig.side(eye.col(), eye.width());
+            int side = FaceLayer.side(eye.col(), eye.width());
             // darkest stays -1 only when the eye box has no cells, and that side keeps the default
             // ink.
             int darkest = -1, darkestLight = Integer.MAX_VALUE;

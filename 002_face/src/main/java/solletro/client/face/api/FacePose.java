@@ -14,4 +14,7 @@ public interface FacePose {
 
     /** Whether the player is invisible, though seen as a ghost. */
     boolean isInvisible();
+
+    /** The player's age in ticks this frame, partial tick included: the clock the face's expression runs on. */
+    float ageInTicks();
 }

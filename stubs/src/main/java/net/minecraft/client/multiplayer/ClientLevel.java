@@ -5,10 +5,12 @@ import java.util.List;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 
-/** Stand-in for Minecraft's client level: its entities, ticked in order. */
+/** Stand-in for Minecraft's client level: its entities, ticked in order, in the overworld, whose day time runs with the ticks. */
 public class ClientLevel extends Level {
     private final List<Entity> entities = new ArrayList<>();
+    private long dayTime;
 
     public void addEntity(Entity entity) {
         entities.add(entity);
@@ -22,7 +24,16 @@ public class ClientLevel extends Level {
         return List.copyOf(entities);
     }
 
+    public DimensionType dimensionType() {
+        return DimensionType.OVERWORLD;
+    }
+
+    public long getDayTime() {
+        return dayTime;
+    }
+
     public void tickEntities() {
+        dayTime++;
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.isPassenger()) {
                 entity.tick();

@@ -22,6 +22,10 @@ public class RenderType {
         return new RenderType("entity_translucent", texture);
     }
 
+    public static RenderType entityTranslucentEmissive(ResourceLocation texture, boolean outline) {
+        return new RenderType("entity_translucent_emissive", texture);
+    }
+
     public static RenderType armorCutoutNoCull(ResourceLocation texture) {
         return new RenderType("armor_cutout_no_cull", texture);
     }

@@ -17,6 +17,8 @@ public abstract class LivingEntity extends Entity {
     public int swingTime;
     public float attackAnim;
     public float oAttackAnim;
+    /** Ticks left of the flash after a hit; nothing in the stand-in's levels deals damage. */
+    public int hurtTime;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -37,6 +39,7 @@ public abstract class LivingEntity extends Entity {
         float off = Mth.wrapDegrees(yHeadRot - yBodyRot);
         if (Math.abs(off) > 50.0F) yBodyRot = yHeadRot - Math.signum(off) * 50.0F;
         walkAnimation.update(Math.min(moved * 4.0F, 1.0F), 0.4F);
+        if (hurtTime > 0) hurtTime--;
         oAttackAnim = attackAnim;
         if (swinging) {
             swingTime++;

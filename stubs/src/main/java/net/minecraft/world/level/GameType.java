@@ -3,5 +3,6 @@ package net.minecraft.world.level;
 /** Stand-in for Minecraft's game modes. */
 public enum GameType {
     SURVIVAL,
-    CREATIVE
+    CREATIVE,
+    SPECTATOR
 }

@@ -33,6 +33,11 @@ public class EntityRenderDispatcher {
         this.camera = camera;
     }
 
+    /** The squared distance from the camera to the entity. */
+    public double distanceToSqr(Entity entity) {
+        return camera.getPosition().distanceToSqr(entity.position());
+    }
+
     public Map<String, PlayerRenderer> getSkinMap() {
         return playerRenderers;
     }
