@@ -122,15 +122,36 @@ public final class AnimationLibrary {
         return found == null ? null : found.pack().retention().get(found.entry());
     }
 
+    /** Whether any pack is loaded. */
+    public boolean hasPacks() {
+        return !packs.isEmpty();
+    }
+
     /** A numeric key of the {@code default_animations} entry of that type, else the fallback. */
     public float numericSetting(String type, String key, float fallback) {
-        return number(defaultEntry(type), key, fallback);
+        Found found = defaultEntry(type);
+        return number(found == null ? null : found.entry(), key, fallback);
     }
 
     /** The camera profile of the {@code default_animations} entry of that type; null when there is none. */
     public CameraProfile cameraProfile(String type) {
-        JsonObject entry = defaultEntry(type);
-        return entry == null ? null : CameraProfile.of(entry);
+        Found found = defaultEntry(type);
+        return found == null ? null : CameraProfile.of(found.entry());
+    }
+
+    /** The clip of the {@code default_animations} entry of that type; null when there is none. */
+    public Clip defaultClip(String type) {
+        Found found = defaultEntry(type);
+        return found == null ? null : found.pack().clip(text(found.entry(), "name"), false);
+    }
+
+    /** The {@code camera} block of the item's binding, from the highest pack that has one; null when none does. */
+    public CameraProfile cameraProfile(ItemStack stack) {
+        for (Pack pack : packs) {
+            JsonObject binding = pack.binding(stack);
+            if (binding != null && binding.has("camera")) return CameraProfile.of(binding.getAsJsonObject("camera"));
+        }
+        return null;
     }
 
     /** The item's entry for the action, from the highest pack that binds it; null when none does. */
@@ -150,11 +171,11 @@ public final class AnimationLibrary {
         return null;
     }
 
-    private JsonObject defaultEntry(String type) {
+    private Found defaultEntry(String type) {
         for (Pack pack : packs) {
             if (!pack.layout().has("default_animations")) continue;
             for (JsonElement entry : pack.layout().getAsJsonArray("default_animations")) {
-                if (type.equals(text(entry.getAsJsonObject(), "type"))) return entry.getAsJsonObject();
+                if (type.equals(text(entry.getAsJsonObject(), "type"))) return new Found(pack, entry.getAsJsonObject());
             }
         }
         return null;

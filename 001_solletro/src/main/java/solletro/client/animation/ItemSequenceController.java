@@ -7,7 +7,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
 /** Item sequences (bow, trident, mace …): an item's sequence behavior, and how its clips hold the legs while moving. */
-final class ItemSequenceController {
+public final class ItemSequenceController {
     private ItemSequenceController() {}
 
     /** A tick's snapshot of the player's hands. */
@@ -18,7 +18,7 @@ final class ItemSequenceController {
     }
 
     /** The behavior of the item's sequence ("bow", "mace" …); "" when the item has none. */
-    static String behavior(AnimationLibrary library, ItemStack stack) {
+    public static String behavior(AnimationLibrary library, ItemStack stack) {
         JsonObject sequence = library.entry(stack, "item_sequence");
         return sequence != null && sequence.has("behavior") ? sequence.get("behavior").getAsString() : "";
     }

@@ -1,5 +1,7 @@
 package net.minecraft.client;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import java.io.File;
@@ -15,21 +17,30 @@ import net.fabricmc.loader.impl.ModList;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.locale.Language;
 import net.minecraft.server.packs.repository.PackRepository;
 import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
 
 import org.lwjgl.glfw.GLFW;
 
@@ -37,7 +48,9 @@ import org.lwjgl.glfw.GLFW;
  * Stand-in for the Minecraft client: the game directory, options, input, the level and player,
  * ticks and frames. Starting it calls the mods' client entrypoints, as the loader does from the
  * client's constructor, then loads resources. A program drives it as a user would: key presses,
- * mouse moves and clicks, ticks and frames.
+ * mouse moves and clicks, ticks and frames. Each tick picks what the player looks at, then the
+ * keys act: the use key uses the hands on the target or in the air, and letting it go lets go of
+ * the item in use.
  */
 public class Minecraft {
     public static final boolean ON_OSX = false;
@@ -53,8 +66,13 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public Screen screen;
+    public MultiPlayerGameMode gameMode;
+    public HitResult hitResult;
+    public Entity crosshairPickEntity;
 
     private final Window window = new Window(854, 480);
+    private final RenderTarget mainRenderTarget = new TextureTarget(854, 480, true, ON_OSX);
+    private final ItemRenderer itemRenderer = new ItemRenderer();
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final EntityModelSet entityModels = new EntityModelSet();
@@ -111,6 +129,7 @@ public class Minecraft {
         this.player = player;
         connection = new ClientPacketListener();
         connection.addPlayer(new PlayerInfo(player.getUUID(), GameType.SURVIVAL));
+        gameMode = new MultiPlayerGameMode();
         level.addEntity(player);
         cameraEntity = player;
     }
@@ -123,6 +142,7 @@ public class Minecraft {
     }
 
     public void tick() {
+        if (level != null && player != null) gameRenderer.pick(1.0F);
         if (screen == null) handleKeybinds();
         else screen.tick();
         gameRenderer.tick();
@@ -131,6 +151,38 @@ public class Minecraft {
 
     private void handleKeybinds() {
         while (options.keyTogglePerspective.consumeClick()) options.setCameraType(options.getCameraType().cycle());
+        if (player == null) return;
+        while (options.keyInventory.consumeClick()) setScreen(new InventoryScreen(player));
+        while (options.keySwapOffhand.consumeClick()) {
+            ItemStack offhand = player.getOffhandItem();
+            player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
+            player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+        }
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyUse.consumeClick());
+        } else {
+            while (options.keyUse.consumeClick()) startUseItem();
+        }
+    }
+
+    /** Each hand in turn: on the entity or block looked at, else in the air; the first use that takes the action ends it. */
+    private void startUseItem() {
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = InteractionResult.PASS;
+            if (hitResult instanceof EntityHitResult entityHit) {
+                result = gameMode.interactAt(player, entityHit.getEntity(), entityHit, hand);
+                if (!result.consumesAction()) result = gameMode.interact(player, entityHit.getEntity(), hand);
+            } else if (hitResult instanceof BlockHitResult blockHit && hitResult.getType() == HitResult.Type.BLOCK) {
+                result = gameMode.useItemOn(player, hand, blockHit);
+                if (result == InteractionResult.FAIL) return;
+            }
+            if (!result.consumesAction() && !player.getItemInHand(hand).isEmpty()) result = gameMode.useItem(player, hand);
+            if (result.consumesAction()) {
+                if (result.shouldSwing()) player.swing(hand);
+                return;
+            }
+        }
     }
 
     /** Renders one frame at the given partial tick. */
@@ -183,6 +235,18 @@ public class Minecraft {
 
     public void setLastInputType(InputType type) {
         lastInputType = type;
+    }
+
+    public boolean isWindowActive() {
+        return true;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
     }
 
     public Window getWindow() {

@@ -21,11 +21,18 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final BufferedImage image;
     private final PoseStack pose = new PoseStack();
+    private final MultiBufferSource.BufferSource buffers;
     private int[] scissor;
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource buffers) {
         this.minecraft = minecraft;
         this.image = minecraft.getWindow().guiImage();
+        this.buffers = buffers;
+    }
+
+    /** Where the GUI's 3D drawing (an inventory's entity) goes. */
+    public MultiBufferSource.BufferSource bufferSource() {
+        return buffers;
     }
 
     public int guiWidth() {

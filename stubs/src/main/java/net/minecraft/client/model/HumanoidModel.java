@@ -15,6 +15,7 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
@@ -125,6 +126,11 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         other.leftArm.copyFrom(leftArm);
         other.rightLeg.copyFrom(rightLeg);
         other.leftLeg.copyFrom(leftLeg);
+    }
+
+    /** Moves the pose to the arm's joint, turned with it, where its hand holds items. */
+    public void translateToHand(HumanoidArm arm, PoseStack poseStack) {
+        (arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(poseStack);
     }
 
     public void setAllVisible(boolean visible) {

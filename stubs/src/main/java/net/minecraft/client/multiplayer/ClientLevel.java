@@ -2,9 +2,12 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 /** Stand-in for Minecraft's client level: its entities, ticked in order. */
 public class ClientLevel extends Level {
@@ -14,8 +17,26 @@ public class ClientLevel extends Level {
         entities.add(entity);
     }
 
+    @Override
     public void removeEntity(Entity entity) {
         entities.remove(entity);
+    }
+
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        addEntity(entity);
+        return true;
+    }
+
+    @Override
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
+        return entities.stream().filter(entity -> entity != except && entity.getBoundingBox().intersects(box) && filter.test(entity)).toList();
+    }
+
+    public List<AbstractClientPlayer> players() {
+        List<AbstractClientPlayer> players = new ArrayList<>();
+        for (Entity entity : entities) if (entity instanceof AbstractClientPlayer player) players.add(player);
+        return players;
     }
 
     public Iterable<Entity> entitiesForRendering() {

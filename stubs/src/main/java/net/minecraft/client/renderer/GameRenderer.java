@@ -5,13 +5,20 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 /**
  * Stand-in for Minecraft's frame renderer: sets the camera up, hands the level renderer the
- * camera's view rotation and the projection, then draws the open screen into the GUI image.
+ * camera's view rotation and the projection, then draws the open screen into the GUI image. It
+ * also picks what the camera entity looks at, within the player's reach.
  */
 public class GameRenderer {
     private final Minecraft minecraft;
@@ -24,6 +31,25 @@ public class GameRenderer {
 
     public void tick() {
         mainCamera.tick();
+    }
+
+    /** The block or entity along the view within reach from the eye, nearer one first; else a miss. */
+    public void pick(float partialTick) {
+        Entity viewer = minecraft.getCameraEntity();
+        double blockReach = minecraft.player.blockInteractionRange();
+        double entityReach = minecraft.player.entityInteractionRange();
+        Vec3 eye = viewer.getEyePosition(partialTick);
+        Vec3 view = viewer.getViewVector(partialTick);
+        HitResult hit = minecraft.level.clip(new ClipContext(eye, eye.add(view.scale(blockReach)), ClipContext.Block.OUTLINE,
+                ClipContext.Fluid.NONE, viewer));
+        Vec3 end = eye.add(view.scale(entityReach));
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(viewer, eye, end, viewer.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0),
+                candidate -> !candidate.isSpectator() && candidate.isPickable(), entityReach * entityReach);
+        if (entity != null && (hit.getType() == HitResult.Type.MISS || eye.distanceToSqr(entity.getLocation()) < eye.distanceToSqr(hit.getLocation()))) {
+            hit = entity;
+        }
+        minecraft.hitResult = hit;
+        minecraft.crosshairPickEntity = entity == hit ? entity.getEntity() : null;
     }
 
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {

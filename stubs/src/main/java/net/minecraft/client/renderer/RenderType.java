@@ -26,6 +26,11 @@ public class RenderType {
         return new RenderType("armor_cutout_no_cull", texture);
     }
 
+    /** Lines, each vertex joined to the one before; they have no texture. */
+    public static RenderType lineStrip() {
+        return new RenderType("line_strip", null);
+    }
+
     public String name() {
         return name;
     }

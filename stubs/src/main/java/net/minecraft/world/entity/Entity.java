@@ -5,9 +5,13 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -38,6 +42,7 @@ public abstract class Entity {
     private boolean onGround = true;
     private boolean invisible;
     private boolean shiftKeyDown;
+    private boolean sprinting;
     private Pose pose = Pose.STANDING;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -190,6 +195,14 @@ public abstract class Entity {
         this.shiftKeyDown = shiftKeyDown;
     }
 
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
     public boolean isCrouching() {
         return pose == Pose.CROUCHING;
     }
@@ -213,6 +226,34 @@ public abstract class Entity {
 
     public boolean isInLava() {
         return false;
+    }
+
+    public boolean isUnderWater() {
+        return false;
+    }
+
+    /** The block the entity stands on: the one just under its feet. */
+    public BlockState getBlockStateOn() {
+        return level.getBlockState(BlockPos.containing(getX(), getY() - 0.2, getZ()));
+    }
+
+    /** Whether a ray from a player's view can pick the entity. */
+    public boolean isPickable() {
+        return false;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** A use at a point of the entity, relative to its position. */
+    public InteractionResult interactAt(Player player, Vec3 hit, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    /** Takes the entity out of its level. */
+    public void discard() {
+        level.removeEntity(this);
     }
 
     public Entity getVehicle() {

@@ -1,17 +1,29 @@
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.Map;
+
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for Minecraft's living entity: body and head yaw with their previous values, the limb
  * swing, and the arm swing. The body turns toward the head when the head turns too far from it.
+ * It holds items in its hands and armour slots, and uses the item of one hand for up to the
+ * item's use duration, ticking down while it is held in use.
  */
 public abstract class LivingEntity extends Entity {
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
     public float yHeadRotO;
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private HumanoidArm mainArm = HumanoidArm.RIGHT;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private int useItemRemaining;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public boolean swinging;
     public int swingTime;
@@ -46,6 +58,83 @@ public abstract class LivingEntity extends Entity {
             }
         }
         attackAnim = swinging ? swingTime / 6.0F : 0.0F;
+        // A use stops when its item leaves the hand, and is let go when its duration runs out.
+        if (isUsingItem()) {
+            if (!ItemStack.isSameItem(getItemInHand(usedHand), useItem)) stopUsingItem();
+            else if (--useItemRemaining <= 0) releaseUsingItem();
+        }
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() {
+        return getItemInHand(InteractionHand.MAIN_HAND);
+    }
+
+    public ItemStack getOffhandItem() {
+        return getItemInHand(InteractionHand.OFF_HAND);
+    }
+
+    public HumanoidArm getMainArm() {
+        return mainArm;
+    }
+
+    public void setMainArm(HumanoidArm mainArm) {
+        this.mainArm = mainArm;
+    }
+
+    /** Starts using the hand's item, for up to its use duration. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        useItemRemaining = stack.getUseDuration(this);
+        usedHand = hand;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    public int getTicksUsingItem() {
+        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
+    }
+
+    /** Lets go of the item in use, which may act on how long it was held. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.releaseUsing(level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    public void swing(InteractionHand hand) {
+        swing();
     }
 
     public void swing() {
@@ -57,6 +146,20 @@ public abstract class LivingEntity extends Entity {
         float delta = attackAnim - oAttackAnim;
         if (delta < 0.0F) delta += 1.0F;
         return oAttackAnim + delta * partialTick;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return isAlive();
+    }
+
+    public boolean isSleeping() {
+        return getPose() == Pose.SLEEPING;
+    }
+
+    /** A riptide trident's spin. */
+    public boolean isAutoSpinAttack() {
+        return getPose() == Pose.SPIN_ATTACK;
     }
 
     public float getScale() {

@@ -5,18 +5,23 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.Map;
 
 import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's entity render dispatcher: picks each entity's renderer and draws it at its place. */
 public class EntityRenderDispatcher {
     private final EntityModelSet entityModels;
     private Map<String, PlayerRenderer> playerRenderers = Map.of();
+    private FishingHookRenderer fishingHookRenderer;
+    private ItemInHandRenderer itemInHandRenderer;
     public Camera camera;
 
     public EntityRenderDispatcher(EntityModelSet entityModels) {
@@ -25,8 +30,10 @@ public class EntityRenderDispatcher {
 
     /** Builds the renderers again from the model set, as the game does when resources load. */
     public void onResourceManagerReload() {
+        itemInHandRenderer = new ItemInHandRenderer(Minecraft.getInstance().getItemRenderer());
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, entityModels);
         playerRenderers = Map.of("default", new PlayerRenderer(context, false), "slim", new PlayerRenderer(context, true));
+        fishingHookRenderer = new FishingHookRenderer(context);
     }
 
     public void prepare(Camera camera) {
@@ -37,11 +44,16 @@ public class EntityRenderDispatcher {
         return playerRenderers;
     }
 
+    public ItemInHandRenderer getItemInHandRenderer() {
+        return itemInHandRenderer;
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> getRenderer(T entity) {
         if (entity instanceof AbstractClientPlayer player) {
             return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model() == PlayerSkin.Model.SLIM ? "slim" : "default");
         }
+        if (entity instanceof FishingHook) return (EntityRenderer<? super T>) fishingHookRenderer;
         return null;
     }
 

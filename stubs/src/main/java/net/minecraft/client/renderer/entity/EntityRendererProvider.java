@@ -3,6 +3,7 @@ package net.minecraft.client.renderer.entity;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.world.entity.Entity;
 
 /** Stand-in for Minecraft's renderer factory and the context renderers are built with. */
@@ -22,6 +23,10 @@ public interface EntityRendererProvider<T extends Entity> {
 
         public EntityRenderDispatcher getEntityRenderDispatcher() {
             return entityRenderDispatcher;
+        }
+
+        public ItemInHandRenderer getItemInHandRenderer() {
+            return entityRenderDispatcher.getItemInHandRenderer();
         }
 
         public EntityModelSet getModelSet() {

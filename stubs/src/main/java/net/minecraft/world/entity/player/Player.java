@@ -3,10 +3,16 @@ package net.minecraft.world.entity.player;
 import java.util.UUID;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's player: a named living entity. */
+/** Stand-in for Minecraft's player: a named living entity with its abilities, reach, inventory screen's menu and fishing bobber. */
 public abstract class Player extends LivingEntity {
+    public final InventoryMenu inventoryMenu = new InventoryMenu();
+    public FishingHook fishing;
     private final String name;
     private final Abilities abilities = new Abilities();
 
@@ -23,6 +29,21 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() {
         return abilities;
+    }
+
+    /** The arrows a weapon would shoot: those in a hand, else one from nothing in creative. */
+    public ItemStack getProjectile(ItemStack weapon) {
+        if (getOffhandItem().is(Items.ARROW)) return getOffhandItem();
+        if (getMainHandItem().is(Items.ARROW)) return getMainHandItem();
+        return abilities.instabuild ? new ItemStack(Items.ARROW) : ItemStack.EMPTY;
+    }
+
+    public double blockInteractionRange() {
+        return abilities.instabuild ? 5.0 : 4.5;
+    }
+
+    public double entityInteractionRange() {
+        return abilities.instabuild ? 5.0 : 3.0;
     }
 
     public String getScoreboardName() {

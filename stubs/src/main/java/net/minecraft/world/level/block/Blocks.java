@@ -4,4 +4,5 @@ package net.minecraft.world.level.block;
 public class Blocks {
     public static final Block AIR = new Block();
     public static final Block STONE = new Block();
+    public static final Block LEVER = new LeverBlock();
 }

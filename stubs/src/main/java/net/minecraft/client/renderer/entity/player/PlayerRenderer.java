@@ -9,18 +9,24 @@ import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.renderer.entity.layers.CapeLayer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
+import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
 
-/** Stand-in for Minecraft's player renderer: the wide or slim player model and its layers. */
+/** Stand-in for Minecraft's player renderer: the wide or slim player model and its layers (armour, held items, cape). */
 public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     public PlayerRenderer(EntityRendererProvider.Context context, boolean slim) {
         super(context, new PlayerModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), slim));
         addLayer(new HumanoidArmorLayer<>(this,
                 new HumanoidArmorModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM_INNER_ARMOR : ModelLayers.PLAYER_INNER_ARMOR)),
                 new HumanoidArmorModel<>(context.bakeLayer(slim ? ModelLayers.PLAYER_SLIM_OUTER_ARMOR : ModelLayers.PLAYER_OUTER_ARMOR))));
+        addLayer(new ItemInHandLayer<>(this, context.getItemInHandRenderer()));
+        addLayer(new CapeLayer(this));
     }
 
     @Override
@@ -36,6 +42,10 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         model.head.visible = true;
         model.hat.visible = !player.isSpectator();
         model.crouching = player.isCrouching();
+        // An arm that holds something is posed to hold it.
+        boolean leftMain = player.getMainArm() == HumanoidArm.LEFT;
+        model.rightArmPose = (leftMain ? player.getOffhandItem() : player.getMainHandItem()).isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
+        model.leftArmPose = (leftMain ? player.getMainHandItem() : player.getOffhandItem()).isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
     }
 
     @Override

@@ -1,7 +1,12 @@
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** Stand-in for Minecraft's block state: the block it belongs to. */
 public class BlockState {
@@ -19,7 +24,17 @@ public class BlockState {
         return block == other;
     }
 
+    /** The stand-in loads no block tags, so no block is in one. */
+    public boolean is(TagKey<Block> tag) {
+        return false;
+    }
+
     public boolean isAir() {
         return block == Blocks.AIR;
+    }
+
+    /** Using the block with an empty hand, or with an item that has no use on it. */
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, player, hit);
     }
 }

@@ -1,0 +1,7 @@
+package net.minecraft.client.player;
+
+/** Stand-in for Minecraft's movement input of the local player: which way it is pushed. */
+public class Input {
+    public boolean up;
+    public boolean down;
+}

@@ -1,0 +1,82 @@
+package net.minecraft.world.entity.vehicle;
+
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
+
+/**
+ * Stand-in for Minecraft's boat: its wood and the paddles its driver works (each turning π/8 a tick
+ * while paddled). There is no water, steering or damage here.
+ */
+public class Boat extends Entity {
+    private final EntityType<? extends Boat> type;
+    private final boolean[] paddleState = new boolean[2];
+    private final float[] paddlePositions = new float[2];
+    private final Type variant = Type.OAK;
+
+    public Boat(EntityType<? extends Boat> type, Level level) {
+        super(level);
+        this.type = type;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        for (int side = 0; side < 2; side++) {
+            if (paddleState[side]) paddlePositions[side] += Mth.PI / 8.0F;
+            else paddlePositions[side] = 0.0F;
+        }
+    }
+
+    public EntityType<? extends Boat> getType() {
+        return type;
+    }
+
+    /** The first passenger drives, when it is a living entity. */
+    public LivingEntity getControllingPassenger() {
+        return getFirstPassenger() instanceof LivingEntity driver ? driver : null;
+    }
+
+    public void setPaddleState(boolean left, boolean right) {
+        paddleState[0] = left;
+        paddleState[1] = right;
+    }
+
+    public boolean getPaddleState(int side) {
+        return paddleState[side];
+    }
+
+    /** The paddle's phase at the partial tick; 0 while it rests. */
+    public float getRowingTime(int side, float partialTick) {
+        return paddleState[side] ? Mth.lerp(partialTick, paddlePositions[side] - Mth.PI / 8.0F, paddlePositions[side]) : 0.0F;
+    }
+
+    /** Nothing hits boats here, so they never wobble. */
+    public int getHurtTime() {
+        return 0;
+    }
+
+    public int getHurtDir() {
+        return 1;
+    }
+
+    public float getDamage() {
+        return 0.0F;
+    }
+
+    /** The tilt of a bubble column under the boat; there are none here. */
+    public float getBubbleAngle(float partialTick) {
+        return 0.0F;
+    }
+
+    public Type getVariant() {
+        return variant;
+    }
+
+    public enum Type {
+        OAK,
+        BAMBOO
+    }
+}

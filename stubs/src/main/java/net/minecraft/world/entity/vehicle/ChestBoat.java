@@ -1,0 +1,11 @@
+package net.minecraft.world.entity.vehicle;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/** Stand-in for Minecraft's boat with a chest. */
+public class ChestBoat extends Boat {
+    public ChestBoat(EntityType<? extends Boat> type, Level level) {
+        super(type, level);
+    }
+}
