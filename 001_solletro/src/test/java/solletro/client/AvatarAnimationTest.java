@@ -1,0 +1,142 @@
+package solletro.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
+
+class AvatarAnimationTest {
+    private static final float EPSILON = 1.0E-4F;
+
+    @TempDir
+    Path game;
+    private Minecraft minecraft;
+    private PlayerModel<?> model;
+
+    /** Starts the client with one moves pack, in the back third-person view, the player holding the item. */
+    private void start(String compat, String clips, ItemStack held) throws Exception {
+        Path dir = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
+        Files.writeString(dir.resolve("compat.json"), compat);
+        Files.writeString(dir.resolve("clips.json"), clips);
+        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
+        minecraft = Main.start(game);
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
+        model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
+        minecraft.runTicks(2);
+    }
+
+    /** Holds the use button for the ticks, then lets it go for a tick. */
+    private void use(int ticksHeld) {
+        useButton(GLFW.GLFW_PRESS);
+        minecraft.runTicks(ticksHeld);
+        useButton(GLFW.GLFW_RELEASE);
+        minecraft.runTicks(1);
+    }
+
+    private void useButton(int action) {
+        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, action, 0);
+    }
+
+    /** Where the vertices of the render type named so (its name and texture) were drawn this frame. */
+    private static List<Vec3> drawn(String type) {
+        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().toString().contains(type)).findFirst()
+                .map(batch -> batch.vertices().stream().map(vertex -> new Vec3(vertex.x(), vertex.y(), vertex.z())).toList())
+                .orElse(List.of());
+    }
+
+    private static float degrees(float radians) {
+        return radians * Mth.RAD_TO_DEG;
+    }
+
+    @Test
+    void aBoundUseAnimatesTheArmUntilItsClipEndsAndAnUnboundUseLeavesTheVanillaPose() throws Exception {
+        start("{\"itemSpecific\": {\"minecraft:fishing_rod\": {\"customAnimation\": [{\"type\": \"cast\", \"name\": \"cast\", \"transition_seconds\": 0}]}}}",
+                "{\"cast\": {\"length\": 0.25, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-120, 0, 0]}}}}}",
+                new ItemStack(Items.FISHING_ROD));
+        assertNull(minecraft.screen, "a moves pack is loaded, so no notice");
+        minecraft.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.FILLED_MAP));
+        float rest = model.rightArm.xRot;
+
+        use(0);
+        assertEquals(-120.0F, degrees(model.rightArm.xRot), EPSILON);
+        // The line leaves the tip of the rod as it is drawn in the animated hand.
+        assertEquals(0.0, drawn("line_strip").get(0).distanceTo(drawn("item/fishing_rod").get(2)), EPSILON);
+        // Under the shoulder camera the held map is drawn as a map.
+        assertTrue(drawn("item/filled_map").isEmpty() && !drawn("map/map_background").isEmpty());
+
+        minecraft.runTicks(10);
+        assertEquals(rest, model.rightArm.xRot, "the clip has ended");
+
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.SPYGLASS));
+        use(2);
+        assertEquals(rest, model.rightArm.xRot, "the spyglass binds nothing");
+    }
+
+    @Test
+    void aBowLooseAnimatesOnlyAfterThreeTicksOfDraw() throws Exception {
+        start("{\"itemSpecific\": {\"minecraft:bow\": {\"customAnimation\": [{\"type\": \"release\", \"name\": \"loose\", \"transition_seconds\": 0}]}}}",
+                "{\"loose\": {\"length\": 1, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}}}}}",
+                new ItemStack(Items.BOW));
+        minecraft.player.getAbilities().instabuild = true;
+        float rest = model.rightArm.xRot;
+        use(1);
+        assertEquals(rest, model.rightArm.xRot);
+        use(3);
+        assertEquals(-90.0F, degrees(model.rightArm.xRot), EPSILON);
+    }
+
+    @Test
+    void aLeftHandMirrorsARightHandedClipAndItsItemAndCapeFollowTheBones() throws Exception {
+        start("{\"itemSpecific\": {\"minecraft:trident\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"aim\", \"transition_seconds\": 0}]}}}",
+                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 20, 10]}},"
+                        + " \"body\": {\"rotation\": {\"0\": [0, 30, 0]}}, \"right_item\": {\"position\": {\"0\": [0, 0, 0], \"1\": [0, 0, -16]}}}}}",
+                new ItemStack(Items.TRIDENT));
+        // The front view's camera is vanilla's, which stands still, so drawn positions compare from frame to frame.
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
+        minecraft.player.setMainArm(HumanoidArm.LEFT);
+        minecraft.player.setSkin(new PlayerSkin(minecraft.player.getSkin().texture(), ResourceLocation.withDefaultNamespace("textures/cape.png"),
+                PlayerSkin.Model.WIDE));
+        minecraft.runTicks(1);
+        float rightRest = model.rightArm.xRot;
+        Vec3 camera = minecraft.gameRenderer.getMainCamera().getPosition();
+        Vec3 capeRest = drawn("cape").get(0).add(camera);
+
+        useButton(GLFW.GLFW_PRESS);
+        minecraft.runTicks(2);
+        assertEquals(-90.0F, degrees(model.leftArm.xRot), EPSILON);
+        assertEquals(-20.0F, degrees(model.leftArm.yRot), EPSILON);
+        assertEquals(-10.0F, degrees(model.leftArm.zRot), EPSILON);
+        assertEquals(rightRest, model.rightArm.xRot);
+        // The cape hangs from the body, turned 30 degrees about the body's upright axis through the player.
+        Vec3 cape = drawn("cape").get(0).add(camera);
+        double turn = Math.atan2(cape.x - 0.5, cape.z - 0.5) - Math.atan2(capeRest.x - 0.5, capeRest.z - 0.5);
+        assertEquals(30.0, Math.abs(Mth.wrapDegrees(Math.toDegrees(turn))), 0.01);
+        // In 4 ticks the item bone moves 3.2 model pixels, which the player's 15/16 scale draws 0.1875 blocks long.
+        Vec3 before = drawn("item/trident").get(0);
+        minecraft.runTicks(4);
+        assertEquals(0.1875, drawn("item/trident").get(0).distanceTo(before), EPSILON);
+    }
+}
