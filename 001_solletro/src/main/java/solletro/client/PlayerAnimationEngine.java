@@ -92,14 +92,14 @@ public final class PlayerAnimationEngine {
         playback(player).play(AnimationLibrary.current(), "elytra_firework");
     }
 
-    /** A charged crossbow fired: its {@code shoot} clip. */
+    /** A charged crossbow fired: its {@code release} clip, as a loosed bow's. */
     public static void triggerCrossbowShoot(AbstractClientPlayer player, InteractionHand hand) {
-        triggerUseItem(player, hand, player.getItemInHand(hand), "shoot");
+        triggerUseItem(player, hand, player.getItemInHand(hand), "release");
     }
 
     /** Whether the engine animates the arm holding this spear, so another mod's spear pose steps aside. */
     public static boolean ownsSpearItemAnimation(AbstractClientPlayer player, ItemStack stack, HumanoidArm arm) {
-        return SpearItems.isSpear(stack) && ridingActionWeight(player, arm == HumanoidArm.LEFT ? "left_arm" : "right_arm", partialTick()) > 0.0F;
+        return SpearItems.isSpear(stack) && ownership(player, arm == HumanoidArm.LEFT ? "left_arm" : "right_arm", partialTick()) > 0.0F;
     }
 
     /**
@@ -137,17 +137,21 @@ public final class PlayerAnimationEngine {
         part.zScale = posed.scale().z;
     }
 
-    /** The share of the arm a use or an action holds, 0..1; a rider rows with the rest. */
+    /** The share of the arm a use or an action holds while riding, 0..1; the rider rows with the rest. */
     public static float ridingActionWeight(AbstractClientPlayer player, String bone, float partialTick) {
-        MotionSignals signals = PLAYERS.get(player);
-        return signals == null ? 0.0F : signals.ownership(bone, partialTick);
+        return ownership(player, bone, partialTick);
     }
 
     /** The arms the engine animates now, which Touch & Motion leaves as they are. */
     public static int touchMotionProtectedArms(AbstractClientPlayer player) {
         float partialTick = partialTick();
-        return (ridingActionWeight(player, "left_arm", partialTick) > 0.0F ? TouchMotionBridge.LEFT_ARM : 0)
-                | (ridingActionWeight(player, "right_arm", partialTick) > 0.0F ? TouchMotionBridge.RIGHT_ARM : 0);
+        return (ownership(player, "left_arm", partialTick) > 0.0F ? TouchMotionBridge.LEFT_ARM : 0)
+                | (ownership(player, "right_arm", partialTick) > 0.0F ? TouchMotionBridge.RIGHT_ARM : 0);
+    }
+
+    private static float ownership(AbstractClientPlayer player, String bone, float partialTick) {
+        MotionSignals signals = PLAYERS.get(player);
+        return signals == null ? 0.0F : signals.ownership(bone, partialTick);
     }
 
     /** During a hand swap, the stack the arm still shows; null otherwise. */

@@ -15,8 +15,7 @@ public class BowItem extends Item {
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         if (!player.getAbilities().instabuild && player.getProjectile(player.getItemInHand(hand)).isEmpty()) return InteractionResult.FAIL;
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return ItemUtils.startUsingInstantly(level, player, hand);
     }
 
     @Override

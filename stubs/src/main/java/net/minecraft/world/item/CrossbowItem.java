@@ -29,8 +29,7 @@ public class CrossbowItem extends Item {
             return InteractionResult.CONSUME;
         }
         if (!player.getAbilities().instabuild && player.getProjectile(stack).isEmpty()) return InteractionResult.FAIL;
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return ItemUtils.startUsingInstantly(level, player, hand);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class SpyglassItem extends Item {
 
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        player.startUsingItem(hand);
-        return InteractionResult.CONSUME;
+        return ItemUtils.startUsingInstantly(level, player, hand);
     }
 
     @Override
