@@ -1,5 +1,6 @@
 package solletro.client.render;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -42,7 +43,7 @@ public final class AvatarRenderStateTracker {
 
     /** The player the state was read from; null when it is no tracked state. */
     public static AbstractClientPlayer get(PlayerPoseState state) {
-        for (Map<AbstractClientPlayer, PlayerPoseState> states : java.util.List.of(WORLD, DOLLS)) {
+        for (Map<AbstractClientPlayer, PlayerPoseState> states : List.of(WORLD, DOLLS)) {
             for (Map.Entry<AbstractClientPlayer, PlayerPoseState> entry : states.entrySet()) {
                 if (entry.getValue() == state) return entry.getKey();
             }
