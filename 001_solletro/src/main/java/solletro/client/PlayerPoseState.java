@@ -1,18 +1,22 @@
 package solletro.client;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
+import solletro.client.face.api.FacePose;
+
 /**
  * What one render of a player reads from it, extracted once for the frame so that the body model,
- * its layers and the held items all see the same values. Compared by identity: each render has
- * its own.
+ * its layers, the held items and the face all see the same values. Compared by identity: each
+ * render has its own.
  */
-public class PlayerPoseState {
+public class PlayerPoseState implements FacePose {
     public double x;
     public double y;
     public double z;
@@ -29,6 +33,10 @@ public class PlayerPoseState {
     public HumanoidModel.ArmPose leftArmPose = HumanoidModel.ArmPose.EMPTY;
     public HumanoidModel.ArmPose rightArmPose = HumanoidModel.ArmPose.EMPTY;
     public boolean isUsingItem;
+    public boolean isSpectator;
+    public boolean isInvisible;
+    public boolean isInvisibleToPlayer;
+    public ResourceLocation skinTexture;
 
     /**
      * Reads the player at the partial tick as the player renderer does, and gives the model the
@@ -53,11 +61,40 @@ public class PlayerPoseState {
         leftArmPose = leftHandItemStack.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
         rightArmPose = rightHandItemStack.isEmpty() ? HumanoidModel.ArmPose.EMPTY : HumanoidModel.ArmPose.ITEM;
         isUsingItem = player.isUsingItem();
+        isSpectator = player.isSpectator();
+        isInvisible = player.isInvisible();
+        isInvisibleToPlayer = player.isInvisibleTo(Minecraft.getInstance().player);
+        skinTexture = player.getSkin().texture();
         model.riding = player.isPassenger();
         model.young = player.isBaby();
         model.crouching = player.isCrouching();
         model.attackTime = player.getAttackAnim(partialTick);
         model.leftArmPose = leftArmPose;
         model.rightArmPose = rightArmPose;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return isSpectator;
+    }
+
+    @Override
+    public ResourceLocation skinTexture() {
+        return skinTexture;
+    }
+
+    @Override
+    public boolean isInvisibleToPlayer() {
+        return isInvisibleToPlayer;
+    }
+
+    @Override
+    public boolean isInvisible() {
+        return isInvisible;
+    }
+
+    @Override
+    public float ageInTicks() {
+        return ageInTicks;
     }
 }
