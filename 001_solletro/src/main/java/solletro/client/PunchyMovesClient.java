@@ -12,6 +12,7 @@ import org.slf4j.LoggerFactory;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.face.api.Faces;
 import solletro.client.render.PlayerFaceHost;
+import solletro.client.ui.ConflictingAnimationsState;
 import solletro.client.update.UpdateNotification;
 
 /** The mod's start: sets going what the mod needs when the client starts. */
@@ -24,6 +25,7 @@ public final class PunchyMovesClient implements ClientModInitializer {
         LOGGER.info("[Punchy Moves] loaded");
         // The animation packs are read again on every resource reload, the first one included.
         ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);
+        ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(ConflictingAnimationsState::reload);
         String version = FabricLoader.getInstance().getModContainer("punchy_moves")
                 .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
         UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");

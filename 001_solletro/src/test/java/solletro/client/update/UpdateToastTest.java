@@ -111,7 +111,8 @@ class UpdateToastTest {
             }
             out.println("with a screen " + game.getWindow().guiText());
             game.setScreen(null);
-            game.runTicks(1);
+            // A frame alone: a tick with no screen open would open the companion mod's modal.
+            game.render(1.0F);
             out.println("without a screen " + game.getWindow().guiText());
             game.setScreen(screen);
             for (int i = 1; i < args.length; i += 2) {

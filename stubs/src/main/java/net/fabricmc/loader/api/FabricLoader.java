@@ -17,4 +17,8 @@ public interface FabricLoader {
     }
 
     Optional<ModContainer> getModContainer(String id);
+
+    default boolean isModLoaded(String id) {
+        return getModContainer(id).isPresent();
+    }
 }

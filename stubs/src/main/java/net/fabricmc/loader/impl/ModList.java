@@ -33,7 +33,7 @@ public final class ModList {
             List<Mod> found = new ArrayList<>();
             try {
                 Enumeration<URL> files = ClassLoader.getSystemClassLoader().getResources("fabric.mod.json");
-                while (files.hasMoreElements()) found.add(read(files.nextElement()));
+                while (files.hasMoreElements()) read(files.nextElement(), found);
             } catch (IOException e) {
                 throw new IllegalStateException("Could not list the mods", e);
             }
@@ -42,7 +42,11 @@ public final class ModList {
         return mods;
     }
 
-    private static Mod read(URL file) throws IOException {
+    /**
+     * Lists the mod and those it carries (its {@code jars}, which here are folders beside its file,
+     * each holding a {@code fabric.mod.json}).
+     */
+    private static void read(URL file, List<Mod> found) throws IOException {
         try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
             JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
             List<String> client = new ArrayList<>();
@@ -57,8 +61,13 @@ public final class ModList {
                 }
             }
             String id = json.get("id").getAsString();
-            return new Mod(id, json.has("version") ? json.get("version").getAsString() : "0",
-                    json.has("name") ? json.get("name").getAsString() : id, client, mixins);
+            found.add(new Mod(id, json.has("version") ? json.get("version").getAsString() : "0",
+                    json.has("name") ? json.get("name").getAsString() : id, client, mixins));
+            if (json.has("jars")) {
+                for (JsonElement jar : json.getAsJsonArray("jars")) {
+                    read(new URL(file, jar.getAsJsonObject().get("file").getAsString() + "/fabric.mod.json"), found);
+                }
+            }
         }
     }
 

@@ -1,0 +1,51 @@
+package solletro.mixin.client;
+
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import solletro.client.ui.ConflictingAnimationsScreen;
+import solletro.client.ui.ConflictingAnimationsState;
+import solletro.client.ui.MissingFirstPersonScreen;
+
+@Mixin(Minecraft.class)
+public abstract class StartupModalsMixin {
+    @Unique
+    private static boolean solletro$firstPersonAsked;
+    @Unique
+    private static boolean solletro$conflictsShown;
+
+    @Shadow
+    public Screen screen;
+
+    @Shadow
+    public abstract void setScreen(Screen screen);
+
+    /**
+     * Each modal opens once a run, on a tick with no screen open: the companion mod's when it is
+     * not loaded (its id is its page's name with underscores, as the mod's own id is to its page),
+     * and the conflicting animations' once a resource load has found some.
+     */
+    @Inject(method = "tick()V", at = @At("HEAD"))
+    private void solletro$openModals(CallbackInfo ci) {
+        if (screen != null) return;
+        if (!solletro$firstPersonAsked) {
+            solletro$firstPersonAsked = true;
+            if (!FabricLoader.getInstance().isModLoaded("punchy_fpa")) {
+                setScreen(new MissingFirstPersonScreen());
+                return;
+            }
+        }
+        if (!solletro$conflictsShown && !ConflictingAnimationsState.found().isEmpty()) {
+            solletro$conflictsShown = true;
+            setScreen(new ConflictingAnimationsScreen(ConflictingAnimationsState.found()));
+        }
+    }
+}
