@@ -18,9 +18,9 @@ import solletro.client.ui.MissingFirstPersonScreen;
 @Mixin(Minecraft.class)
 public abstract class StartupModalsMixin {
     @Unique
-    private static boolean solletro$firstPersonAsked;
+    private boolean solletro$firstPersonAsked;
     @Unique
-    private static boolean solletro$conflictsShown;
+    private boolean solletro$conflictsShown;
 
     @Shadow
     public Screen screen;
