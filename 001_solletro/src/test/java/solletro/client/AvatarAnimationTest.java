@@ -46,6 +46,8 @@ class AvatarAnimationTest {
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
         minecraft.runTicks(2);
+        // Closes the notice that the first-person companion mod is missing.
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
     /** Holds the use button for the ticks, then lets it go for a tick. */
