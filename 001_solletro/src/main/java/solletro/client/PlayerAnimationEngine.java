@@ -228,7 +228,8 @@ public final class PlayerAnimationEngine {
         return hand == InteractionHand.MAIN_HAND ? player.getMainArm() : player.getMainArm().getOpposite();
     }
 
+    /** The frame's partial tick, or the one the rowing pose samples the rower at. */
     private static float partialTick() {
-        return Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(true);
+        return BoatRowingPose.partialTick(Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(true));
     }
 }

@@ -12,6 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import solletro.client.PlayerAnimationEngine;
+import solletro.client.render.BoatRowingPose;
 import solletro.client.ui.MissingMovesPackScreen;
 
 @Mixin(Minecraft.class)
@@ -33,5 +34,11 @@ public abstract class MinecraftMixin {
             solletro$missingPackShown = true;
             ((Minecraft) (Object) this).setScreen(new MissingMovesPackScreen());
         }
+    }
+
+    /** Entering or leaving a level forgets every boat's rowing and every remembered rower. */
+    @Inject(method = {"setLevel", "disconnect"}, at = @At("HEAD"))
+    private void solletro$resetRowing(CallbackInfo callback) {
+        BoatRowingPose.reset();
     }
 }

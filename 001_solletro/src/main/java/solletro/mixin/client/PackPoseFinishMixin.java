@@ -13,6 +13,7 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.PlayerPoseState;
 import solletro.client.compat.SpatialGuiCompat;
 import solletro.client.render.AvatarRenderStateTracker;
+import solletro.client.render.BoatRowingPose;
 import solletro.client.render.PlayerModelRoot;
 
 /**
@@ -39,9 +40,9 @@ public abstract class PackPoseFinishMixin {
             PlayerModel<?> model = (PlayerModel) (Object) this;
             PlayerPoseState state = AvatarRenderStateTracker.stateFor(
                     player, model, ageInTicks - player.tickCount);
-            // When the spatial GUI carries a pose, only the skin is synced. The engine finish and
-            // pose memory are skipped.
-            if (SpatialGuiCompat.carryPose(model, state)) {
+            // When the spatial GUI or the rowing carries a pose, only the skin is synced. The engine
+            // finish and pose memory are skipped.
+            if (SpatialGuiCompat.carryPose(model, state) || BoatRowingPose.carry(model, state)) {
                 PlayerModelRoot.syncSkin(model);
                 return;
             }

@@ -2,6 +2,7 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.vehicle.Boat;
 
 /** Stand-in for Minecraft's local player: the player the user controls. */
 public class LocalPlayer extends AbstractClientPlayer {
@@ -11,5 +12,14 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(Minecraft minecraft, ClientLevel level, String name) {
         super(level, name);
         this.minecraft = minecraft;
+    }
+
+    /** The movement keys held push the input, which a boat the player drives is handed. */
+    @Override
+    public void tick() {
+        input.up = minecraft.options.keyUp.isDown();
+        input.down = minecraft.options.keyDown.isDown();
+        super.tick();
+        if (getVehicle() instanceof Boat boat) boat.setInput(input.up, input.down);
     }
 }

@@ -58,6 +58,13 @@ public abstract class Entity {
         yRotO = yRot;
         xRotO = xRot;
         tickCount++;
+        // Passengers tick after their vehicle, so they follow it to where it has moved.
+        if (vehicle != null) vehicle.positionRider(this);
+    }
+
+    /** Puts a passenger on its seat: where the vehicle stands. */
+    protected void positionRider(Entity passenger) {
+        passenger.setPos(getX(), getY(), getZ());
     }
 
     public int getId() {

@@ -3,10 +3,12 @@ package net.minecraft.client.model.geom;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.client.model.BoatModel;
 import net.minecraft.client.model.HumanoidArmorModel;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.builders.CubeDeformation;
 import net.minecraft.client.model.geom.builders.LayerDefinition;
+import net.minecraft.world.entity.vehicle.Boat;
 
 /** Stand-in for Minecraft's table of layer definitions: the layers the client's renderers bake. */
 public class LayerDefinitions {
@@ -23,6 +25,11 @@ public class LayerDefinitions {
         roots.put(ModelLayers.PLAYER_OUTER_ARMOR, outer);
         roots.put(ModelLayers.PLAYER_SLIM_INNER_ARMOR, inner);
         roots.put(ModelLayers.PLAYER_SLIM_OUTER_ARMOR, outer);
+        for (Boat.Type type : Boat.Type.values()) {
+            for (boolean chest : new boolean[] {false, true}) {
+                roots.put(ModelLayers.createBoatModelName(type, chest), BoatModel.createBodyModel(type == Boat.Type.BAMBOO, chest));
+            }
+        }
         return Map.copyOf(roots);
     }
 }

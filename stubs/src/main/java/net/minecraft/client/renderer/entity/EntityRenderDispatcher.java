@@ -14,6 +14,8 @@ import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.projectile.FishingHook;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.entity.vehicle.ChestBoat;
 import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's entity render dispatcher: picks each entity's renderer and draws it at its place. */
@@ -21,6 +23,8 @@ public class EntityRenderDispatcher {
     private final EntityModelSet entityModels;
     private Map<String, PlayerRenderer> playerRenderers = Map.of();
     private FishingHookRenderer fishingHookRenderer;
+    private BoatRenderer boatRenderer;
+    private BoatRenderer chestBoatRenderer;
     private ItemInHandRenderer itemInHandRenderer;
     public Camera camera;
 
@@ -34,6 +38,8 @@ public class EntityRenderDispatcher {
         EntityRendererProvider.Context context = new EntityRendererProvider.Context(this, entityModels);
         playerRenderers = Map.of("default", new PlayerRenderer(context, false), "slim", new PlayerRenderer(context, true));
         fishingHookRenderer = new FishingHookRenderer(context);
+        boatRenderer = new BoatRenderer(context, false);
+        chestBoatRenderer = new BoatRenderer(context, true);
     }
 
     public void prepare(Camera camera) {
@@ -59,6 +65,7 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model() == PlayerSkin.Model.SLIM ? "slim" : "default");
         }
         if (entity instanceof FishingHook) return (EntityRenderer<? super T>) fishingHookRenderer;
+        if (entity instanceof Boat) return (EntityRenderer<? super T>) (entity instanceof ChestBoat ? chestBoatRenderer : boatRenderer);
         return null;
     }
 

@@ -1,5 +1,7 @@
 package net.minecraft.world.entity.vehicle;
 
+import java.util.Locale;
+
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -8,13 +10,18 @@ import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for Minecraft's boat: its wood and the paddles its driver works (each turning π/8 a tick
- * while paddled). There is no water, steering or damage here.
+ * while paddled). The driver's forward key rows both paddles and pushes the boat along its facing,
+ * the back key pushes it back. There is no water, steering or damage here.
  */
 public class Boat extends Entity {
     private final EntityType<? extends Boat> type;
     private final boolean[] paddleState = new boolean[2];
     private final float[] paddlePositions = new float[2];
-    private final Type variant = Type.OAK;
+    private Type variant = Type.OAK;
+    private boolean inputUp;
+    private boolean inputDown;
+    /** Blocks a tick along the facing; negative while backing. */
+    private float speed;
 
     public Boat(EntityType<? extends Boat> type, Level level) {
         super(level);
@@ -24,6 +31,12 @@ public class Boat extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (getControllingPassenger() == null) setInput(false, false);
+        setPaddleState(inputUp, inputUp);
+        // Each tick keeps 90 % of the speed; a held key adds 0.04 forward or 0.005 back.
+        speed = speed * 0.9F + (inputUp ? 0.04F : 0.0F) - (inputDown ? 0.005F : 0.0F);
+        float yaw = getYRot() * Mth.DEG_TO_RAD;
+        setPos(getX() - Mth.sin(yaw) * speed, getY(), getZ() + Mth.cos(yaw) * speed);
         for (int side = 0; side < 2; side++) {
             if (paddleState[side]) paddlePositions[side] += Mth.PI / 8.0F;
             else paddlePositions[side] = 0.0F;
@@ -37,6 +50,12 @@ public class Boat extends Entity {
     /** The first passenger drives, when it is a living entity. */
     public LivingEntity getControllingPassenger() {
         return getFirstPassenger() instanceof LivingEntity driver ? driver : null;
+    }
+
+    /** The driver's movement keys, handed on each tick. */
+    public void setInput(boolean up, boolean down) {
+        inputUp = up;
+        inputDown = down;
     }
 
     public void setPaddleState(boolean left, boolean right) {
@@ -75,8 +94,17 @@ public class Boat extends Entity {
         return variant;
     }
 
+    /** The wood; bamboo makes a raft. */
+    public void setVariant(Type variant) {
+        this.variant = variant;
+    }
+
     public enum Type {
         OAK,
-        BAMBOO
+        BAMBOO;
+
+        public String getName() {
+            return name().toLowerCase(Locale.ROOT);
+        }
     }
 }
