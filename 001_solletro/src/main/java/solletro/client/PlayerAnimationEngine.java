@@ -21,6 +21,7 @@ import org.joml.Vector3f;
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.animation.ItemSequenceController;
 import solletro.client.animation.MotionSignals;
+import solletro.client.compat.BetterFallingCompat;
 import solletro.client.compat.SpatialGuiCompat;
 import solletro.client.compat.SpearItems;
 import solletro.client.compat.TouchMotionBridge;
@@ -54,6 +55,11 @@ public final class PlayerAnimationEngine {
 
     private static MotionSignals playback(AbstractClientPlayer player) {
         return PLAYERS.computeIfAbsent(player, ignored -> new MotionSignals());
+    }
+
+    /** The playback that poses the player; none while Better Falling animates the player, as this mod's animation yields to it. */
+    private static MotionSignals animated(AbstractClientPlayer player) {
+        return BetterFallingCompat.isAnimating(player) ? null : PLAYERS.get(player);
     }
 
     /** The player's signals; null before the engine first saw the player. */
@@ -109,7 +115,7 @@ public final class PlayerAnimationEngine {
     public static void finishExternalPose(AbstractClientPlayer player, PlayerModel<?> model, PlayerPoseState state) {
         if (!BoatRowingPose.sampling()) TouchMotionBridge.capture(state, model);
         float partialTick = state.ageInTicks - player.tickCount;
-        MotionSignals signals = PLAYERS.get(player);
+        MotionSignals signals = animated(player);
         if (signals != null) {
             ModelPart[] parts = {model.head, model.body, model.leftArm, model.rightArm, model.leftLeg, model.rightLeg};
             for (int i = 0; i < parts.length; i++) pose(parts[i], signals, BONES[i], partialTick);
@@ -150,7 +156,7 @@ public final class PlayerAnimationEngine {
     }
 
     private static float ownership(AbstractClientPlayer player, String bone, float partialTick) {
-        MotionSignals signals = PLAYERS.get(player);
+        MotionSignals signals = animated(player);
         return signals == null ? 0.0F : signals.ownership(bone, partialTick);
     }
 
@@ -162,7 +168,7 @@ public final class PlayerAnimationEngine {
 
     /** The pose of the item bone ("left_item", "right_item") this frame; null when nothing moves it. */
     public static AnimationLibrary.Pose avatarItemPose(AbstractClientPlayer player, String bone) {
-        MotionSignals signals = PLAYERS.get(player);
+        MotionSignals signals = animated(player);
         AnimationLibrary.Pose pose = signals == null ? REST : signals.apply(REST, bone, partialTick());
         return pose == REST ? null : pose;
     }

@@ -2,8 +2,10 @@ package solletro.client.animation;
 
 import java.util.List;
 
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.item.ItemStack;
+
+import solletro.client.compat.AdventurersHarnessCompat;
 
 /**
  * One player's motion as the engine follows it tick by tick: whether a line is out and when it
@@ -38,14 +40,20 @@ public final class MotionSignals {
         return tick == NEVER || now < tick ? Integer.MAX_VALUE : now - tick;
     }
 
-    /** One client tick: each hand's use or passive pose clip, the action clip's clock, and hand swaps. */
-    public void tick(Player player, AnimationLibrary library) {
+    /**
+     * One client tick: each hand's use or passive pose clip, the action clip's clock, and hand swaps.
+     * In the flight pose (creative flight or a harness climb, off the ground and without an elytra)
+     * the hands' clips pose only the arms and held items.
+     */
+    public void tick(AbstractClientPlayer player, AnimationLibrary library) {
         fishing = player.fishing != null;
         double dx = player.getX() - player.xo;
         double dz = player.getZ() - player.zo;
+        boolean flightPose = CreativeFlightState.usesFlightPose(CreativeFlightState.isFlying(player),
+                AdventurersHarnessCompat.climbMode(player), player.onGround(), player.isFallFlying());
         hands.tick(new ItemSequenceController.Input(player.getUsedItemHand(), player.getMainArm(), player.isUsingItem(),
                 player.getUseItem(), player.getMainHandItem(), player.getOffhandItem()),
-                library, true, true, false, (float) (dx * dx + dz * dz));
+                library, true, true, flightPose, (float) (dx * dx + dz * dz));
         action.tick(TICK);
         // A clip that has run its length hands the bones back.
         if (actionLeft > 0.0F && (actionLeft -= TICK) <= 0.0F) action.stop(FADE_OUT);

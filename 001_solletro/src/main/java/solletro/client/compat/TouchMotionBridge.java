@@ -34,6 +34,7 @@ import solletro.client.PlayerAnimationEngine;
 import solletro.client.PlayerPoseState;
 import solletro.client.animation.ModelPose;
 import solletro.client.animation.MotionSignals;
+import solletro.client.animation.QuaternionAngles;
 import solletro.client.render.AvatarRenderStateTracker;
 import solletro.client.render.HumanoidPose;
 import solletro.client.render.PlayerModelRoot;
@@ -471,28 +472,12 @@ public final class TouchMotionBridge {
 
     private static Matrix4f transform(ModelPose pose) {
         // Builds translation, then Z·Y·X rotation, then scale. restore decodes this same order
-        // with getTranslation, eulerZYX and getScale, so changing it here means changing it there
-        // too.
+        // with getTranslation, QuaternionAngles.zyx and getScale, so changing it here means
+        // changing it there too.
         return new Matrix4f()
                 .translation(pose.x(), pose.y(), pose.z())
                 .rotateZYX(pose.zRot(), pose.yRot(), pose.xRot())
                 .scale(pose.xScale(), pose.yScale(), pose.zScale());
-    }
-
-    /**
-     * Turns a quaternion back into the x, y, z angles that rotateZYX in transform consumes, so a
-     * decoded rotation re-encodes to the same matrix. The asin argument is clamped to [-1, 1]
-     * because float rounding on a unit quaternion can push it just past the range, and asin would
-     * then return NaN.
-     */
-    private static Vector3f eulerZYX(Quaternionf q) {
-        return new Vector3f(
-                (float) Math.atan2(2.0F * (q.w * q.x + q.y * q.z),
-                        1.0F - 2.0F * (q.x * q.x + q.y * q.y)),
-                (float) Math.asin(Math.max(-1.0F, Math.min(1.0F,
-                        2.0F * (q.w * q.y - q.z * q.x)))),
-                (float) Math.atan2(2.0F * (q.w * q.z + q.x * q.y),
-                        1.0F - 2.0F * (q.y * q.y + q.z * q.z)));
     }
 
     /**
@@ -513,9 +498,8 @@ public final class TouchMotionBridge {
                 Matrix4f moved = new Matrix4f(bodyDelta)
                         .mul(transform(poses[i]));
                 Vector3f position = moved.getTranslation(new Vector3f());
-                Vector3f rotation = eulerZYX(
-                        moved.getUnnormalizedRotation(new Quaternionf())
-                                .normalize());
+                Vector3f rotation = QuaternionAngles.zyx(
+                        moved.getUnnormalizedRotation(new Quaternionf()));
                 Vector3f scale = moved.getScale(new Vector3f());
                 part.setPos(position.x, position.y, position.z);
                 part.setRotation(rotation.x, rotation.y, rotation.z);

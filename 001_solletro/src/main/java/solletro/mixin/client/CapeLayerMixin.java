@@ -13,9 +13,14 @@ import net.minecraft.world.entity.EquipmentSlot;
 
 import org.spongepowered.asm.mixin.Mixin;
 
+import solletro.client.compat.TouchMotionBridge;
+import solletro.client.render.AvatarRenderStateTracker;
 import solletro.client.render.LegacyTorsoAttachments;
 
-/** Hangs the cape from the posed body while animations pose the player. */
+/**
+ * Hangs the cape from the posed body while animations pose the player, on a model that carries
+ * Touch & Motion's pose.
+ */
 @Mixin(CapeLayer.class)
 public abstract class CapeLayerMixin extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
     private CapeLayerMixin() {
@@ -28,6 +33,7 @@ public abstract class CapeLayerMixin extends RenderLayer<AbstractClientPlayer, P
             Operation<Void> original) {
         Runnable render = () -> original.call(poseStack, buffers, light, player, limbSwing, limbSwingAmount, partialTick,
                 ageInTicks, netHeadYaw, headPitch);
+        TouchMotionBridge.carryCape(getParentModel(), AvatarRenderStateTracker.stateFor(player, getParentModel(), partialTick));
         if (!LegacyTorsoAttachments.active(player)) {
             render.run();
             return;

@@ -1,5 +1,6 @@
 package net.minecraft.world.item;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -45,9 +46,8 @@ public final class ItemStack {
         return getItem() == item;
     }
 
-    /** The stand-in loads no item tags, so no item is in one. */
     public boolean is(TagKey<Item> tag) {
-        return false;
+        return BuiltInRegistries.ITEM.tag(tag).contains(getItem());
     }
 
     public ItemStack copy() {
