@@ -167,15 +167,34 @@ public final class ShoulderCameraController {
         return freePitch;
     }
 
+    /**
+     * Free look holds while its key is held in the shoulder view; it starts from the viewer's
+     * rotation, so the view does not jump.
+     */
+    public static void updateFreeCamera(boolean held, Entity viewer) {
+        boolean active = held && viewer != null && isActive();
+        if (active && !freeCamera) {
+            freeYaw = viewer.getYRot();
+            freePitch = viewer.getXRot();
+        }
+        freeCamera = active;
+    }
+
+    /** A mouse move in pixels turns the free camera as it would turn the player: 0.15 degrees a pixel. */
+    public static void turnFreeCamera(double dx, double dy) {
+        freeYaw += (float) dx * 0.15F;
+        freePitch = Mth.clamp(freePitch + (float) dy * 0.15F, -90.0F, 90.0F);
+    }
+
     /** Fades out the local avatar when the camera, once clipped, comes within its head. */
     public static void updateLocalAvatarCameraVisibility(boolean localPlayerView, Entity entity, Vec3 pivot, Vec3 desired,
             Vec3 camera, Vec3 right, Vec3 up) {
         localAvatarAlpha = localPlayerView ? (float) Mth.clamp(camera.distanceTo(pivot) / AVATAR_CLEARANCE, 0.0, 1.0) : 1.0F;
     }
 
-    /** The local avatar's opacity from the last active frame, 0..1. */
-    public static float localAvatarAlpha() {
-        return localAvatarAlpha;
+    /** The opacity the entity is drawn with, 0..1: the local avatar's from the last frame while the shoulder camera is in use, else 1. */
+    public static float avatarAlpha(Entity entity) {
+        return entity == Minecraft.getInstance().player && isActive() ? localAvatarAlpha : 1.0F;
     }
 
     /** A context's camera: its weight, eased toward 1 while the context holds and back to 0 after, and the offsets it blends toward. */

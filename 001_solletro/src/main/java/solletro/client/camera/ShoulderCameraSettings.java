@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 
@@ -18,53 +19,87 @@ import org.slf4j.LoggerFactory;
  * right, up and behind), the turn it adds to the view in degrees, and the fixes that give bows,
  * crossbows, throwables, spears and tridents the aiming camera. Read once from
  * {@code <game dir>/config/punchy_moves/shoulder_camera.json}, one JSON object of these keys; a
- * key that is missing or of the wrong type keeps its default.
+ * key that is missing or of the wrong type keeps its default. The toggle key and the editor set
+ * them, and each change is saved to that file.
  */
 public final class ShoulderCameraSettings {
+    private static final Map<String, Float> NUMBER_DEFAULTS = Map.of("horizontal", 0.75F, "vertical", 0.15F,
+            "depth", 2.6F, "rotationYaw", 0.0F, "rotationPitch", 0.0F);
     private static JsonObject values;
 
     private ShoulderCameraSettings() {}
 
     public static boolean enabled() {
-        return flag("enabled", true);
+        return flag("enabled");
     }
 
     public static float horizontal() {
-        return number("horizontal", 0.75F);
+        return number("horizontal");
     }
 
     public static float vertical() {
-        return number("vertical", 0.15F);
+        return number("vertical");
     }
 
     public static float depth() {
-        return number("depth", 2.6F);
+        return number("depth");
     }
 
     public static float rotationYaw() {
-        return number("rotationYaw", 0.0F);
+        return number("rotationYaw");
     }
 
     public static float rotationPitch() {
-        return number("rotationPitch", 0.0F);
+        return number("rotationPitch");
     }
 
     public static boolean bowAndCrossbowCameraFix() {
-        return flag("bowAndCrossbowCameraFix", true);
+        return flag("bowAndCrossbowCameraFix");
     }
 
     public static boolean spearAndTridentCameraFix() {
-        return flag("spearAndTridentCameraFix", true);
+        return flag("spearAndTridentCameraFix");
+    }
+
+    /** A number setting by its key. */
+    public static float number(String key) {
+        JsonElement value = value(key);
+        return value != null && value.getAsJsonPrimitive().isNumber() ? value.getAsFloat() : defaultNumber(key);
+    }
+
+    public static float defaultNumber(String key) {
+        return NUMBER_DEFAULTS.get(key);
+    }
+
+    /** A flag setting by its key; every flag is on by default. */
+    public static boolean flag(String key) {
+        JsonElement value = value(key);
+        return value == null || !value.getAsJsonPrimitive().isBoolean() || value.getAsBoolean();
+    }
+
+    public static void set(String key, float value) {
+        value(key);
+        values.addProperty(key, value);
+        save();
+    }
+
+    public static void set(String key, boolean value) {
+        value(key);
+        values.addProperty(key, value);
+        save();
+    }
+
+    private static Path file() {
+        return Minecraft.getInstance().gameDirectory.toPath().resolve("config/punchy_moves/shoulder_camera.json");
     }
 
     private static JsonElement value(String key) {
         if (values == null) {
             // Set before reading, so a bad file is read once and its defaults stand.
             values = new JsonObject();
-            Path file = Minecraft.getInstance().gameDirectory.toPath().resolve("config/punchy_moves/shoulder_camera.json");
-            if (Files.isRegularFile(file)) {
+            if (Files.isRegularFile(file())) {
                 try {
-                    values = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
+                    values = JsonParser.parseString(Files.readString(file(), StandardCharsets.UTF_8)).getAsJsonObject();
                 } catch (IOException | RuntimeException e) {
                     LoggerFactory.getLogger("punchy_moves").warn("Could not read the shoulder camera settings; using the defaults", e);
                 }
@@ -74,13 +109,12 @@ public final class ShoulderCameraSettings {
         return value != null && value.isJsonPrimitive() ? value : null;
     }
 
-    private static float number(String key, float fallback) {
-        JsonElement value = value(key);
-        return value != null && value.getAsJsonPrimitive().isNumber() ? value.getAsFloat() : fallback;
-    }
-
-    private static boolean flag(String key, boolean fallback) {
-        JsonElement value = value(key);
-        return value != null && value.getAsJsonPrimitive().isBoolean() ? value.getAsBoolean() : fallback;
+    private static void save() {
+        try {
+            Files.createDirectories(file().getParent());
+            Files.writeString(file(), values + System.lineSeparator(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            LoggerFactory.getLogger("punchy_moves").warn("Could not save the shoulder camera settings", e);
+        }
     }
 }

@@ -3,6 +3,7 @@ package solletro.client.render;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 
+import solletro.client.camera.ShoulderCameraController;
 import solletro.client.face.api.FaceHost;
 import solletro.client.face.api.FacePose;
 import solletro.client.face.api.FacePoses;
@@ -11,7 +12,8 @@ import solletro.client.face.api.FacePoses;
 public final class PlayerFaceHost implements FaceHost, FacePoses {
     @Override
     public float avatarAlpha(AbstractClientPlayer player) {
-        return 1f;
+        // The local avatar fades when the shoulder camera crowds it, and its face with it.
+        return ShoulderCameraController.avatarAlpha(player);
     }
 
     @Override

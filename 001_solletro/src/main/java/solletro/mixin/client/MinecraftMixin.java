@@ -12,6 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import solletro.client.PlayerAnimationEngine;
+import solletro.client.emote.EmoteKeybindManager;
 import solletro.client.render.BoatRowingPose;
 import solletro.client.ui.MissingMovesPackScreen;
 
@@ -25,6 +26,12 @@ public abstract class MinecraftMixin {
     @Inject(method = "tick", at = @At("TAIL"))
     private void solletro$tickAnimations(CallbackInfo callback) {
         PlayerAnimationEngine.tick((Minecraft) (Object) this);
+    }
+
+    /** The mod's keys act once per client tick. */
+    @Inject(method = "tick", at = @At("TAIL"))
+    private void solletro$handleKeys(CallbackInfo callback) {
+        EmoteKeybindManager.tick((Minecraft) (Object) this);
     }
 
     /** Once resources have loaded with no pack that animates players, the notice opens. */

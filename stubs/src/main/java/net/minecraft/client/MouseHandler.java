@@ -7,7 +7,11 @@ import net.minecraft.client.gui.screens.Screen;
 
 import org.lwjgl.glfw.GLFW;
 
-/** Stand-in for Minecraft's mouse input: the cursor in window pixels; a button goes to the open screen at GUI coordinates, else to the key bindings. */
+/**
+ * Stand-in for Minecraft's mouse input: the cursor in window pixels; a button goes to the open
+ * screen at GUI coordinates, else to the key bindings. With no screen open, moving the mouse
+ * turns the player.
+ */
 public class MouseHandler {
     private final Minecraft minecraft;
     private double xpos;
@@ -18,8 +22,14 @@ public class MouseHandler {
     }
 
     public void onMove(long window, double x, double y) {
+        if (minecraft.screen == null && minecraft.player != null) turnPlayer(x - xpos, y - ypos);
         xpos = x;
         ypos = y;
+    }
+
+    /** The cursor's move in pixels turns the player. */
+    private void turnPlayer(double dx, double dy) {
+        minecraft.player.turn(dx, dy);
     }
 
     public void onPress(long windowHandle, int button, int action, int modifiers) {

@@ -17,8 +17,9 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Stand-in for Minecraft's options: the perspective, the field of view, the key bindings and the
- * selected resource packs. The packs are read from {@code options.txt} in the game directory, as
- * the line {@code resourcePacks:["file/<folder>", ...]} (bottom pack first).
+ * selected resource packs. They are read from {@code options.txt} in the game directory: the packs
+ * as the line {@code resourcePacks:["file/<folder>", ...]} (bottom pack first), each key binding
+ * as a line {@code key_<name>:<key>}.
  */
 public class Options {
     public final KeyMapping keyUp = new KeyMapping("key.forward", GLFW.GLFW_KEY_W, "key.categories.movement");
@@ -44,7 +45,7 @@ public class Options {
     public Options(Minecraft minecraft, File gameDirectory) {
         this.minecraft = minecraft;
         optionsFile = new File(gameDirectory, "options.txt");
-        if (optionsFile.isFile()) load(optionsFile);
+        load();
     }
 
     /** Takes the repository's selection, saves it and reloads the resources with it. */
@@ -54,25 +55,39 @@ public class Options {
         minecraft.reloadResourcePacks();
     }
 
+    /** Binds the mapping to the key and saves the options. */
+    public void setKey(KeyMapping mapping, InputConstants.Key key) {
+        mapping.setKey(key);
+        save();
+    }
+
     public void save() {
+        StringBuilder text = new StringBuilder("resourcePacks:" + new Gson().toJson(resourcePacks) + System.lineSeparator());
+        for (KeyMapping mapping : keyMappings) text.append("key_").append(mapping.getName()).append(':').append(mapping.saveString()).append(System.lineSeparator());
         try {
-            Files.writeString(optionsFile.toPath(), "resourcePacks:" + new Gson().toJson(resourcePacks) + System.lineSeparator());
+            Files.writeString(optionsFile.toPath(), text);
         } catch (IOException e) {
             throw new IllegalStateException("Could not save " + optionsFile, e);
         }
     }
 
-    private void load(File optionsFile) {
+    public void load() {
+        if (!optionsFile.isFile()) return;
         try {
             for (String line : Files.readAllLines(optionsFile.toPath())) {
-                if (!line.startsWith("resourcePacks:")) continue;
-                for (JsonElement pack : JsonParser.parseString(line.substring("resourcePacks:".length())).getAsJsonArray()) {
-                    resourcePacks.add(pack.getAsString());
+                if (line.startsWith("resourcePacks:")) {
+                    for (JsonElement pack : JsonParser.parseString(line.substring("resourcePacks:".length())).getAsJsonArray()) {
+                        resourcePacks.add(pack.getAsString());
+                    }
+                }
+                for (KeyMapping mapping : keyMappings) {
+                    if (line.startsWith("key_" + mapping.getName() + ":")) mapping.setKey(InputConstants.getKey(line.substring(line.indexOf(':') + 1)));
                 }
             }
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("Could not read " + optionsFile, e);
         }
+        KeyMapping.resetMapping();
     }
 
     public CameraType getCameraType() {

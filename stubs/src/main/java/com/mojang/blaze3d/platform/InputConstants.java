@@ -11,6 +11,12 @@ public class InputConstants {
         return keyCode == -1 ? UNKNOWN : Type.KEYSYM.getOrCreate(keyCode);
     }
 
+    /** The key a binding's save string names: {@code key.keyboard.<code>} or {@code key.mouse.<button>}. */
+    public static Key getKey(String name) {
+        int code = Integer.parseInt(name.substring(name.lastIndexOf('.') + 1));
+        return name.startsWith("key.mouse.") ? Type.MOUSE.getOrCreate(code) : getKey(code, 0);
+    }
+
     /** Keyboard or mouse. */
     public enum Type {
         KEYSYM,

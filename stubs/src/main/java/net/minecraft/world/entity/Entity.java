@@ -131,6 +131,12 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
+    /** Turns the view by a mouse move: 0.15 degrees a pixel, the pitch kept within ±90 degrees. */
+    public void turn(double dx, double dy) {
+        setYRot(getYRot() + (float) dx * 0.15F);
+        setXRot(Mth.clamp(getXRot() + (float) dy * 0.15F, -90.0F, 90.0F));
+    }
+
     public float getViewYRot(float partialTick) {
         return partialTick == 1.0F ? yRot : Mth.lerp(partialTick, yRotO, yRot);
     }

@@ -1,5 +1,6 @@
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -24,9 +25,8 @@ public class BlockState {
         return block == other;
     }
 
-    /** The stand-in loads no block tags, so no block is in one. */
     public boolean is(TagKey<Block> tag) {
-        return false;
+        return BuiltInRegistries.BLOCK.tag(tag).contains(block);
     }
 
     public boolean isAir() {
