@@ -24,8 +24,7 @@ class ShoulderCameraEditorTest {
 
     @Test
     void theEditorsSettingAndKeyHoldAfterARestart() throws Exception {
-        Minecraft minecraft = Main.start(game);
-        minecraft.setScreen(null);
+        Minecraft minecraft = start(game);
         minecraft.pressKey(GLFW.GLFW_KEY_O);
         minecraft.tick();
         assertInstanceOf(ShoulderCameraScreen.class, minecraft.screen);
@@ -42,11 +41,19 @@ class ShoulderCameraEditorTest {
         assertTrue(result.output().contains("depth 6.00, K opens ShoulderCameraScreen"), result.output());
     }
 
+    /** Starts the client with the notices that it opens closed. */
+    static Minecraft start(Path game) throws Exception {
+        Minecraft minecraft = Main.start(game);
+        minecraft.setScreen(null);
+        minecraft.tick();
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        return minecraft;
+    }
+
     /** The client started again in the same game directory: the camera's depth behind the eye, and what K opens. */
     public static final class Restarted {
         public static void main(String[] args) throws Exception {
-            Minecraft minecraft = Main.start(Path.of(args[0]));
-            minecraft.setScreen(null);
+            Minecraft minecraft = start(Path.of(args[0]));
             minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
             for (int i = 0; i < 10; i++) {
                 Thread.sleep(100);
