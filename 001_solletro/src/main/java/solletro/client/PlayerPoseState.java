@@ -9,6 +9,7 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
+import solletro.client.compat.SpatialGuiCompat;
 import solletro.client.face.api.FacePose;
 
 /**
@@ -71,6 +72,8 @@ public class PlayerPoseState implements FacePose {
         model.attackTime = player.getAttackAnim(partialTick);
         model.leftArmPose = leftArmPose;
         model.rightArmPose = rightArmPose;
+        // While Spatial GUI shows a panel, the local avatar's body turns to the panel's yaw.
+        SpatialGuiCompat.alignBody(player, this, partialTick);
     }
 
     @Override

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.compat.SpatialGuiSettings;
 import solletro.client.face.api.Faces;
 import solletro.client.render.PlayerFaceHost;
 import solletro.client.ui.ConflictingAnimationsState;
@@ -29,5 +30,6 @@ public final class PunchyMovesClient implements ClientModInitializer {
         String version = FabricLoader.getInstance().getModContainer("punchy_moves")
                 .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
         UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");
+        SpatialGuiSettings.setJeiLoaded(FabricLoader.getInstance().isModLoaded("jei"));
     }
 }

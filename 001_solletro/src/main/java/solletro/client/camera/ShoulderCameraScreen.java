@@ -15,6 +15,7 @@ import net.minecraft.util.Mth;
 
 import org.lwjgl.glfw.GLFW;
 
+import solletro.client.compat.SpatialGuiScreen;
 import solletro.client.emote.EmoteKeybindManager;
 import solletro.client.face.ui.GoldUi;
 import solletro.client.face.ui.MenuText;
@@ -108,8 +109,11 @@ public final class ShoulderCameraScreen extends Screen {
                         });
             }
         }
-        add(left + 8, top + windowHeight - 28, RAIL - 16, 20, Component.translatable("gui.done"), this::onClose,
-                (g, b, hot) -> GoldUi.button(g, font, b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.getMessage(), true, hot, true));
+        Painter button = (g, b, hot) -> GoldUi.button(g, font, b.getX(), b.getY(), b.getWidth(), b.getHeight(), b.getMessage(), true, hot, true);
+        // The Spatial GUI settings sit in the rail's free room, just above Done.
+        add(left + 8, top + windowHeight - 52, RAIL - 16, 20, Component.translatable("punchy_moves.misc.spatial_gui.title"),
+                () -> minecraft.setScreen(new SpatialGuiScreen(this)), button);
+        add(left + 8, top + windowHeight - 28, RAIL - 16, 20, Component.translatable("gui.done"), this::onClose, button);
     }
 
     private void add(int x, int y, int w, int h, Component label, Runnable action, Painter painter) {

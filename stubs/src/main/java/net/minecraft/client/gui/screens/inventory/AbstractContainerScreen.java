@@ -4,8 +4,15 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.ItemStack;
 
-/** Stand-in for Minecraft's container screen: its menu and its image, centred in the screen; the inventory key closes it. */
+/**
+ * Stand-in for Minecraft's container screen: its menu and its image, centred in the screen; a click
+ * on a slot picks its stack up (or puts the carried one down, swapping the two); the inventory key
+ * closes it.
+ */
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
     protected int imageWidth = 176;
@@ -35,6 +42,24 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
+
+    /** A slot is 16 GUI pixels square at its place in the image. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (Slot slot : menu.slots) {
+            if (mouseX >= leftPos + slot.x && mouseX < leftPos + slot.x + 16 && mouseY >= topPos + slot.y && mouseY < topPos + slot.y + 16) {
+                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                return true;
+            }
+        }
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        ItemStack carried = menu.getCarried();
+        menu.setCarried(slot.getItem());
+        slot.set(carried);
+    }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
