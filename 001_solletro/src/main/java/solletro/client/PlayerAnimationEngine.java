@@ -98,6 +98,11 @@ public final class PlayerAnimationEngine {
         playback(player).play(AnimationLibrary.current(), "elytra_firework");
     }
 
+    /** An emote the player chose: its clip plays once, with the transition of the packs' {@code emotes} entry. */
+    public static void triggerEmote(AbstractClientPlayer player, AnimationLibrary.Clip clip) {
+        playback(player).play(clip, numericSetting("emotes", "transition_seconds", 0.12F));
+    }
+
     /** A charged crossbow fired: its {@code release} clip, as a loosed bow's. */
     public static void triggerCrossbowShoot(AbstractClientPlayer player, InteractionHand hand) {
         triggerUseItem(player, hand, player.getItemInHand(hand), "release");

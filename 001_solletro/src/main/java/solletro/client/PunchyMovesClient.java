@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import solletro.client.animation.AnimationLibrary;
+import solletro.client.emote.EmoteKeybindManager;
 import solletro.client.face.api.Faces;
 import solletro.client.render.PlayerFaceHost;
 import solletro.client.ui.ConflictingAnimationsState;
@@ -26,6 +27,7 @@ public final class PunchyMovesClient implements ClientModInitializer {
         // The animation packs are read again on every resource reload, the first one included.
         ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);
         ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(ConflictingAnimationsState::reload);
+        ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(EmoteKeybindManager::reload);
         String version = FabricLoader.getInstance().getModContainer("punchy_moves")
                 .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
         UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");

@@ -46,7 +46,9 @@ class AvatarAnimationTest {
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
         minecraft.runTicks(2);
-        // Closes the notice that the first-person companion mod is missing.
+        // Closes the notice that the first-person companion mod is missing, then the guide that the next tick opens.
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        minecraft.tick();
         minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
 

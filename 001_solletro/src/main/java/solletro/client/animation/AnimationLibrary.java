@@ -145,6 +145,21 @@ public final class AnimationLibrary {
         return found == null ? null : found.pack().clip(text(found.entry(), "name"), false);
     }
 
+    /**
+     * The emotes of the {@code default_animations} entry of type {@code emotes}: each of its keys
+     * whose value names a clip of the pack, in the pack's order, with that clip.
+     */
+    public Map<String, Clip> emotes() {
+        Map<String, Clip> emotes = new LinkedHashMap<>();
+        Found found = defaultEntry("emotes");
+        if (found == null) return emotes;
+        for (Map.Entry<String, JsonElement> emote : found.entry().entrySet()) {
+            Clip clip = emote.getValue().isJsonObject() ? found.pack().clip(text(emote.getValue().getAsJsonObject(), "name"), false) : null;
+            if (clip != null) emotes.put(emote.getKey(), clip);
+        }
+        return emotes;
+    }
+
     /** The {@code camera} block of the item's binding, from the highest pack that has one; null when none does. */
     public CameraProfile cameraProfile(ItemStack stack) {
         for (Pack pack : packs) {

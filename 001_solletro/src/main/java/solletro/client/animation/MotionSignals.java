@@ -85,9 +85,13 @@ public final class MotionSignals {
 
     /** Plays the clip of the default entry of that type; false when the packs have none. */
     public boolean play(AnimationLibrary library, String type) {
-        AnimationLibrary.Clip clip = library.defaultClip(type);
+        return play(library.defaultClip(type), library.numericSetting(type, "transition_seconds", 0.12F));
+    }
+
+    /** Plays a clip of no item (a default entry's, an emote's) for its length; false when there is none. */
+    public boolean play(AnimationLibrary.Clip clip, float transition) {
         if (clip == null) return false;
-        start(clip, List.of(), library.numericSetting(type, "transition_seconds", 0.12F), null, false);
+        start(clip, List.of(), transition, null, false);
         actionStack = ItemStack.EMPTY;
         return true;
     }

@@ -3,6 +3,7 @@ package solletro.mixin.client;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -11,6 +12,8 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import solletro.client.tutorial.TutorialManager;
+import solletro.client.tutorial.TutorialScreen;
 import solletro.client.ui.ConflictingAnimationsScreen;
 import solletro.client.ui.ConflictingAnimationsState;
 import solletro.client.ui.MissingFirstPersonScreen;
@@ -21,9 +24,14 @@ public abstract class StartupModalsMixin {
     private boolean solletro$firstPersonAsked;
     @Unique
     private boolean solletro$conflictsShown;
+    @Unique
+    private boolean solletro$guideOffered;
 
     @Shadow
     public Screen screen;
+
+    @Shadow
+    public LocalPlayer player;
 
     @Shadow
     public abstract void setScreen(Screen screen);
@@ -31,7 +39,8 @@ public abstract class StartupModalsMixin {
     /**
      * Each modal opens once a run, on a tick with no screen open: the companion mod's when it is
      * not loaded (its id is its page's name with underscores, as the mod's own id is to its page),
-     * and the conflicting animations' once a resource load has found some.
+     * and the conflicting animations' once a resource load has found some. Then, the first time
+     * the player is in the game, the guide, until it has been dismissed.
      */
     @Inject(method = "tick()V", at = @At("HEAD"))
     private void solletro$openModals(CallbackInfo ci) {
@@ -46,6 +55,9 @@ public abstract class StartupModalsMixin {
         if (!solletro$conflictsShown && !ConflictingAnimationsState.found().isEmpty()) {
             solletro$conflictsShown = true;
             setScreen(new ConflictingAnimationsScreen(ConflictingAnimationsState.found()));
+        } else if (!solletro$guideOffered && player != null) {
+            solletro$guideOffered = true;
+            if (TutorialManager.shouldShow()) setScreen(new TutorialScreen(null));
         }
     }
 }

@@ -47,6 +47,8 @@ class ShoulderCameraEditorTest {
         minecraft.setScreen(null);
         minecraft.tick();
         minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        minecraft.tick();
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         return minecraft;
     }
 

@@ -37,7 +37,9 @@ class ShoulderCameraTest {
         Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
         minecraft = Main.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        // Closes the notice that the first-person companion mod is missing, which the first tick opens.
+        // Closes the notice that the first-person companion mod is missing, which the first tick opens, then the guide.
+        minecraft.tick();
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         minecraft.tick();
         minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         frames(10);

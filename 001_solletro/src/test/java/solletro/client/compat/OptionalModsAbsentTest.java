@@ -49,7 +49,9 @@ class OptionalModsAbsentTest {
         player.setSkin(new PlayerSkin(player.getSkin().texture(), ResourceLocation.withDefaultNamespace("textures/cape.png"), PlayerSkin.Model.WIDE));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
         minecraft.runTicks(1);
-        // Closes the notice that the first-person companion mod is missing, where it is.
+        // Closes the notice that the first-person companion mod is missing, where it is, and the guide.
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        minecraft.runTicks(1);
         minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         use(true);
         minecraft.runTicks(2);

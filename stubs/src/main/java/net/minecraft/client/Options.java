@@ -76,6 +76,7 @@ public class Options {
         try {
             for (String line : Files.readAllLines(optionsFile.toPath())) {
                 if (line.startsWith("resourcePacks:")) {
+                    resourcePacks = new ArrayList<>();
                     for (JsonElement pack : JsonParser.parseString(line.substring("resourcePacks:".length())).getAsJsonArray()) {
                         resourcePacks.add(pack.getAsString());
                     }

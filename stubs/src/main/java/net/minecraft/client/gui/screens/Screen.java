@@ -116,6 +116,10 @@ public abstract class Screen {
         return false;
     }
 
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
+        return false;
+    }
+
     public boolean shouldCloseOnEsc() {
         return true;
     }
