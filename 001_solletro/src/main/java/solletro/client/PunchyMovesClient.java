@@ -11,6 +11,7 @@ import org.slf4j.LoggerFactory;
 
 import solletro.client.animation.AnimationLibrary;
 import solletro.client.compat.SpatialGuiSettings;
+import solletro.client.emote.EmoteKeybindManager;
 import solletro.client.face.api.Faces;
 import solletro.client.render.PlayerFaceHost;
 import solletro.client.ui.ConflictingAnimationsState;
@@ -24,9 +25,12 @@ public final class PunchyMovesClient implements ClientModInitializer {
     public void onInitializeClient() {
         Faces.register(new PlayerFaceHost());
         LOGGER.info("[Punchy Moves] loaded");
-        // The animation packs are read again on every resource reload, the first one included.
-        ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(AnimationLibrary::reload);
-        ((ReloadableResourceManager) Minecraft.getInstance().getResourceManager()).registerReloadListener(ConflictingAnimationsState::reload);
+        // The animation packs, the conflicting packs and the emotes are read again on every resource
+        // reload, the first one included.
+        ReloadableResourceManager resources = (ReloadableResourceManager) Minecraft.getInstance().getResourceManager();
+        resources.registerReloadListener(AnimationLibrary::reload);
+        resources.registerReloadListener(ConflictingAnimationsState::reload);
+        resources.registerReloadListener(EmoteKeybindManager::reload);
         String version = FabricLoader.getInstance().getModContainer("punchy_moves")
                 .map(mod -> mod.getMetadata().getVersion().getFriendlyString()).orElse("");
         UpdateNotification.initialize(version, SharedConstants.getCurrentVersion().getName(), "fabric");

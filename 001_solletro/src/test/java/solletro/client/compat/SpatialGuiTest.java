@@ -39,6 +39,8 @@ class SpatialGuiTest {
         minecraft.setScreen(null);
         minecraft.tick();
         minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        minecraft.tick();
+        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.inventoryMenu.slots.get(0).set(new ItemStack(Items.APPLE));
         frames(minecraft, 10);
