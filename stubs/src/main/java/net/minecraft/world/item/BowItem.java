@@ -2,7 +2,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -15,16 +14,6 @@ public class BowItem extends Item {
     @Override
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
         if (!player.getAbilities().instabuild && player.getProjectile(player.getItemInHand(hand)).isEmpty()) return InteractionResult.FAIL;
-        return ItemUtils.startUsingInstantly(level, player, hand);
-    }
-
-    @Override
-    public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.BOW;
-    }
-
-    @Override
-    public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return 72000;
+        return super.use(level, player, hand);
     }
 }

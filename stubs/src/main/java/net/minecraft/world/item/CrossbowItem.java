@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
  * charged one shoots, which uncharges it. No bolt flies here.
  */
 public class CrossbowItem extends Item {
-    private static final int CHARGE_TICKS = 25;
+    static final int CHARGE_TICKS = 25;
 
     public CrossbowItem(Properties properties) {
         super(properties);
@@ -29,21 +29,11 @@ public class CrossbowItem extends Item {
             return InteractionResult.CONSUME;
         }
         if (!player.getAbilities().instabuild && player.getProjectile(stack).isEmpty()) return InteractionResult.FAIL;
-        return ItemUtils.startUsingInstantly(level, player, hand);
+        return super.use(level, player, hand);
     }
 
     @Override
     public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         if (getUseDuration(stack, entity) - timeLeft >= CHARGE_TICKS) stack.charged = true;
-    }
-
-    @Override
-    public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.CROSSBOW;
-    }
-
-    @Override
-    public int getUseDuration(ItemStack stack, LivingEntity entity) {
-        return CHARGE_TICKS + 3;
     }
 }
