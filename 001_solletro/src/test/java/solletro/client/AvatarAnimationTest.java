@@ -10,7 +10,6 @@ import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -41,15 +40,11 @@ class AvatarAnimationTest {
         Files.writeString(dir.resolve("compat.json"), compat);
         Files.writeString(dir.resolve("clips.json"), clips);
         Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        minecraft = Main.start(game);
+        minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
         minecraft.runTicks(2);
-        // Closes the notice that the first-person companion mod is missing, then the guide that the next tick opens.
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
     }
 
     /** Holds the use button for the ticks, then lets it go for a tick. */

@@ -10,13 +10,13 @@ import java.util.Locale;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 import solletro.client.ClientProcess;
+import solletro.client.TestClient;
 
 class ShoulderCameraEditorTest {
     @TempDir
@@ -24,7 +24,7 @@ class ShoulderCameraEditorTest {
 
     @Test
     void theEditorsSettingAndKeyHoldAfterARestart() throws Exception {
-        Minecraft minecraft = start(game);
+        Minecraft minecraft = TestClient.start(game);
         minecraft.pressKey(GLFW.GLFW_KEY_O);
         minecraft.tick();
         assertInstanceOf(ShoulderCameraScreen.class, minecraft.screen);
@@ -41,21 +41,10 @@ class ShoulderCameraEditorTest {
         assertTrue(result.output().contains("depth 6.00, K opens ShoulderCameraScreen"), result.output());
     }
 
-    /** Starts the client with the notices that it opens closed. */
-    static Minecraft start(Path game) throws Exception {
-        Minecraft minecraft = Main.start(game);
-        minecraft.setScreen(null);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        return minecraft;
-    }
-
     /** The client started again in the same game directory: the camera's depth behind the eye, and what K opens. */
     public static final class Restarted {
         public static void main(String[] args) throws Exception {
-            Minecraft minecraft = start(Path.of(args[0]));
+            Minecraft minecraft = TestClient.start(Path.of(args[0]));
             minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
             for (int i = 0; i < 10; i++) {
                 Thread.sleep(100);

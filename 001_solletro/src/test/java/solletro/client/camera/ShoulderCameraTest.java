@@ -8,7 +8,6 @@ import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -19,6 +18,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+
+import solletro.client.TestClient;
 
 class ShoulderCameraTest {
     /** The eye is at (0.5, 1.62, 0.5) looking along +z, so right is -x: the camera sits 0.75 right, 0.15 up and 2.6 behind. */
@@ -35,13 +36,8 @@ class ShoulderCameraTest {
         Files.writeString(pack.resolve("compat.json"),
                 "{\"default_animations\": [{\"type\": \"fence\", \"horizontal\": 0.3, \"vertical\": 0.5, \"depth\": 1.5}]}");
         Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        minecraft = Main.start(game);
+        minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        // Closes the notice that the first-person companion mod is missing, which the first tick opens, then the guide.
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         frames(10);
     }
 

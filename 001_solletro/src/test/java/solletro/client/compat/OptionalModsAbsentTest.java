@@ -7,7 +7,6 @@ import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
@@ -21,6 +20,8 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+
+import solletro.client.TestClient;
 
 /** Without the optional mods the player has this mod's pose alone, in the air as on the ground. */
 class OptionalModsAbsentTest {
@@ -43,16 +44,12 @@ class OptionalModsAbsentTest {
         Files.writeString(dir.resolve("clips.json"), "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}},"
                 + " \"left_leg\": {\"rotation\": {\"0\": [30, 0, 0]}}}}, \"press\": {\"length\": 0.25, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-150, 0, 0]}}}}}");
         Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        Minecraft minecraft = Main.start(game);
+        Minecraft minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
         LocalPlayer player = minecraft.player;
         player.setSkin(new PlayerSkin(player.getSkin().texture(), ResourceLocation.withDefaultNamespace("textures/cape.png"), PlayerSkin.Model.WIDE));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
         minecraft.runTicks(1);
-        // Closes the notice that the first-person companion mod is missing, where it is, and the guide.
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        minecraft.runTicks(1);
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
         use(true);
         minecraft.runTicks(2);
         return ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(player)).getModel();

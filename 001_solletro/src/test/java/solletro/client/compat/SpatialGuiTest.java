@@ -11,7 +11,6 @@ import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -23,6 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 import solletro.client.compat.spatial.SpatialGeometryBridge;
+import solletro.client.TestClient;
 
 /** With Spatial GUI installed, its gestures in FULL mode. */
 @Tag("mods")
@@ -35,12 +35,7 @@ class SpatialGuiTest {
 
     /** Starts the client with the notices closed, in the back view under the shoulder camera, an apple in the first slot. */
     static Minecraft start(Path game) throws Exception {
-        Minecraft minecraft = Main.start(game);
-        minecraft.setScreen(null);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        minecraft.tick();
-        minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
+        Minecraft minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.inventoryMenu.slots.get(0).set(new ItemStack(Items.APPLE));
         frames(minecraft, 10);

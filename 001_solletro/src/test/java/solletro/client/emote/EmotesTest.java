@@ -10,7 +10,6 @@ import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.util.Mth;
@@ -18,6 +17,8 @@ import net.minecraft.util.Mth;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+
+import solletro.client.TestClient;
 
 class EmotesTest {
     @TempDir
@@ -33,12 +34,8 @@ class EmotesTest {
                     + " \"bow\": {\"length\": 1, \"bones\": {\"body\": {\"rotation\": {\"0\": [40, 0, 0]}}}}}");
             Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\nkey_key.punchy_moves.emote.wave:key.keyboard.71\n");
         }
-        minecraft = Main.start(game);
+        minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        for (int i = 0; i < 3; i++) {
-            minecraft.runTicks(1);
-            minecraft.pressKey(GLFW.GLFW_KEY_ESCAPE);
-        }
         return ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
     }
 
