@@ -14,8 +14,6 @@ import org.joml.Vector3f;
  * entity. Yaw 0 looks along +Z and yaw 90 along -X, as entities do.
  */
 public class Camera {
-    private boolean initialized;
-    private BlockGetter level;
     private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private final Vector3f forwards = new Vector3f(0.0F, 0.0F, 1.0F);
@@ -27,15 +25,11 @@ public class Camera {
     private boolean detached;
     private float eyeHeight;
     private float eyeHeightOld;
-    private float partialTickTime;
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean mirrored, float partialTick) {
-        initialized = true;
-        this.level = level;
         if (this.entity != entity) eyeHeight = eyeHeightOld = entity.getEyeHeight();
         this.entity = entity;
         this.detached = detached;
-        partialTickTime = partialTick;
         setRotation(entity.getViewYRot(partialTick), entity.getViewXRot(partialTick));
         setPosition(Mth.lerp(partialTick, entity.xo, entity.getX()),
                 Mth.lerp(partialTick, entity.yo, entity.getY()) + Mth.lerp(partialTick, eyeHeightOld, eyeHeight),
@@ -96,10 +90,6 @@ public class Camera {
         return entity;
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public boolean isDetached() {
         return detached;
     }
@@ -114,9 +104,5 @@ public class Camera {
 
     public Vector3f getLeftVector() {
         return left;
-    }
-
-    public float getPartialTickTime() {
-        return partialTickTime;
     }
 }

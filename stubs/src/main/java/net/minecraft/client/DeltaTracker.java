@@ -2,11 +2,7 @@ package net.minecraft.client;
 
 /** Stand-in for Minecraft's frame timing: the stand-in client sets the partial tick of each frame it renders. */
 public interface DeltaTracker {
-    float getGameTimeDeltaTicks();
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
-
-    float getRealtimeDeltaTicks();
 
     /** The client's timer. */
     final class Timer implements DeltaTracker {
@@ -17,18 +13,8 @@ public interface DeltaTracker {
         }
 
         @Override
-        public float getGameTimeDeltaTicks() {
-            return 1.0F;
-        }
-
-        @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return partialTick;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return 1.0F;
         }
     }
 }

@@ -288,8 +288,4 @@ public class Minecraft {
     public Entity getCameraEntity() {
         return cameraEntity;
     }
-
-    public void setCameraEntity(Entity entity) {
-        cameraEntity = entity;
-    }
 }

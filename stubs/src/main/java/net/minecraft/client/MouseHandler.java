@@ -55,15 +55,6 @@ public class MouseHandler {
         if (press) KeyMapping.click(key);
     }
 
-    /** The wheel turned (notches, up positive) goes to the open screen at the cursor. */
-    public void onScroll(long window, double xOffset, double yOffset) {
-        Window gui = minecraft.getWindow();
-        if (minecraft.screen != null) {
-            minecraft.screen.mouseScrolled(xpos * gui.getGuiScaledWidth() / gui.getScreenWidth(),
-                    ypos * gui.getGuiScaledHeight() / gui.getScreenHeight(), xOffset, yOffset);
-        }
-    }
-
     public double xpos() {
         return xpos;
     }

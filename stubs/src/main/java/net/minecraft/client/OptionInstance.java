@@ -2,7 +2,7 @@ package net.minecraft.client;
 
 /** Stand-in for Minecraft's option value holder. */
 public final class OptionInstance<T> {
-    private T value;
+    private final T value;
 
     public OptionInstance(T initial) {
         this.value = initial;
@@ -10,9 +10,5 @@ public final class OptionInstance<T> {
 
     public T get() {
         return value;
-    }
-
-    public void set(T value) {
-        this.value = value;
     }
 }

@@ -2,8 +2,6 @@ package net.minecraft.core;
 
 /** Stand-in for Minecraft's block position: three ints compared by value. */
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     private final int x;
     private final int y;
     private final int z;
@@ -32,22 +30,6 @@ public class BlockPos {
 
     public int getZ() {
         return z;
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
-    }
-
-    public BlockPos relative(Direction direction) {
-        return offset(direction.getStepX(), direction.getStepY(), direction.getStepZ());
-    }
-
-    public BlockPos below() {
-        return offset(0, -1, 0);
-    }
-
-    public BlockPos above() {
-        return offset(0, 1, 0);
     }
 
     @Override

@@ -31,10 +31,6 @@ public enum Direction {
         return stepZ;
     }
 
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
-
     /** The direction closest to the given vector. */
     public static Direction getNearest(double x, double y, double z) {
         Direction best = NORTH;

@@ -22,20 +22,12 @@ public final class Mth {
         return (float) Math.sqrt(value);
     }
 
-    public static int floor(double value) {
-        return (int) Math.floor(value);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
 
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
-    }
-
-    public static int clamp(int value, int min, int max) {
-        return Math.min(Math.max(value, min), max);
     }
 
     public static float lerp(float delta, float start, float end) {
@@ -64,9 +56,5 @@ public final class Mth {
     /** Interpolates between two angles in degrees the short way round. */
     public static float rotLerp(float delta, float start, float end) {
         return start + delta * wrapDegrees(end - start);
-    }
-
-    public static float abs(float value) {
-        return Math.abs(value);
     }
 }

@@ -5,7 +5,6 @@ public enum InteractionResult {
     SUCCESS,
     SUCCESS_NO_ITEM_USED,
     CONSUME,
-    CONSUME_PARTIAL,
     PASS,
     FAIL;
 

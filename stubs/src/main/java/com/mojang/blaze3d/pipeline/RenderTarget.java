@@ -10,13 +10,8 @@ public abstract class RenderTarget {
 
     public int width;
     public int height;
-    public final boolean useDepth;
     private final int frameBufferId = NEXT_ID.getAndIncrement();
     private final int colorTextureId = NEXT_ID.getAndIncrement();
-
-    protected RenderTarget(boolean useDepth) {
-        this.useDepth = useDepth;
-    }
 
     public void bindWrite(boolean setViewport) {
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, frameBufferId);

@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
 public final class Window {
     private final int width;
     private final int height;
-    private int guiScale = 2;
+    private final int guiScale = 2;
     private BufferedImage guiImage;
     private final List<String> guiText = new ArrayList<>();
 
@@ -57,11 +57,6 @@ public final class Window {
 
     public double getGuiScale() {
         return guiScale;
-    }
-
-    public void setGuiScale(double scale) {
-        guiScale = (int) scale;
-        clearGuiImage();
     }
 
     /** The image the GUI of the current frame is painted into. */

@@ -36,12 +36,6 @@ public class PoseStack {
         pose.normal.rotate(rotation);
     }
 
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.rotateAround(rotation, x, y, z);
-        pose.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         Pose pose = last();
         poses.addLast(new Pose(new Matrix4f(pose.pose), new Matrix3f(pose.normal)));
@@ -54,15 +48,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        last().pose.identity();
-        last().normal.identity();
     }
 
     public void mulPose(Matrix4f matrix) {

@@ -33,7 +33,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
-    public float swimAmount;
 
     public HumanoidModel(ModelPart root) {
         this(root, RenderType::entityCutoutNoCull);
@@ -146,14 +145,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
     /** What an arm is doing with the item it holds. */
     public enum ArmPose {
         EMPTY,
-        ITEM,
-        BLOCK,
-        BOW_AND_ARROW,
-        THROW_SPEAR,
-        CROSSBOW_CHARGE,
-        CROSSBOW_HOLD,
-        SPYGLASS,
-        TOOT_HORN,
-        BRUSH
+        ITEM
     }
 }

@@ -27,11 +27,9 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart jacket;
     private final ModelPart cloak;
     private final ModelPart ear;
-    private final boolean slim;
 
     public PlayerModel(ModelPart root, boolean slim) {
         super(root, RenderType::entityTranslucent);
-        this.slim = slim;
         ear = root.getChild("ear");
         cloak = root.getChild("cloak");
         leftSleeve = root.getChild("left_sleeve");
@@ -99,16 +97,5 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
 
     public void renderCloak(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) {
         cloak.render(poseStack, buffer, light, overlay);
-    }
-
-    public void renderEars(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) {
-        ear.copyFrom(head);
-        ear.x = 0.0F;
-        ear.y = 0.0F;
-        ear.render(poseStack, buffer, light, overlay);
-    }
-
-    public boolean isSlim() {
-        return slim;
     }
 }

@@ -14,12 +14,10 @@ import net.minecraft.world.level.GameType;
  * and the game mode the connection lists it in.
  */
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel clientLevel;
     private PlayerSkin skin = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
 
     protected AbstractClientPlayer(ClientLevel level, String name) {
         super(level, name);
-        this.clientLevel = level;
     }
 
     @Override

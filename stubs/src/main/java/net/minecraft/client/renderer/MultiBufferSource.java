@@ -44,11 +44,6 @@ public interface MultiBufferSource {
             pending.clear();
         }
 
-        public void endBatch(RenderType type) {
-            Recorder recorder = pending.remove(type);
-            if (recorder != null) recorder.flush(type);
-        }
-
         /** What has been drawn since the frame began, in the order it was flushed. */
         public static List<Batch> drawn() {
             return Collections.unmodifiableList(DRAWN);

@@ -26,10 +26,6 @@ public class RenderType {
         return new RenderType("entity_translucent_emissive", texture);
     }
 
-    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
-        return new RenderType("armor_cutout_no_cull", texture);
-    }
-
     /** Lines, each vertex joined to the one before; they have no texture. */
     public static RenderType lineStrip() {
         return new RenderType("line_strip", null);

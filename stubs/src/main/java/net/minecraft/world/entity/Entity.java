@@ -41,8 +41,6 @@ public abstract class Entity {
     private float xRot;
     private boolean onGround = true;
     private boolean invisible;
-    private boolean shiftKeyDown;
-    private boolean sprinting;
     private Pose pose = Pose.STANDING;
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
@@ -200,20 +198,9 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isShiftKeyDown() {
-        return shiftKeyDown;
-    }
-
-    public void setShiftKeyDown(boolean shiftKeyDown) {
-        this.shiftKeyDown = shiftKeyDown;
-    }
-
+    /** Nothing in the stand-in makes an entity sprint. */
     public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
+        return false;
     }
 
     public boolean isCrouching() {

@@ -1,11 +1,8 @@
 package net.minecraft.world.entity;
 
-/** Stand-in for Minecraft's equipment slots: the hands and the armour. */
+/** Stand-in for Minecraft's equipment slots: the hands and the chest. */
 public enum EquipmentSlot {
     MAINHAND,
     OFFHAND,
-    FEET,
-    LEGS,
-    CHEST,
-    HEAD
+    CHEST
 }

@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 /**
  * Stand-in for Minecraft's living entity: body and head yaw with their previous values, the limb
  * swing, and the arm swing. The body turns toward the head when the head turns too far from it.
- * It holds items in its hands and armour slots, and uses the item of one hand for up to the
+ * It holds items in its hands and chest slot, and uses the item of one hand for up to the
  * item's use duration, ticking down while it is held in use.
  */
 public abstract class LivingEntity extends Entity {

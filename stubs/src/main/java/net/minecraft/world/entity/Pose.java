@@ -3,10 +3,8 @@ package net.minecraft.world.entity;
 /** Stand-in for Minecraft's entity pose. */
 public enum Pose {
     STANDING,
-    FALL_FLYING,
     SLEEPING,
     SWIMMING,
     SPIN_ATTACK,
-    CROUCHING,
-    DYING
+    CROUCHING
 }

@@ -25,8 +25,4 @@ public class WalkAnimationState {
     public float speed() {
         return speed;
     }
-
-    public float position() {
-        return position;
-    }
 }

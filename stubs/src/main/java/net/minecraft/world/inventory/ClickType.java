@@ -3,10 +3,5 @@ package net.minecraft.world.inventory;
 /** Stand-in for Minecraft's kinds of slot click. */
 public enum ClickType {
     PICKUP,
-    QUICK_MOVE,
-    SWAP,
-    CLONE,
-    THROW,
-    QUICK_CRAFT,
-    PICKUP_ALL
+    QUICK_CRAFT
 }

@@ -2,13 +2,6 @@ package net.minecraft.world.item;
 
 /** Stand-in for Minecraft's places an item model is shown in. */
 public enum ItemDisplayContext {
-    NONE,
     THIRD_PERSON_LEFT_HAND,
-    THIRD_PERSON_RIGHT_HAND,
-    FIRST_PERSON_LEFT_HAND,
-    FIRST_PERSON_RIGHT_HAND,
-    HEAD,
-    GUI,
-    GROUND,
-    FIXED
+    THIRD_PERSON_RIGHT_HAND
 }

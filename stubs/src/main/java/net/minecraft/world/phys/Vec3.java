@@ -18,10 +18,6 @@ public class Vec3 implements Position {
         this.z = z;
     }
 
-    public Vec3(Vector3f vector) {
-        this(vector.x(), vector.y(), vector.z());
-    }
-
     @Override
     public double x() {
         return x;
@@ -45,24 +41,12 @@ public class Vec3 implements Position {
         return add(other.x, other.y, other.z);
     }
 
-    public Vec3 subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
     public Vec3 subtract(Vec3 other) {
         return add(-other.x, -other.y, -other.z);
     }
 
     public Vec3 scale(double factor) {
         return new Vec3(x * factor, y * factor, z * factor);
-    }
-
-    public Vec3 multiply(double fx, double fy, double fz) {
-        return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 reverse() {
-        return scale(-1.0);
     }
 
     public double dot(Vec3 other) {
@@ -79,10 +63,6 @@ public class Vec3 implements Position {
 
     public double length() {
         return Math.sqrt(lengthSqr());
-    }
-
-    public double horizontalDistance() {
-        return Math.sqrt(x * x + z * z);
     }
 
     public Vec3 normalize() {
@@ -107,13 +87,6 @@ public class Vec3 implements Position {
         double cos = Math.cos(radians);
         double sin = Math.sin(radians);
         return new Vec3(x * cos + z * sin, y, z * cos - x * sin);
-    }
-
-    /** Rotated about the X axis by the angle in radians. */
-    public Vec3 xRot(float radians) {
-        double cos = Math.cos(radians);
-        double sin = Math.sin(radians);
-        return new Vec3(x, y * cos + z * sin, z * cos - y * sin);
     }
 
     public Vector3f toVector3f() {

@@ -7,7 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.core.Direction;
 
@@ -47,14 +46,6 @@ public final class ModelPart {
         ModelPart child = children.get(name);
         if (child == null) throw new NoSuchElementException("Can't find part " + name);
         return child;
-    }
-
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
     }
 
     public void loadPose(PartPose pose) {
@@ -109,14 +100,6 @@ public final class ModelPart {
         return cubes;
     }
 
-    public boolean isEmpty() {
-        return cubes.isEmpty();
-    }
-
-    public Stream<ModelPart> getAllParts() {
-        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
-    }
-
     public void translateAndRotate(PoseStack poseStack) {
         poseStack.translate(x / 16.0F, y / 16.0F, z / 16.0F);
         if (xRot != 0.0F || yRot != 0.0F || zRot != 0.0F) {
@@ -150,7 +133,6 @@ public final class ModelPart {
         public final float maxX;
         public final float maxY;
         public final float maxZ;
-        public final boolean mirror;
         private final Set<Direction> visibleFaces;
 
         public Cube(int texCoordU, int texCoordV, float originX, float originY, float originZ,
@@ -163,7 +145,6 @@ public final class ModelPart {
             maxX = originX + dimensionX + growX;
             maxY = originY + dimensionY + growY;
             maxZ = originZ + dimensionZ + growZ;
-            this.mirror = mirror;
             this.visibleFaces = visibleFaces;
         }
 

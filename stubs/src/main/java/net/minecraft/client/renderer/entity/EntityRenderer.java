@@ -9,11 +9,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Stand-in for Minecraft's entity renderer. */
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher entityRenderDispatcher;
-
-    protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
-    }
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
 
     public Vec3 getRenderOffset(T entity, float partialTick) {
         return Vec3.ZERO;

@@ -4,13 +4,9 @@ import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.model.geom.ModelLayerLocation;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.ItemInHandRenderer;
-import net.minecraft.world.entity.Entity;
 
-/** Stand-in for Minecraft's renderer factory and the context renderers are built with. */
-@FunctionalInterface
-public interface EntityRendererProvider<T extends Entity> {
-    EntityRenderer<T> create(Context context);
-
+/** Stand-in for Minecraft's renderer factory, here only the holder of the context renderers are built with. */
+public interface EntityRendererProvider {
     /** What a renderer needs when it is built: the dispatcher and the model set to bake its layers from. */
     class Context {
         private final EntityRenderDispatcher entityRenderDispatcher;
@@ -21,16 +17,8 @@ public interface EntityRendererProvider<T extends Entity> {
             this.modelSet = modelSet;
         }
 
-        public EntityRenderDispatcher getEntityRenderDispatcher() {
-            return entityRenderDispatcher;
-        }
-
         public ItemInHandRenderer getItemInHandRenderer() {
             return entityRenderDispatcher.getItemInHandRenderer();
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
         }
 
         public ModelPart bakeLayer(ModelLayerLocation location) {

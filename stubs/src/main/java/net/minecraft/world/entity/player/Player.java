@@ -9,16 +9,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's player: a named living entity with its abilities, reach, inventory screen's menu and fishing bobber. */
+/** Stand-in for Minecraft's player: a living entity whose name gives its offline UUID, with its abilities, reach, inventory screen's menu and fishing bobber. */
 public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public FishingHook fishing;
-    private final String name;
     private final Abilities abilities = new Abilities();
 
     protected Player(Level level, String name) {
         super(level);
-        this.name = name;
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
@@ -44,9 +42,5 @@ public abstract class Player extends LivingEntity {
 
     public double entityInteractionRange() {
         return abilities.instabuild ? 5.0 : 3.0;
-    }
-
-    public String getScoreboardName() {
-        return name;
     }
 }

@@ -5,16 +5,12 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 
-/** Stand-in for Minecraft's use of an item on a block: who, with which hand, and where. */
+/** Stand-in for Minecraft's use of an item on a block: who, with which hand, and where; only the user's level is read. */
 public class UseOnContext {
     private final Player player;
-    private final InteractionHand hand;
-    private final BlockHitResult hit;
 
     public UseOnContext(Player player, InteractionHand hand, BlockHitResult hit) {
         this.player = player;
-        this.hand = hand;
-        this.hit = hit;
     }
 
     public Level getLevel() {

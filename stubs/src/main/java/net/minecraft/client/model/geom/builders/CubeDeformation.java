@@ -21,8 +21,4 @@ public class CubeDeformation {
     public CubeDeformation extend(float amount) {
         return new CubeDeformation(growX + amount, growY + amount, growZ + amount);
     }
-
-    public CubeDeformation extend(float x, float y, float z) {
-        return new CubeDeformation(growX + x, growY + y, growZ + z);
-    }
 }

@@ -25,12 +25,4 @@ public class HumanoidArmorLayer<T extends LivingEntity, M extends HumanoidModel<
         getParentModel().copyPropertiesTo(innerModel);
         getParentModel().copyPropertiesTo(outerModel);
     }
-
-    public A innerModel() {
-        return innerModel;
-    }
-
-    public A outerModel() {
-        return outerModel;
-    }
 }
