@@ -22,7 +22,7 @@ import net.fabricmc.api.ClientModInitializer;
  */
 public final class ModList {
     /** One mod as its {@code fabric.mod.json} describes it. */
-    public record Mod(String id, String version, String name, List<String> clientEntrypoints, List<String> mixins) {}
+    public record Mod(String id, String version, List<String> clientEntrypoints, List<String> mixins) {}
 
     private static List<Mod> mods;
 
@@ -60,9 +60,8 @@ public final class ModList {
                     mixins.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
                 }
             }
-            String id = json.get("id").getAsString();
-            found.add(new Mod(id, json.has("version") ? json.get("version").getAsString() : "0",
-                    json.has("name") ? json.get("name").getAsString() : id, client, mixins));
+            found.add(new Mod(json.get("id").getAsString(), json.has("version") ? json.get("version").getAsString() : "0",
+                    client, mixins));
             if (json.has("jars")) {
                 for (JsonElement jar : json.getAsJsonArray("jars")) {
                     read(new URL(file, jar.getAsJsonObject().get("file").getAsString() + "/fabric.mod.json"), found);

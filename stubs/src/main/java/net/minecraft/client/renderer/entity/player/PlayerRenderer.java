@@ -59,6 +59,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         return player.getSkin().texture();
     }
 
+    /** Declared here, as in the game, for the project's invoker on this class. */
     @Override
     protected void setupRotations(AbstractClientPlayer player, PoseStack poseStack, float ageInTicks, float bodyRot,
                                   float partialTick, float scale) {
