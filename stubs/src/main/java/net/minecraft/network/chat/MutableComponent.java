@@ -45,7 +45,7 @@ public class MutableComponent implements Component {
     }
 
     /** The own text of this component, without siblings. */
-    protected String contents() {
+    private String contents() {
         if (literal != null) return literal;
         String pattern = Language.getInstance().getOrDefault(key);
         if (args.length == 0) return pattern;
