@@ -1,5 +1,6 @@
 package solletro.client.render;
 
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -16,15 +17,22 @@ import solletro.client.PlayerPoseState;
 public final class AvatarRenderStateTracker {
     private static final Map<AbstractClientPlayer, PlayerPoseState> WORLD = new WeakHashMap<>();
     private static final Map<AbstractClientPlayer, PlayerPoseState> DOLLS = new WeakHashMap<>();
+    /** The model each state was read for in this frame. */
+    private static final Map<PlayerPoseState, PlayerModel<?>> READ = new IdentityHashMap<>();
     private static boolean guiDoll;
 
     private AvatarRenderStateTracker() {}
 
-    /** The player's state for the render under way, read again at this partial tick. */
+    /** The player's state for the render under way: read at the partial tick once a frame, and again for another model. */
     public static PlayerPoseState stateFor(AbstractClientPlayer player, PlayerModel<?> model, float partialTick) {
         PlayerPoseState state = (guiDoll ? DOLLS : WORLD).computeIfAbsent(player, ignored -> new PlayerPoseState());
-        state.extract(player, model, partialTick);
+        if (READ.put(state, model) != model) state.extract(player, model, partialTick);
         return state;
+    }
+
+    /** A new frame: each state is read again when next asked for. */
+    public static void beginFrame() {
+        READ.clear();
     }
 
     public static boolean isGuiDoll(PlayerPoseState state) {
