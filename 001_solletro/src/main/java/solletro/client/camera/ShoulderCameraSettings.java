@@ -3,6 +3,7 @@ package solletro.client.camera;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -78,15 +79,11 @@ public final class ShoulderCameraSettings {
     }
 
     public static void set(String key, float value) {
-        value(key);
-        values.addProperty(key, value);
-        save();
+        save(key, new JsonPrimitive(value));
     }
 
     public static void set(String key, boolean value) {
-        value(key);
-        values.addProperty(key, value);
-        save();
+        save(key, new JsonPrimitive(value));
     }
 
     private static Path file() {
@@ -109,7 +106,10 @@ public final class ShoulderCameraSettings {
         return value != null && value.isJsonPrimitive() ? value : null;
     }
 
-    private static void save() {
+    /** Sets the key, once the file has been read, and writes the settings back. */
+    private static void save(String key, JsonPrimitive value) {
+        value(key);
+        values.add(key, value);
         try {
             Files.createDirectories(file().getParent());
             Files.writeString(file(), values + System.lineSeparator(), StandardCharsets.UTF_8);

@@ -25,7 +25,7 @@ public abstract class HttpTextureMixin implements SkinImageSource {
     @Inject(method = "upload", at = @At("HEAD"))
     private void solletro$keepImage(NativeImage image, CallbackInfo info) {
         int[] argb = image.makePixelArray();
-        SkinGrid grid = image.getWidth() > 64 ? SkinGrid.of(argb, image.getWidth(), image.getHeight()) : null;
+        SkinGrid grid = SkinGrid.of(argb, image.getWidth(), image.getHeight());
         solletro$image = grid != null
                 ? new SkinImageSource.Image(grid.argb(), image.getWidth(), grid.height(), grid.scale())
                 : new SkinImageSource.Image(argb, image.getWidth(), image.getHeight(), 1);

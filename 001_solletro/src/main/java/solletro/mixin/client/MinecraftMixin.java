@@ -22,15 +22,10 @@ public abstract class MinecraftMixin {
     @Unique
     private static boolean solletro$missingPackShown;
 
-    /** The players' playback advances once per client tick, after the level has ticked. */
+    /** Once per client tick, after the level has ticked, the players' playback advances and then the mod's keys act. */
     @Inject(method = "tick", at = @At("TAIL"))
-    private void solletro$tickAnimations(CallbackInfo callback) {
+    private void solletro$tick(CallbackInfo callback) {
         PlayerAnimationEngine.tick((Minecraft) (Object) this);
-    }
-
-    /** The mod's keys act once per client tick. */
-    @Inject(method = "tick", at = @At("TAIL"))
-    private void solletro$handleKeys(CallbackInfo callback) {
         EmoteKeybindManager.tick((Minecraft) (Object) this);
     }
 
