@@ -3,15 +3,13 @@ package solletro.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solletro.client.TestClient.drawn;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
@@ -24,7 +22,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
 class AvatarAnimationTest {
     private static final float EPSILON = 1.0E-4F;
@@ -36,11 +33,7 @@ class AvatarAnimationTest {
 
     /** Starts the client with one moves pack, in the back third-person view, the player holding the item. */
     private void start(String compat, String clips, ItemStack held) throws Exception {
-        Path dir = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
-        Files.writeString(dir.resolve("compat.json"), compat);
-        Files.writeString(dir.resolve("clips.json"), clips);
-        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        minecraft = TestClient.start(game);
+        minecraft = TestClient.start(game, compat, clips);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
@@ -49,21 +42,10 @@ class AvatarAnimationTest {
 
     /** Holds the use button for the ticks, then lets it go for a tick. */
     private void use(int ticksHeld) {
-        useButton(GLFW.GLFW_PRESS);
+        TestClient.use(true);
         minecraft.runTicks(ticksHeld);
-        useButton(GLFW.GLFW_RELEASE);
+        TestClient.use(false);
         minecraft.runTicks(1);
-    }
-
-    private void useButton(int action) {
-        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, action, 0);
-    }
-
-    /** Where the vertices of the render type named so (its name and texture) were drawn this frame. */
-    private static List<Vec3> drawn(String type) {
-        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().toString().contains(type)).findFirst()
-                .map(batch -> batch.vertices().stream().map(vertex -> new Vec3(vertex.x(), vertex.y(), vertex.z())).toList())
-                .orElse(List.of());
     }
 
     private static float degrees(float radians) {
@@ -123,7 +105,7 @@ class AvatarAnimationTest {
         Vec3 camera = minecraft.gameRenderer.getMainCamera().getPosition();
         Vec3 capeRest = drawn("cape").get(0).add(camera);
 
-        useButton(GLFW.GLFW_PRESS);
+        TestClient.use(true);
         minecraft.runTicks(2);
         assertEquals(-90.0F, degrees(model.leftArm.xRot), EPSILON);
         assertEquals(-20.0F, degrees(model.leftArm.yRot), EPSILON);

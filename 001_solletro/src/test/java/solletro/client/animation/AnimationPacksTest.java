@@ -18,29 +18,25 @@ import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import solletro.client.TestClient;
+
 class AnimationPacksTest {
     @TempDir
     Path game;
 
-    private void pack(String name, String compat, String clips) throws Exception {
-        Path dir = Files.createDirectories(game.resolve("resourcepacks/" + name + "/assets/punchy_moves/animations"));
-        Files.writeString(dir.resolve("compat.json"), compat);
-        Files.writeString(dir.resolve("clips.json"), clips);
-    }
-
     @Test
     void theClientsResourceReloadLoadsLegacyAndFormatTwoPacksAndSkipsBadOnes() throws Exception {
         String clip = "{\"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}}}}";
-        pack("legacy", "{\"item\": {\"sword\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"swing\", \"locomotion_retain\": 0.3}]}},"
+        TestClient.pack(game, "legacy", "{\"item\": {\"sword\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"swing\", \"locomotion_retain\": 0.3}]}},"
                 + " \"emptyHand\": {\"customAnimation\": [{\"type\": \"pose\", \"name\": \"rest\"}]}}",
                 "{\"swing\": " + clip + ", \"swing_left\": " + clip + ", \"rest\": " + clip + "}");
-        pack("modern", "{\"format_version\": 2, \"items\": {\"minecraft:shield\": {\"animations\": {\"use_item\":"
+        TestClient.pack(game, "modern", "{\"format_version\": 2, \"items\": {\"minecraft:shield\": {\"animations\": {\"use_item\":"
                 + " {\"clip\": \"block\", \"base_pose_retain\": {\"left_arm\": 0.5}, \"overlays\": [{\"clip\": \"grip\"}]}}}},"
                 + " \"cameras\": {\"proximity\": {\"horizontal\": 0.4, \"vertical\": 0.1, \"depth\": 1.5, \"enter_distance\": 2.5}}}",
                 "{\"block\": " + clip + ", \"grip\": " + clip + "}");
-        pack("unknown", "{\"format_version\": 2, \"extra\": {}}", "{}");
-        pack("version", "{\"format_version\": 3}", "{}");
-        pack("retain", "{\"format_version\": 2, \"items\": {\"minecraft:apple\": {\"animations\": {\"use_item\": {\"clip\": \"block\", \"base_pose_retain\": 2}}}}}", "{}");
+        TestClient.pack(game, "unknown", "{\"format_version\": 2, \"extra\": {}}", "{}");
+        TestClient.pack(game, "version", "{\"format_version\": 3}", "{}");
+        TestClient.pack(game, "retain", "{\"format_version\": 2, \"items\": {\"minecraft:apple\": {\"animations\": {\"use_item\": {\"clip\": \"block\", \"base_pose_retain\": 2}}}}}", "{}");
         Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/legacy\",\"file/modern\",\"file/unknown\",\"file/version\",\"file/retain\"]\n");
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;

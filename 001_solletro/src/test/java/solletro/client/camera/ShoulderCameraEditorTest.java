@@ -46,10 +46,7 @@ class ShoulderCameraEditorTest {
         public static void main(String[] args) throws Exception {
             Minecraft minecraft = TestClient.start(Path.of(args[0]));
             minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(100);
-                minecraft.runTicks(1);
-            }
+            TestClient.frames(minecraft, 10);
             double depth = minecraft.player.getEyePosition(1.0F).z - minecraft.gameRenderer.getMainCamera().getPosition().z;
             minecraft.pressKey(GLFW.GLFW_KEY_K);
             minecraft.tick();

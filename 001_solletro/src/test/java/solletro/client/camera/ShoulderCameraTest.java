@@ -2,8 +2,8 @@ package solletro.client.camera;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solletro.client.TestClient.frames;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
@@ -32,21 +32,9 @@ class ShoulderCameraTest {
     /** Starts the client with a pack whose fence camera is 0.3 right, 0.5 up and 1.5 behind, in the back third-person view. */
     @BeforeEach
     void start() throws Exception {
-        Path pack = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
-        Files.writeString(pack.resolve("compat.json"),
-                "{\"default_animations\": [{\"type\": \"fence\", \"horizontal\": 0.3, \"vertical\": 0.5, \"depth\": 1.5}]}");
-        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        minecraft = TestClient.start(game);
+        minecraft = TestClient.start(game, "{\"default_animations\": [{\"type\": \"fence\", \"horizontal\": 0.3, \"vertical\": 0.5, \"depth\": 1.5}]}", "{}");
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
-        frames(10);
-    }
-
-    /** Ticks, each with a frame 0.1 s after the last, so the camera's easing runs as in the game. */
-    private void frames(int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(100);
-            minecraft.runTicks(1);
-        }
+        frames(minecraft, 10);
     }
 
     private Vec3 camera() {
@@ -61,41 +49,41 @@ class ShoulderCameraTest {
     void theToggledCameraSitsOverTheShoulderInFrontOfWallsAndOnlyInTheBackView() throws Exception {
         assertNear(SHOULDER, camera());
         minecraft.pressKey(GLFW.GLFW_KEY_V);
-        frames(1);
+        frames(minecraft, 1);
         assertNear(new Vec3(0.5, 1.62, -3.5), camera());
         minecraft.pressKey(GLFW.GLFW_KEY_V);
-        frames(10);
+        frames(minecraft, 10);
         assertNear(SHOULDER, camera());
         // A wall whose face is at z -2, between the eye and the shoulder spot.
         for (int x = -2; x <= 1; x++) {
             for (int y = 0; y <= 2; y++) minecraft.level.setBlock(new BlockPos(x, y, -3), Blocks.STONE.defaultBlockState());
         }
-        frames(1);
+        frames(minecraft, 1);
         assertTrue(camera().z > -2.0 && camera().z < -1.8, camera().toString());
         minecraft.options.setCameraType(CameraType.FIRST_PERSON);
-        frames(1);
+        frames(minecraft, 1);
         assertNear(new Vec3(0.5, 1.62, 0.5), camera());
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
-        frames(1);
+        frames(minecraft, 1);
         assertNear(new Vec3(0.5, 1.62, 4.5), camera());
     }
 
     @Test
     void aFenceUnderfootEasesTheCameraToItsProfileAndBackAndFreeLookTurnsOnlyTheView() throws Exception {
         minecraft.level.setBlock(new BlockPos(0, -1, 0), Blocks.OAK_FENCE.defaultBlockState());
-        frames(1);
+        frames(minecraft, 1);
         double behind = 0.5 - camera().z;
         assertTrue(behind > 1.55 && behind < 2.55, "on its way: " + behind);
-        frames(10);
+        frames(minecraft, 10);
         assertNear(new Vec3(0.5 - 0.3, 1.62 + 0.5, 0.5 - 1.5), camera());
         minecraft.level.setBlock(new BlockPos(0, -1, 0), Blocks.STONE.defaultBlockState());
-        frames(10);
+        frames(minecraft, 10);
         assertNear(SHOULDER, camera());
 
         minecraft.holdKey(GLFW.GLFW_KEY_LEFT_ALT, true);
-        frames(1);
+        frames(minecraft, 1);
         minecraft.mouseHandler.onMove(0L, 100.0, 0.0);
-        frames(1);
+        frames(minecraft, 1);
         assertEquals(15.0F, minecraft.gameRenderer.getMainCamera().getYRot(), 1.0E-4F);
         assertEquals(0.0F, minecraft.player.getYRot());
     }

@@ -2,7 +2,6 @@ package solletro.client.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.minecraft.client.CameraType;
@@ -19,7 +18,6 @@ import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
 import solletro.client.TestClient;
 
@@ -37,28 +35,19 @@ class OptionalModsAbsentTest {
      * trident in use. Returns the player's model.
      */
     static PlayerModel<?> start(Path game) throws Exception {
-        Path dir = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
-        Files.writeString(dir.resolve("compat.json"), "{\"itemSpecific\": {\"minecraft:trident\": {\"customAnimation\": ["
+        Minecraft minecraft = TestClient.start(game, "{\"itemSpecific\": {\"minecraft:trident\": {\"customAnimation\": ["
                 + "{\"type\": \"use_item\", \"name\": \"aim\", \"transition_seconds\": 0}, {\"type\": \"touch_lever_use\", \"name\": \"press\", \"transition_seconds\": 0}]},"
-                + " \"vanillabackport:iron_spear\": {\"customAnimation\": [{\"type\": \"use\", \"name\": \"press\", \"transition_seconds\": 0}]}}}");
-        Files.writeString(dir.resolve("clips.json"), "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}},"
+                + " \"vanillabackport:iron_spear\": {\"customAnimation\": [{\"type\": \"use\", \"name\": \"press\", \"transition_seconds\": 0}]}}}",
+                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 0, 0]}},"
                 + " \"left_leg\": {\"rotation\": {\"0\": [30, 0, 0]}}}}, \"press\": {\"length\": 0.25, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-150, 0, 0]}}}}}");
-        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        Minecraft minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
         LocalPlayer player = minecraft.player;
         player.setSkin(new PlayerSkin(player.getSkin().texture(), ResourceLocation.withDefaultNamespace("textures/cape.png"), PlayerSkin.Model.WIDE));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.TRIDENT));
         minecraft.runTicks(1);
-        use(true);
+        TestClient.use(true);
         minecraft.runTicks(2);
         return ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(player)).getModel();
-    }
-
-    /** Presses or lets go of the use button; a new press needs a tick with the button up before it. */
-    static void use(boolean down) {
-        Minecraft minecraft = Minecraft.getInstance();
-        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
     }
 
     static float degrees(float radians) {

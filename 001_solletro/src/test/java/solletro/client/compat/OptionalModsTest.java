@@ -2,9 +2,9 @@ package solletro.client.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static solletro.client.TestClient.use;
 import static solletro.client.compat.OptionalModsAbsentTest.EPSILON;
 import static solletro.client.compat.OptionalModsAbsentTest.degrees;
-import static solletro.client.compat.OptionalModsAbsentTest.use;
 
 import com.blackgear.vanillabackport.common.level.items.spear.SpearItem;
 import com.kompot.adventurersharness.client.ClientState;

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
 import solletro.client.ClientProcess;
+import solletro.client.TestClient;
 
 /** Without Spatial GUI installed. */
 class SpatialGuiAbsentTest {
@@ -33,7 +34,7 @@ class SpatialGuiAbsentTest {
 
         Vec3 camera = SpatialGuiTest.camera(minecraft);
         SpatialGuiTest.clickSlotOnPanel(minecraft);
-        SpatialGuiTest.frames(minecraft, 3);
+        TestClient.frames(minecraft, 3);
         assertEquals(0.0, camera.distanceTo(SpatialGuiTest.camera(minecraft)), 0.01, "the shoulder camera stays");
         assertTrue(SpatialGuiTest.drawn("item/apple").isEmpty(), "the apple picked up is not in the hand");
 

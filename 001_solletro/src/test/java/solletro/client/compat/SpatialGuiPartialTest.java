@@ -12,6 +12,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
+import solletro.client.TestClient;
+
 /** With Spatial GUI installed, its gestures in PARTIAL mode (in a client of its own, as the settings load once). */
 @Tag("mods")
 class SpatialGuiPartialTest {
@@ -23,7 +25,7 @@ class SpatialGuiPartialTest {
         Minecraft minecraft = SpatialGuiTest.start(game, "partial");
         double closed = forward();
         minecraft.pressKey(GLFW.GLFW_KEY_E);
-        SpatialGuiTest.frames(minecraft, 5);
+        TestClient.frames(minecraft, 5);
         double ready = forward();
         minecraft.click(SpatialGuiTest.SLOT_X, SpatialGuiTest.SLOT_Y);
         Thread.sleep(200);

@@ -3,6 +3,7 @@ package solletro.client.compat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solletro.client.TestClient.frames;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +12,6 @@ import java.util.List;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -21,8 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
 
-import solletro.client.compat.spatial.SpatialGeometryBridge;
 import solletro.client.TestClient;
+import solletro.client.compat.spatial.SpatialGeometryBridge;
 
 /** With Spatial GUI installed, its gestures in FULL mode. */
 @Tag("mods")
@@ -49,14 +49,6 @@ class SpatialGuiTest {
         return start(game);
     }
 
-    /** Ticks, each with a frame 0.1 s after the last. */
-    static void frames(Minecraft minecraft, int count) throws InterruptedException {
-        for (int i = 0; i < count; i++) {
-            Thread.sleep(100);
-            minecraft.runTicks(1);
-        }
-    }
-
     static Vec3 camera(Minecraft minecraft) {
         return minecraft.gameRenderer.getMainCamera().getPosition();
     }
@@ -71,9 +63,7 @@ class SpatialGuiTest {
     /** The vertices drawn this frame with the render type named so, in the world. */
     static List<Vec3> drawn(String type) {
         Vec3 camera = camera(Minecraft.getInstance());
-        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().toString().contains(type)).findFirst()
-                .map(batch -> batch.vertices().stream().map(vertex -> new Vec3(vertex.x(), vertex.y(), vertex.z()).add(camera)).toList())
-                .orElse(List.of());
+        return TestClient.drawn(type).stream().map(vertex -> vertex.add(camera)).toList();
     }
 
     /** How near the avatar drawn in the world (the first batch with the player's skin) comes to the point. */

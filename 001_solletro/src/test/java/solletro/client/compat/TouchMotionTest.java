@@ -2,16 +2,15 @@ package solletro.client.compat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solletro.client.TestClient.use;
 import static solletro.client.compat.OptionalModsAbsentTest.EPSILON;
 import static solletro.client.compat.OptionalModsAbsentTest.degrees;
-import static solletro.client.compat.OptionalModsAbsentTest.use;
 
 import java.nio.file.Path;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -25,6 +24,7 @@ import org.junit.jupiter.api.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import solletro.client.TestClient;
 import strm.touchnmotion.client.FullPose;
 import strm.touchnmotion.interaction.ContactTarget;
 import strm.touchnmotion.interaction.Effector;
@@ -79,8 +79,6 @@ class TouchMotionTest {
     }
 
     private static Vec3 cape() {
-        MultiBufferSource.Vertex vertex = MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().toString().contains("cape"))
-                .findFirst().orElseThrow().vertices().get(0);
-        return new Vec3(vertex.x(), vertex.y(), vertex.z());
+        return TestClient.drawn("cape").get(0);
     }
 }

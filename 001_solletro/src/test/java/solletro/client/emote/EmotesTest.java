@@ -27,14 +27,14 @@ class EmotesTest {
 
     /** Starts the client with a pack of these emotes (none: no pack), "wave" bound to G, and closes what opens at the start. */
     private PlayerModel<?> start(String emotes) throws Exception {
-        if (emotes != null) {
-            Path dir = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
-            Files.writeString(dir.resolve("compat.json"), "{\"format_version\": 2, \"emotes\": " + emotes + "}");
-            Files.writeString(dir.resolve("clips.json"), "{\"wave\": {\"length\": 1, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-150, 0, 0]}}}},"
+        if (emotes == null) {
+            minecraft = TestClient.start(game);
+        } else {
+            Files.writeString(game.resolve("options.txt"), "key_key.punchy_moves.emote.wave:key.keyboard.71\n");
+            minecraft = TestClient.start(game, "{\"format_version\": 2, \"emotes\": " + emotes + "}",
+                    "{\"wave\": {\"length\": 1, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-150, 0, 0]}}}},"
                     + " \"bow\": {\"length\": 1, \"bones\": {\"body\": {\"rotation\": {\"0\": [40, 0, 0]}}}}}");
-            Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\nkey_key.punchy_moves.emote.wave:key.keyboard.71\n");
         }
-        minecraft = TestClient.start(game);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         return ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
     }
