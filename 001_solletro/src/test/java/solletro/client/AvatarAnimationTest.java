@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
+import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
@@ -92,7 +93,7 @@ class AvatarAnimationTest {
     @Test
     void aLeftHandMirrorsARightHandedClipAndItsItemAndCapeFollowTheBones() throws Exception {
         start("{\"itemSpecific\": {\"minecraft:trident\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"aim\", \"transition_seconds\": 0}]}}}",
-                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 20, 10]}},"
+                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"position\": {\"0\": [1, 2, 3]}, \"rotation\": {\"0\": [-90, 20, 10]}},"
                         + " \"body\": {\"rotation\": {\"0\": [0, 30, 0]}}, \"right_item\": {\"position\": {\"0\": [0, 0, 0], \"1\": [0, 0, -16]}}}}}",
                 new ItemStack(Items.TRIDENT));
         // The front view's camera is vanilla's, which stands still, so drawn positions compare from frame to frame.
@@ -110,6 +111,8 @@ class AvatarAnimationTest {
         assertEquals(-90.0F, degrees(model.leftArm.xRot), EPSILON);
         assertEquals(-20.0F, degrees(model.leftArm.yRot), EPSILON);
         assertEquals(-10.0F, degrees(model.leftArm.zRot), EPSILON);
+        PartPose leftRest = model.leftArm.getInitialPose();
+        assertEquals(new Vec3(leftRest.x() - 1, leftRest.y() + 2, leftRest.z() + 3), new Vec3(model.leftArm.x, model.leftArm.y, model.leftArm.z));
         assertEquals(rightRest, model.rightArm.xRot);
         // The cape hangs from the body, turned 30 degrees about the body's upright axis through the player.
         Vec3 cape = drawn("cape").get(0).add(camera);

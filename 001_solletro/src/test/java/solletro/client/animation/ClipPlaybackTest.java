@@ -2,15 +2,9 @@ package solletro.client.animation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
-
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.HumanoidArm;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -57,20 +51,5 @@ class ClipPlaybackTest {
         // base_pose_retain replaces the caller's retain; half weight lands halfway.
         assertEquals(clip, ClipSequencePlayer.compose(base, new ClipSequencePlayer.Sample(clip, 1.0F, 0.0F, 0.0F), 1.0F));
         assertEquals(5.0F, ClipSequencePlayer.compose(base, new ClipSequencePlayer.Sample(clip, 0.5F, 0.0F, 1.0F), 0.0F).position().x, 1.0E-4F);
-    }
-
-    @Test
-    void aLeftArmWithoutALeftClipPlaysTheRightClipMirrored() {
-        JsonObject compat = JsonParser.parseString("{\"item\": {\"sword\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"swing\", \"transition_seconds\": 0}]}}}").getAsJsonObject();
-        JsonObject clips = JsonParser.parseString("{\"swing\": {\"bones\": {\"right_arm\": {\"position\": {\"0\": [1, 2, 3]}, \"rotation\": {\"0\": [-90, 20, 10]}}}}}").getAsJsonObject();
-        AnimationLibrary library = new AnimationLibrary(List.of(AnimationLibrary.Pack.read(compat, clips)));
-        ItemStack sword = new ItemStack(Items.IRON_SWORD);
-        ItemUseController controller = new ItemUseController();
-        controller.tick(new ItemSequenceController.Input(InteractionHand.MAIN_HAND, HumanoidArm.LEFT, true, sword, sword, ItemStack.EMPTY),
-                library, true, true, false);
-        AnimationLibrary.Pose left = controller.apply(pose(0.0F), "left_arm", 1.0F);
-        assertEquals(new Vector3f(-1, 2, 3), left.position());
-        assertEquals(new Vector3f(-90, -20, -10), left.rotation());
-        assertEquals(new Vector3f(0.0F), controller.apply(pose(0.0F), "right_arm", 1.0F).rotation());
     }
 }
