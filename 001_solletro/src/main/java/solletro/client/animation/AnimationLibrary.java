@@ -213,8 +213,12 @@ public final class AnimationLibrary {
 
     private record Found(Pack pack, JsonObject entry) {}
 
-    /** One loaded pack: its layout in the legacy form, its clips by name, and each entry's parsed base_pose_retain. */
-    record Pack(JsonObject layout, Map<String, Clip> clips, Map<JsonObject, BasePoseRetention> retention) {
+    /**
+     * One loaded pack: its layout in the legacy form, its clips by name, each entry's parsed
+     * base_pose_retain, and its own item bindings ({@code itemSpecific}) by item id.
+     */
+    record Pack(JsonObject layout, Map<String, Clip> clips, Map<JsonObject, BasePoseRetention> retention,
+            Map<ResourceLocation, JsonObject> items) {
         static Pack read(JsonObject compat, JsonObject clipFile) {
             JsonObject layout = CompatFormat.normalize(compat);
             Map<String, Clip> clips = new HashMap<>();
@@ -222,12 +226,14 @@ public final class AnimationLibrary {
             // Every entry list is read once here, so a malformed legacy layout fails the load and
             // not a later game tick.
             Map<String, JsonElement> lists = new LinkedHashMap<>();
+            Map<ResourceLocation, JsonObject> items = new HashMap<>();
             lists.put("default_animations", layout.get("default_animations"));
             if (layout.has("emptyHand")) lists.put("emptyHand.customAnimation", layout.getAsJsonObject("emptyHand").get("customAnimation"));
             for (String group : new String[] {"item", "itemSpecific"}) {
                 if (!layout.has(group)) continue;
                 for (Map.Entry<String, JsonElement> binding : layout.getAsJsonObject(group).entrySet()) {
-                    if (group.equals("itemSpecific")) ResourceLocation.parse(binding.getKey());
+                    // The first key that names an item id keeps it, as a lookup in key order finds it.
+                    if (group.equals("itemSpecific")) items.putIfAbsent(ResourceLocation.parse(binding.getKey()), binding.getValue().getAsJsonObject());
                     lists.put(group + "." + binding.getKey() + ".customAnimation", binding.getValue().getAsJsonObject().get("customAnimation"));
                 }
             }
@@ -242,7 +248,7 @@ public final class AnimationLibrary {
                     }
                 }
             }
-            return new Pack(layout, Map.copyOf(clips), retention);
+            return new Pack(layout, Map.copyOf(clips), retention, items);
         }
 
         /**
@@ -253,11 +259,8 @@ public final class AnimationLibrary {
         JsonObject binding(ItemStack stack) {
             if (stack.isEmpty()) return layout.has("emptyHand") ? layout.getAsJsonObject("emptyHand") : null;
             ResourceLocation id = BuiltInRegistries.ITEM.getKey(stack.getItem());
-            if (layout.has("itemSpecific")) {
-                for (Map.Entry<String, JsonElement> binding : layout.getAsJsonObject("itemSpecific").entrySet()) {
-                    if (ResourceLocation.parse(binding.getKey()).equals(id)) return binding.getValue().getAsJsonObject();
-                }
-            }
+            JsonObject own = items.get(id);
+            if (own != null) return own;
             if (layout.has("item")) {
                 for (Map.Entry<String, JsonElement> group : layout.getAsJsonObject("item").entrySet()) {
                     if (id.getPath().equals(group.getKey()) || id.getPath().endsWith("_" + group.getKey())) return group.getValue().getAsJsonObject();
