@@ -3,15 +3,14 @@ package solletro.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static solletro.client.TestClient.drawn;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
-import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
@@ -24,7 +23,6 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 
 class AvatarAnimationTest {
     private static final float EPSILON = 1.0E-4F;
@@ -36,11 +34,7 @@ class AvatarAnimationTest {
 
     /** Starts the client with one moves pack, in the back third-person view, the player holding the item. */
     private void start(String compat, String clips, ItemStack held) throws Exception {
-        Path dir = Files.createDirectories(game.resolve("resourcepacks/moves/assets/punchy_moves/animations"));
-        Files.writeString(dir.resolve("compat.json"), compat);
-        Files.writeString(dir.resolve("clips.json"), clips);
-        Files.writeString(game.resolve("options.txt"), "resourcePacks:[\"vanilla\",\"file/moves\"]\n");
-        minecraft = TestClient.start(game);
+        minecraft = TestClient.start(game, compat, clips);
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held);
         model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
@@ -49,21 +43,10 @@ class AvatarAnimationTest {
 
     /** Holds the use button for the ticks, then lets it go for a tick. */
     private void use(int ticksHeld) {
-        useButton(GLFW.GLFW_PRESS);
+        TestClient.use(true);
         minecraft.runTicks(ticksHeld);
-        useButton(GLFW.GLFW_RELEASE);
+        TestClient.use(false);
         minecraft.runTicks(1);
-    }
-
-    private void useButton(int action) {
-        minecraft.mouseHandler.onPress(minecraft.getWindow().getWindow(), GLFW.GLFW_MOUSE_BUTTON_RIGHT, action, 0);
-    }
-
-    /** Where the vertices of the render type named so (its name and texture) were drawn this frame. */
-    private static List<Vec3> drawn(String type) {
-        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().toString().contains(type)).findFirst()
-                .map(batch -> batch.vertices().stream().map(vertex -> new Vec3(vertex.x(), vertex.y(), vertex.z())).toList())
-                .orElse(List.of());
     }
 
     private static float degrees(float radians) {
@@ -110,7 +93,7 @@ class AvatarAnimationTest {
     @Test
     void aLeftHandMirrorsARightHandedClipAndItsItemAndCapeFollowTheBones() throws Exception {
         start("{\"itemSpecific\": {\"minecraft:trident\": {\"customAnimation\": [{\"type\": \"use_item\", \"name\": \"aim\", \"transition_seconds\": 0}]}}}",
-                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-90, 20, 10]}},"
+                "{\"aim\": {\"length\": 1, \"loop\": true, \"bones\": {\"right_arm\": {\"position\": {\"0\": [1, 2, 3]}, \"rotation\": {\"0\": [-90, 20, 10]}},"
                         + " \"body\": {\"rotation\": {\"0\": [0, 30, 0]}}, \"right_item\": {\"position\": {\"0\": [0, 0, 0], \"1\": [0, 0, -16]}}}}}",
                 new ItemStack(Items.TRIDENT));
         // The front view's camera is vanilla's, which stands still, so drawn positions compare from frame to frame.
@@ -123,11 +106,13 @@ class AvatarAnimationTest {
         Vec3 camera = minecraft.gameRenderer.getMainCamera().getPosition();
         Vec3 capeRest = drawn("cape").get(0).add(camera);
 
-        useButton(GLFW.GLFW_PRESS);
+        TestClient.use(true);
         minecraft.runTicks(2);
         assertEquals(-90.0F, degrees(model.leftArm.xRot), EPSILON);
         assertEquals(-20.0F, degrees(model.leftArm.yRot), EPSILON);
         assertEquals(-10.0F, degrees(model.leftArm.zRot), EPSILON);
+        PartPose leftRest = model.leftArm.getInitialPose();
+        assertEquals(new Vec3(leftRest.x() - 1, leftRest.y() + 2, leftRest.z() + 3), new Vec3(model.leftArm.x, model.leftArm.y, model.leftArm.z));
         assertEquals(rightRest, model.rightArm.xRot);
         // The cape hangs from the body, turned 30 degrees about the body's upright axis through the player.
         Vec3 cape = drawn("cape").get(0).add(camera);
