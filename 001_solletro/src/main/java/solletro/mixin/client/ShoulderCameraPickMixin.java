@@ -12,6 +12,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import solletro.client.camera.CameraTargeting;
+import solletro.client.camera.ShoulderCameraController;
 import solletro.client.compat.spatial.SpatialCameraHandoff;
 
 /** The shoulder camera in the game's renderer: the tick-time pick along its centre ray, and its field of view. */
@@ -28,12 +29,16 @@ public abstract class ShoulderCameraPickMixin {
     }
 
     /**
-     * The shoulder camera draws with the game's field of view (it changes none); once Spatial GUI
-     * lets the camera go, its field of view blends back into that.
+     * The shoulder camera's field of view, as a share of the option's, scales the game's; once
+     * Spatial GUI lets the camera go, its field of view blends back into that.
      */
     @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
     private void solletro$shoulderFov(Camera camera, float partialTick, boolean changingFov,
             CallbackInfoReturnable<Double> value) {
+        if (changingFov && ShoulderCameraController.isActive()) {
+            value.setReturnValue(value.getReturnValue() * ShoulderCameraController.effectiveFov()
+                    / Minecraft.getInstance().options.fov().get());
+        }
         if (changingFov) value.setReturnValue((double) SpatialCameraHandoff.fov(value.getReturnValue().floatValue()));
     }
 }
