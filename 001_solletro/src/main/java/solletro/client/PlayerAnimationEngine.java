@@ -125,7 +125,8 @@ public final class PlayerAnimationEngine {
             ModelPart[] parts = {model.head, model.body, model.leftArm, model.rightArm, model.leftLeg, model.rightLeg};
             for (int i = 0; i < parts.length; i++) pose(parts[i], signals, BONES[i], partialTick);
         }
-        BoatRowingPose.apply(player, model, state, partialTick);
+        // The rowing reuses the paddles' solution of the frame's own partial tick, which the float sum above only nears.
+        BoatRowingPose.apply(player, model, state, partialTick());
         SpatialGuiCompat.applyArm(player, model, state);
         TouchMotionBridge.apply(player, model, state);
         PlayerModelRoot.syncSkin(model);

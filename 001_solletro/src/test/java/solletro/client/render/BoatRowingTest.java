@@ -98,10 +98,12 @@ class BoatRowingTest {
         assertEquals(-0.3125 * weight, renderer.getRenderOffset(minecraft.player, 0.5F).z, 1.0E-6, "5 px back, by the weight");
         minecraft.runTicks(5);
         minecraft.tick();
-        float[] paddleYaw = new float[2];
-        float[] armPitch = new float[2];
-        for (int frame = 0; frame < 2; frame++) {
-            float partial = 0.5F + frame * 0.5F;
+        // Frame times between ticks too, where the tick count plus the partial rounds in float.
+        float[] partials = {0.3F, 0.5F, 1.0F};
+        float[] paddleYaw = new float[partials.length];
+        float[] armPitch = new float[partials.length];
+        for (int frame = 0; frame < partials.length; frame++) {
+            float partial = partials[frame];
             minecraft.render(partial);
             BoatPaddleAnimation.Pose vanilla = BoatPaddleAnimation.vanillaPose(0, boat.getRowingTime(0, partial));
             assertNotEquals(vanilla.yaw(), paddle.yRot, 0.1F);
@@ -111,8 +113,8 @@ class BoatRowingTest {
             paddleYaw[frame] = paddle.yRot;
             armPitch[frame] = model.rightArm.xRot;
         }
-        assertNotEquals(paddleYaw[0], paddleYaw[1], 0.01F, "the paddle follows the frame");
-        assertNotEquals(armPitch[0], armPitch[1], 0.01F, "so does the arm");
+        assertNotEquals(paddleYaw[1], paddleYaw[2], 0.01F, "the paddle follows the frame");
+        assertNotEquals(armPitch[1], armPitch[2], 0.01F, "so does the arm");
         assertEquals(-0.3125, renderer.getRenderOffset(minecraft.player, 1.0F).z, 1.0E-6);
         assertEquals(restingDoll, doll(), "the doll sits at its own origin");
 
