@@ -16,13 +16,17 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.lwjgl.glfw.GLFW;
 
 class AvatarAnimationTest {
     private static final float EPSILON = 1.0E-4F;
@@ -88,6 +92,39 @@ class AvatarAnimationTest {
         assertEquals(rest, model.rightArm.xRot);
         use(3);
         assertEquals(-90.0F, degrees(model.rightArm.xRot), EPSILON);
+    }
+
+    @Test
+    void aRocketUsedWhileGlidingPlaysTheBoostClip() throws Exception {
+        start("{\"default_animations\": [{\"type\": \"elytra_firework\", \"name\": \"boost\", \"transition_seconds\": 0}]}",
+                "{\"boost\": {\"length\": 0.5, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-150, 0, 0]}}}}}",
+                new ItemStack(Items.FIREWORK_ROCKET));
+        float rest = model.rightArm.xRot;
+        use(0);
+        assertEquals(rest, model.rightArm.xRot, "no boost on the ground");
+        // In the air, the jump key with an elytra on starts the glide.
+        minecraft.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
+        minecraft.player.setOnGround(false);
+        minecraft.holdKey(GLFW.GLFW_KEY_SPACE, true);
+        minecraft.runTicks(1);
+        minecraft.holdKey(GLFW.GLFW_KEY_SPACE, false);
+        use(0);
+        assertEquals(-150.0F, degrees(model.rightArm.xRot), EPSILON);
+    }
+
+    @Test
+    void theUseKeyOnABoatBoardsItAndPlaysTheInteractClip() throws Exception {
+        start("{\"emptyHand\": {\"customAnimation\": [{\"type\": \"interact\", \"name\": \"board\", \"transition_seconds\": 0}]}}",
+                "{\"board\": {\"length\": 0.5, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-60, 0, 0]}}}}}", ItemStack.EMPTY);
+        Boat boat = new Boat(EntityType.BOAT, minecraft.level);
+        boat.moveTo(0.5, 0.0, 2.0, 0.0F, 0.0F);
+        minecraft.level.addFreshEntity(boat);
+        // In the front view the pick is along the eye's ray: 45 degrees down, onto the boat 1.5 blocks ahead.
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
+        minecraft.player.setXRot(45.0F);
+        use(0);
+        assertEquals(boat, minecraft.player.getVehicle());
+        assertEquals(-60.0F, degrees(model.rightArm.xRot), EPSILON);
     }
 
     @Test

@@ -9,6 +9,9 @@ import java.nio.file.Path;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -29,10 +32,14 @@ class ShoulderCameraTest {
     Path game;
     private Minecraft minecraft;
 
-    /** Starts the client with a pack whose fence camera is 0.3 right, 0.5 up and 1.5 behind, in the back third-person view. */
+    /**
+     * Starts the client with a pack whose fence camera is 0.3 right, 0.5 up and 1.5 behind, its elytra camera 1 up and 4
+     * behind and its climbing camera 1 behind, in the back third-person view.
+     */
     @BeforeEach
     void start() throws Exception {
-        minecraft = TestClient.start(game, "{\"default_animations\": [{\"type\": \"fence\", \"horizontal\": 0.3, \"vertical\": 0.5, \"depth\": 1.5}]}", "{}");
+        minecraft = TestClient.start(game, "{\"default_animations\": [{\"type\": \"fence\", \"horizontal\": 0.3, \"vertical\": 0.5, \"depth\": 1.5},"
+                + " {\"type\": \"elytra\", \"horizontal\": 0, \"vertical\": 1, \"depth\": 4}, {\"type\": \"climbing\", \"horizontal\": 0, \"vertical\": 0, \"depth\": 1}]}", "{}");
         minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         frames(minecraft, 10);
     }
@@ -86,6 +93,29 @@ class ShoulderCameraTest {
         frames(minecraft, 1);
         assertEquals(15.0F, minecraft.gameRenderer.getMainCamera().getYRot(), 1.0E-4F);
         assertEquals(0.0F, minecraft.player.getYRot());
+    }
+
+    @Test
+    void aGlideWithAnElytraAndALadderAtTheFeetEaseTheCameraToTheirProfiles() throws Exception {
+        // In the air the jump key starts a glide with an elytra on, and touching the ground ends it.
+        minecraft.player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.ELYTRA));
+        minecraft.player.setOnGround(false);
+        jump();
+        frames(minecraft, 10);
+        assertNear(new Vec3(0.5, 1.62 + 1.0, 0.5 - 4.0), camera());
+        minecraft.player.setOnGround(true);
+        frames(minecraft, 10);
+        assertNear(SHOULDER, camera());
+
+        minecraft.level.setBlock(new BlockPos(0, 0, 0), Blocks.LADDER.defaultBlockState());
+        frames(minecraft, 10);
+        assertNear(new Vec3(0.5, 1.62, 0.5 - 1.0), camera());
+    }
+
+    private void jump() {
+        minecraft.holdKey(GLFW.GLFW_KEY_SPACE, true);
+        minecraft.tick();
+        minecraft.holdKey(GLFW.GLFW_KEY_SPACE, false);
     }
 
     /** The camera's centre ray runs along +z at x -0.25; the eye's at x 0.5. Each pick is the tick's, after the last frame. */

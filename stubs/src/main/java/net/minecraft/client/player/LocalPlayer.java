@@ -14,11 +14,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.minecraft = minecraft;
     }
 
-    /** The movement keys held push the input, which a boat the player drives is handed. */
+    /**
+     * The movement keys held push the input, which a boat the player drives is handed; the jump
+     * key pressed in the air tries to start a glide.
+     */
     @Override
     public void tick() {
         input.up = minecraft.options.keyUp.isDown();
         input.down = minecraft.options.keyDown.isDown();
+        boolean wasJumping = input.jumping;
+        input.jumping = minecraft.options.keyJump.isDown();
+        if (input.jumping && !wasJumping && !isPassenger()) tryToStartFallFlying();
         super.tick();
         if (getVehicle() instanceof Boat boat) boat.setInput(input.up, input.down);
     }

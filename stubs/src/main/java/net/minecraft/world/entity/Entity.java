@@ -129,11 +129,15 @@ public abstract class Entity {
         this.xRot = xRot;
     }
 
-    /** Turns the view by a mouse move: 0.15 degrees a pixel, the pitch kept within ±90 degrees. */
+    /** Turns the view by a mouse move: 0.15 degrees a pixel, the pitch kept within ±90 degrees; the vehicle is told. */
     public void turn(double dx, double dy) {
         setYRot(getYRot() + (float) dx * 0.15F);
         setXRot(Mth.clamp(getXRot() + (float) dy * 0.15F, -90.0F, 90.0F));
+        if (vehicle != null) vehicle.onPassengerTurned(this);
     }
+
+    /** A passenger turned its view; a vehicle may keep it within what its seat allows. */
+    public void onPassengerTurned(Entity passenger) {}
 
     public float getViewYRot(float partialTick) {
         return partialTick == 1.0F ? yRot : Mth.lerp(partialTick, yRotO, yRot);

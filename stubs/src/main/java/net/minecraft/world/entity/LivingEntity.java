@@ -3,6 +3,8 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -12,7 +14,8 @@ import net.minecraft.world.level.Level;
  * Stand-in for Minecraft's living entity: body and head yaw with their previous values, the limb
  * swing, and the arm swing. The body turns toward the head when the head turns too far from it.
  * It holds items in its hands and chest slot, and uses the item of one hand for up to the
- * item's use duration, ticking down while it is held in use.
+ * item's use duration, ticking down while it is held in use. It glides in the fall-flying pose
+ * until it touches the ground, and climbs while its feet are in a climbable block.
  */
 public abstract class LivingEntity extends Entity {
     public float yBodyRot;
@@ -45,11 +48,13 @@ public abstract class LivingEntity extends Entity {
         yHeadRotO = yHeadRot;
         yHeadRot = getYRot();
         // The body follows the head once it is more than 50 degrees off, and faces the way of
-        // travel while walking.
+        // travel while walking; a rider's body stays where its seat turns it.
         float moved = (float) Math.sqrt(dx * dx + dz * dz);
-        if (moved > 0.01F) yBodyRot = Mth.rotLerp(0.3F, yBodyRot, yHeadRot);
-        float off = Mth.wrapDegrees(yHeadRot - yBodyRot);
-        if (Math.abs(off) > 50.0F) yBodyRot = yHeadRot - Math.signum(off) * 50.0F;
+        if (!isPassenger()) {
+            if (moved > 0.01F) yBodyRot = Mth.rotLerp(0.3F, yBodyRot, yHeadRot);
+            float off = Mth.wrapDegrees(yHeadRot - yBodyRot);
+            if (Math.abs(off) > 50.0F) yBodyRot = yHeadRot - Math.signum(off) * 50.0F;
+        }
         walkAnimation.update(Math.min(moved * 4.0F, 1.0F), 0.4F);
         if (hurtTime > 0) hurtTime--;
         oAttackAnim = attackAnim;
@@ -61,6 +66,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         attackAnim = swinging ? swingTime / 6.0F : 0.0F;
+        if (isFallFlying() && onGround()) setPose(Pose.STANDING);
         // A use stops when its item leaves the hand, and is let go when its duration runs out.
         if (isUsingItem()) {
             if (!ItemStack.isSameItem(getItemInHand(usedHand), useItem)) stopUsingItem();
@@ -173,13 +179,12 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    /** The stand-in has no elytra, so no entity glides. */
     public boolean isFallFlying() {
-        return false;
+        return getPose() == Pose.FALL_FLYING;
     }
 
-    /** The stand-in's levels hold no ladders or vines. */
+    /** Whether the block at the feet is in the climbable tag (a ladder). */
     public boolean onClimbable() {
-        return false;
+        return !isSpectator() && level().getBlockState(BlockPos.containing(getX(), getY(), getZ())).is(BlockTags.CLIMBABLE);
     }
 }

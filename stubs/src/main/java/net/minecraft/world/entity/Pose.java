@@ -6,5 +6,6 @@ public enum Pose {
     SLEEPING,
     SWIMMING,
     SPIN_ATTACK,
+    FALL_FLYING,
     CROUCHING
 }

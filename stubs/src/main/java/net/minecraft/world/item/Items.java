@@ -18,6 +18,7 @@ public class Items {
     public static final Item FISHING_ROD = register("fishing_rod", new FishingRodItem(new Item.Properties()));
     public static final Item FIREWORK_ROCKET = register("firework_rocket", new FireworkRocketItem(new Item.Properties()));
     public static final Item FILLED_MAP = register("filled_map", new Item(new Item.Properties()));
+    public static final Item ELYTRA = register("elytra", new Item(new Item.Properties()));
     public static final Item SPYGLASS = register("spyglass", new Item(new Item.Properties().heldInUse(UseAnim.SPYGLASS, 1200)));
 
     private static Item register(String id, Item item) {

@@ -2,14 +2,16 @@ package net.minecraft.world.entity.player;
 
 import java.util.UUID;
 
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's player: a living entity whose name gives its offline UUID, with its abilities, reach, inventory screen's menu and fishing bobber. */
+/** Stand-in for Minecraft's player: a living entity whose name gives its offline UUID, with its abilities, reach, inventory screen's menu and fishing bobber; an elytra lets it glide. */
 public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu();
     public FishingHook fishing;
@@ -34,6 +36,13 @@ public abstract class Player extends LivingEntity {
         if (getOffhandItem().is(Items.ARROW)) return getOffhandItem();
         if (getMainHandItem().is(Items.ARROW)) return getMainHandItem();
         return abilities.instabuild ? new ItemStack(Items.ARROW) : ItemStack.EMPTY;
+    }
+
+    /** Starts gliding when in the air with an elytra in the chest slot; false when it does not. */
+    public boolean tryToStartFallFlying() {
+        if (onGround() || isFallFlying() || !getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)) return false;
+        setPose(Pose.FALL_FLYING);
+        return true;
     }
 
     public double blockInteractionRange() {

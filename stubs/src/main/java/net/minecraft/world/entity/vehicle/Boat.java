@@ -3,15 +3,19 @@ package net.minecraft.world.entity.vehicle;
 import java.util.Locale;
 
 import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 /**
  * Stand-in for Minecraft's boat: its wood and the paddles its driver works (each turning π/8 a tick
- * while paddled). The driver's forward key rows both paddles and pushes the boat along its facing,
- * the back key pushes it back. There is no water, steering or damage here.
+ * while paddled). A player's use boards it. The driver's forward key rows both paddles and pushes
+ * the boat along its facing, the back key pushes it back; a rider looks no more than 105 degrees
+ * either way off its heading. There is no water, steering or damage here.
  */
 public class Boat extends Entity {
     private final EntityType<? extends Boat> type;
@@ -41,6 +45,51 @@ public class Boat extends Entity {
             if (paddleState[side]) paddlePositions[side] += Mth.PI / 8.0F;
             else paddlePositions[side] = 0.0F;
         }
+    }
+
+    /** A use boards the boat, at once, as the client carries out each action here. */
+    @Override
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return player.startRiding(this) ? InteractionResult.sidedSuccess(level().isClientSide()) : InteractionResult.PASS;
+    }
+
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
+    /** A boat is 22 px wide and 9 px high. */
+    @Override
+    public float getBbWidth() {
+        return 1.375F;
+    }
+
+    @Override
+    public float getBbHeight() {
+        return 0.5625F;
+    }
+
+    @Override
+    protected void positionRider(Entity passenger) {
+        super.positionRider(passenger);
+        clampRotation(passenger);
+    }
+
+    @Override
+    public void onPassengerTurned(Entity passenger) {
+        clampRotation(passenger);
+    }
+
+    /**
+     * Seats the rider facing the boat's heading, and keeps its view's yaw (and the previous tick's
+     * with it) within 105 degrees of it, where the rider can still reach the paddles.
+     */
+    protected void clampRotation(Entity passenger) {
+        if (passenger instanceof LivingEntity rider) rider.yBodyRot = getYRot();
+        float off = Mth.wrapDegrees(passenger.getYRot() - getYRot());
+        float turnBack = Mth.clamp(off, -105.0F, 105.0F) - off;
+        passenger.yRotO += turnBack;
+        passenger.setYRot(passenger.getYRot() + turnBack);
     }
 
     public EntityType<? extends Boat> getType() {

@@ -9,8 +9,10 @@ public class Blocks {
     public static final Block STONE = new Block();
     public static final Block LEVER = new LeverBlock();
     public static final Block OAK_FENCE = new Block();
+    public static final Block LADDER = new Block();
 
     static {
         BuiltInRegistries.BLOCK.tag(BlockTags.FENCES).add(OAK_FENCE);
+        BuiltInRegistries.BLOCK.tag(BlockTags.CLIMBABLE).add(LADDER);
     }
 }
