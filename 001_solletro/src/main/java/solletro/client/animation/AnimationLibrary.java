@@ -40,6 +40,8 @@ public final class AnimationLibrary {
     private static final ResourceLocation COMPAT = ResourceLocation.fromNamespaceAndPath("punchy_moves", "animations/compat.json");
     private static final ResourceLocation CLIPS = ResourceLocation.fromNamespaceAndPath("punchy_moves", "animations/clips.json");
     private static AnimationLibrary current = new AnimationLibrary(List.of());
+    /** Whether the last resource load found no pack, which the missing-pack notice tells; false until the first load. */
+    private static boolean missingPack;
 
     /** Top pack first. */
     private final List<Pack> packs;
@@ -70,6 +72,12 @@ public final class AnimationLibrary {
             }
         }
         current = new AnimationLibrary(packs);
+        missingPack = packs.isEmpty();
+    }
+
+    /** Whether the last resource load found no animation pack. */
+    public static boolean missingPack() {
+        return missingPack;
     }
 
     private static JsonObject read(Resource resource) throws IOException {

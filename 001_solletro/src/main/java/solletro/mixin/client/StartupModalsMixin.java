@@ -12,14 +12,18 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
+import solletro.client.animation.AnimationLibrary;
 import solletro.client.tutorial.TutorialManager;
 import solletro.client.tutorial.TutorialScreen;
 import solletro.client.ui.ConflictingAnimationsScreen;
 import solletro.client.ui.ConflictingAnimationsState;
 import solletro.client.ui.MissingFirstPersonScreen;
+import solletro.client.ui.MissingMovesPackScreen;
 
 @Mixin(Minecraft.class)
 public abstract class StartupModalsMixin {
+    @Unique
+    private boolean solletro$movesPackNoticed;
     @Unique
     private boolean solletro$firstPersonAsked;
     @Unique
@@ -37,14 +41,20 @@ public abstract class StartupModalsMixin {
     public abstract void setScreen(Screen screen);
 
     /**
-     * Each modal opens once a run, on a tick with no screen open: the companion mod's when it is
-     * not loaded (its id is its page's name with underscores, as the mod's own id is to its page),
-     * and the conflicting animations' once a resource load has found some. Then, the first time
+     * Each modal opens once a run, on a tick with no screen open: the missing moves pack's once a
+     * resource load has found no animation pack, the companion mod's when it is not loaded (its id
+     * is its page's name with underscores, as the mod's own id is to its page), and the
+     * conflicting animations' once a resource load has found some. Then, the first time
      * the player is in the game, the guide, until it has been dismissed.
      */
     @Inject(method = "tick()V", at = @At("HEAD"))
     private void solletro$openModals(CallbackInfo ci) {
         if (screen != null) return;
+        if (!solletro$movesPackNoticed && AnimationLibrary.missingPack()) {
+            solletro$movesPackNoticed = true;
+            setScreen(new MissingMovesPackScreen());
+            return;
+        }
         if (!solletro$firstPersonAsked) {
             solletro$firstPersonAsked = true;
             if (!FabricLoader.getInstance().isModLoaded("punchy_fpa")) {

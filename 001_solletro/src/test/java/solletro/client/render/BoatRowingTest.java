@@ -34,10 +34,9 @@ class BoatRowingTest {
     Path game;
     private Minecraft minecraft;
 
-    /** Starts the client in the view, the notice closed. */
+    /** Starts the client in the view. */
     private void start(CameraType view) throws Exception {
         minecraft = Main.start(game);
-        minecraft.setScreen(null);
         minecraft.options.setCameraType(view);
     }
 

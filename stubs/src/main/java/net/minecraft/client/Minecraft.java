@@ -70,42 +70,56 @@ public class Minecraft {
     public HitResult hitResult;
     public Entity crosshairPickEntity;
 
-    private final Window window = new Window(854, 480);
-    private final RenderTarget mainRenderTarget = new TextureTarget(854, 480, true, ON_OSX);
+    private final Window window;
+    private final RenderTarget mainRenderTarget;
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
-    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
-    private final EntityModelSet entityModels = new EntityModelSet();
-    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
-    private final TextureManager textureManager = new TextureManager(resourceManager);
+    private final ReloadableResourceManager resourceManager;
+    private final EntityModelSet entityModels;
+    private final EntityRenderDispatcher entityRenderDispatcher;
+    private final TextureManager textureManager;
     private final PackRepository resourcePackRepository;
     private Entity cameraEntity;
     private ClientPacketListener connection;
     private InputType lastInputType = InputType.NONE;
 
-    public Minecraft(File gameDirectory) {
+    /** A client whose window is the given size in pixels. */
+    public Minecraft(File gameDirectory, int width, int height) {
         instance = this;
         this.gameDirectory = gameDirectory;
-        options = new Options(this, gameDirectory);
+        // The mods start before the options and the resource manager exist, as in the game.
+        ModList.startClient();
         resourcePackRepository = new PackRepository(getResourcePackDirectory());
-        keyboardHandler = new KeyboardHandler(this);
+        options = new Options(this, gameDirectory);
+        window = new Window(width, height);
+        mainRenderTarget = new TextureTarget(width, height, true, ON_OSX);
         mouseHandler = new MouseHandler(this);
+        keyboardHandler = new KeyboardHandler(this);
+        resourceManager = new ReloadableResourceManager();
+        textureManager = new TextureManager(resourceManager);
+        entityModels = new EntityModelSet();
+        entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
         gameRenderer = new GameRenderer(this);
         levelRenderer = new LevelRenderer(this);
-        ModList.startClient();
-        reloadResourcePacks();
+        loadResources();
     }
 
     public static Minecraft getInstance() {
         return instance;
     }
 
+    /** Loads the resources again; the first load is the constructor's own. */
+    public CompletableFuture<Void> reloadResourcePacks() {
+        loadResources();
+        return CompletableFuture.completedFuture(null);
+    }
+
     /**
-     * Loads the resources again from the packs the options select (the folders
+     * Loads the resources from the packs the options select (the folders
      * {@code resourcepacks/<name>} named {@code file/<name>}): the registered reload listeners,
      * languages, model layers and the renderers built from them.
      */
-    public CompletableFuture<Void> reloadResourcePacks() {
+    private void loadResources() {
         resourcePackRepository.reload();
         resourcePackRepository.setSelected(options.resourcePacks);
         List<Path> packs = new ArrayList<>();
@@ -120,7 +134,6 @@ public class Minecraft {
         Language.load(resourceManager, namespaces);
         entityModels.onResourceManagerReload();
         entityRenderDispatcher.onResourceManagerReload();
-        return CompletableFuture.completedFuture(null);
     }
 
     /** Enters a level with the local player, who becomes the camera entity and is listed by the connection. */
