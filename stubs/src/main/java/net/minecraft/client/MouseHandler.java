@@ -8,9 +8,9 @@ import net.minecraft.client.gui.screens.Screen;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Stand-in for Minecraft's mouse input: the cursor in window pixels; a button goes to the open
- * screen at GUI coordinates, else to the key bindings. With no screen open, moving the mouse
- * turns the player.
+ * Stand-in for Minecraft's mouse input: the cursor in window pixels; a button or the wheel goes to
+ * the open screen at GUI coordinates, a button with no screen open to the key bindings. With no
+ * screen open, moving the mouse turns the player.
  */
 public class MouseHandler {
     private final Minecraft minecraft;
@@ -53,6 +53,16 @@ public class MouseHandler {
         InputConstants.Key key = InputConstants.Type.MOUSE.getOrCreate(button);
         KeyMapping.set(key, press);
         if (press) KeyMapping.click(key);
+    }
+
+    /** The wheel, in notches (positive up), goes to the open screen at the cursor, at the default wheel sensitivity of 1. */
+    public void onScroll(long window, double xOffset, double yOffset) {
+        Screen screen = minecraft.screen;
+        if (screen == null) return;
+        Window gameWindow = minecraft.getWindow();
+        double x = xpos * gameWindow.getGuiScaledWidth() / gameWindow.getScreenWidth();
+        double y = ypos * gameWindow.getGuiScaledHeight() / gameWindow.getScreenHeight();
+        screen.mouseScrolled(x, y, xOffset, yOffset);
     }
 
     public double xpos() {
