@@ -37,7 +37,7 @@ final class FaceFx {
 
     /** An eye's glow colour (RGB): its most colourful pixel brought to full brightness, white for a grey eye. */
     static int eyeColor(int[] argb) {
-        int best = -1, most = GREY;
+        int best = 0, most = GREY;
         for (int pixel : argb) {
             int r = pixel >> 16 & 0xFF, g = pixel >> 8 & 0xFF, b = pixel & 0xFF;
             int spread = Math.max(r, Math.max(g, b)) - Math.min(r, Math.min(g, b));
@@ -46,7 +46,8 @@ final class FaceFx {
                 best = pixel;
             }
         }
-        if (best < 0) return 0xFFFFFF;
+        // No pixel spread past GREY: the eye is grey.
+        if (most == GREY) return 0xFFFFFF;
         int top = Math.max(best >> 16 & 0xFF, Math.max(best >> 8 & 0xFF, best & 0xFF));
         return FacePalette.scale(best, 255f / top);
     }
