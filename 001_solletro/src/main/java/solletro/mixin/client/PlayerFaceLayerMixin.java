@@ -15,6 +15,6 @@ public abstract class PlayerFaceLayerMixin {
     @Inject(method = "<init>", at = @At("RETURN"))
     private void solletro$addFace(CallbackInfo info) {
         PlayerRenderer renderer = (PlayerRenderer) (Object) this;
-        renderer.addLayer(new FaceLayer(renderer));
+        ((LivingEntityRendererAccessor) renderer).solletro$addLayer(new FaceLayer(renderer));
     }
 }

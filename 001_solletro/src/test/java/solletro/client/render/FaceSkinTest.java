@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.RemotePlayer;
@@ -21,7 +23,9 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.renderer.texture.HttpTexture;
 import net.minecraft.client.resources.PlayerSkin;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -76,10 +80,14 @@ class FaceSkinTest {
         return skin;
     }
 
+    /** The batches the player models were drawn in during the last frame. */
+    private static List<MultiBufferSource.Batch> models() {
+        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().name().equals("entity_translucent")).toList();
+    }
+
     /** The textures the player models were drawn with in the last frame. */
     private static List<ResourceLocation> modelTextures() {
-        return MultiBufferSource.BufferSource.drawn().stream().filter(batch -> batch.type().name().equals("entity_translucent"))
-                .map(batch -> batch.type().texture()).toList();
+        return models().stream().map(batch -> batch.type().texture()).toList();
     }
 
     @Test
@@ -116,5 +124,16 @@ class FaceSkinTest {
         int[] copy = ((DynamicTexture) minecraft.getTextureManager().getTexture(bound)).getPixels().makePixelArray();
         assertEquals(0, copy[11 * 64 + 42]);
         assertEquals(WHITE, FaceSkins.pixels(glinted)[11 * 64 + 42]);
+
+        // The local avatar in the same skin, faded by the shoulder camera that a wall behind it crowds, keeps the copy.
+        minecraft.player.setSkin(new PlayerSkin(glinted, PlayerSkin.Model.WIDE));
+        for (int x = -2; x <= 2; x++) {
+            for (int y = 0; y <= 3; y++) minecraft.level.setBlock(new BlockPos(x, y, -1), Blocks.STONE.defaultBlockState());
+        }
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        minecraft.runTicks(2);
+        List<Integer> alphas = models().stream().filter(batch -> bound.equals(batch.type().texture()))
+                .flatMap(batch -> batch.vertices().stream()).map(vertex -> vertex.color() >>> 24).distinct().toList();
+        assertTrue(alphas.stream().anyMatch(alpha -> alpha > 0 && alpha < 255), alphas.toString());
     }
 }

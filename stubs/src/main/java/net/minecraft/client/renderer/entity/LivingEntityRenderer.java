@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -29,7 +30,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.model = model;
     }
 
-    public final boolean addLayer(RenderLayer<T, M> layer) {
+    protected final boolean addLayer(RenderLayer<T, M> layer) {
         return layers.add(layer);
     }
 
@@ -64,7 +65,8 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         model.prepareMobModel(entity, limbSwing, limbSwingAmount, partialTick);
         model.setupAnim(entity, limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch);
-        RenderType type = entity.isInvisible() ? null : model.renderType(getTextureLocation(entity));
+        // The stand-in draws no see-through or outlined bodies, so nothing is translucent or glowing.
+        RenderType type = getRenderType(entity, !entity.isInvisible(), false, false);
         if (type != null) {
             model.renderToBuffer(poseStack, buffers.getBuffer(type), light, getOverlayCoords(entity, 0.0F), -1);
         }
@@ -75,6 +77,12 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             }
         }
         poseStack.popPose();
+    }
+
+    /** The model's render type for its skin, or null when its body is not drawn. */
+    protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
+        ResourceLocation texture = getTextureLocation(entity);
+        return bodyVisible ? model.renderType(texture) : null;
     }
 
     protected void setupRotations(T entity, PoseStack poseStack, float ageInTicks, float bodyRot, float partialTick, float scale) {
