@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.platform.NativeImage;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.nio.file.Path;
 import java.util.DoubleSummaryStatistics;
@@ -31,6 +33,7 @@ import solletro.client.face.NativePixels;
 
 class FaceLayerTest {
     static final ResourceLocation SKIN = ResourceLocation.withDefaultNamespace("skins/face");
+    static final ResourceLocation EFFECTS = ResourceLocation.fromNamespaceAndPath("punchy_moves", "textures/face/fx.png");
     static final ResourceLocation MARKS = ResourceLocation.fromNamespaceAndPath("punchy_moves", "textures/face/marks.png");
     /** One model pixel of a player in blocks. */
     static final float PX = 0.9375F / 16.0F;
@@ -134,7 +137,15 @@ class FaceLayerTest {
         Minecraft.getInstance().runTicks(3);
         List<MultiBufferSource.Batch> drawn = MultiBufferSource.BufferSource.drawn();
         // The effects are the frame's last flush, after the level's.
-        assertEquals("punchy_moves_face_fx", drawn.get(drawn.size() - 1).type().name());
-        assertEquals(8, drawn.get(drawn.size() - 1).vertices().size());
+        MultiBufferSource.Batch effects = drawn.get(drawn.size() - 1);
+        assertEquals("punchy_moves_face_fx", effects.type().name());
+        assertEquals(8, effects.vertices().size());
+        // They glow in the pupils' blue 2040C0 brought to full brightness.
+        assertTrue(effects.vertices().stream().allMatch(v -> (v.color() & 0xFFFFFF) == 0x2B55FF), effects.vertices().toString());
+        // Added onto the frame with their texture, writing no depth and culling no face, and the state is restored after.
+        assertEquals(new RenderSystem.State(EFFECTS, true, GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE,
+                false, false), effects.state());
+        RenderSystem.State after = RenderSystem.state();
+        assertTrue(!after.blend() && after.depthMask() && after.cull(), after.toString());
     }
 }

@@ -1,5 +1,6 @@
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
@@ -11,8 +12,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Minecraft's buffer source. There is no GPU here: a buffer source records the
- * vertices handed to it per render type, and each flush adds them to the frame's draw log, which
- * the stand-in client clears when a frame begins.
+ * vertices handed to it per render type, and each flush adds them to the frame's draw log, with the
+ * state its render type set up to draw them, which the stand-in client clears when a frame begins.
  */
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
@@ -25,8 +26,8 @@ public interface MultiBufferSource {
     record Vertex(float x, float y, float z, int color, float u, float v, int overlay, int light,
                   float normalX, float normalY, float normalZ) {}
 
-    /** The vertices drawn with one render type in one flush. */
-    record Batch(RenderType type, List<Vertex> vertices) {}
+    /** The vertices drawn with one render type in one flush, and the render state they were drawn under. */
+    record Batch(RenderType type, List<Vertex> vertices, RenderSystem.State state) {}
 
     /** A buffer source that records its vertices and logs them when flushed. */
     class BufferSource implements MultiBufferSource {
@@ -113,7 +114,11 @@ public interface MultiBufferSource {
 
         void flush(RenderType type) {
             close();
-            if (!vertices.isEmpty()) BufferSource.DRAWN.add(new Batch(type, List.copyOf(vertices)));
+            if (!vertices.isEmpty()) {
+                type.setupRenderState();
+                BufferSource.DRAWN.add(new Batch(type, List.copyOf(vertices), RenderSystem.state()));
+                type.clearRenderState();
+            }
             vertices.clear();
         }
     }
