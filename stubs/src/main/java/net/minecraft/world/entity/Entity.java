@@ -224,6 +224,11 @@ public abstract class Entity {
         return false;
     }
 
+    /** Swimming needs water, which the stand-in's levels do not hold. */
+    public boolean isSwimming() {
+        return false;
+    }
+
     public boolean isInLava() {
         return false;
     }
