@@ -86,11 +86,17 @@ public final class PlayerAnimationEngine {
         triggerUseItem(player, hand, stack, "use");
     }
 
-    /** Plays the clip the packs bind to the stack for the event, on the arm of the hand. */
+    /**
+     * Plays the clip the packs bind to the stack for the event, on the arm of the hand, one-handed
+     * when the other hand holds something; a sequenced item's release only after its minimum charge.
+     */
     public static void triggerUseItem(AbstractClientPlayer player, InteractionHand hand, ItemStack stack, String event) {
         MotionSignals signals = playback(player);
         if (event.equals("reel")) signals.reeled = player.tickCount;
-        signals.play(AnimationLibrary.current(), stack, event, arm(player, hand) == HumanoidArm.LEFT);
+        AnimationLibrary library = AnimationLibrary.current();
+        if (event.equals("release") && !ItemSequenceController.charged(library, stack, player.getTicksUsingItem())) return;
+        InteractionHand other = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+        signals.play(library, stack, event, arm(player, hand) == HumanoidArm.LEFT, !player.getItemInHand(other).isEmpty());
     }
 
     /** A rocket accepted while gliding: the packs' {@code elytra_firework} clip. */

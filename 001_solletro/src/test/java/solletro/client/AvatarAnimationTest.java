@@ -53,17 +53,23 @@ class AvatarAnimationTest {
         return radians * Mth.RAD_TO_DEG;
     }
 
+    /** A clip that holds the right arm raised by the degrees. */
+    private static String raised(int degrees) {
+        return "{\"length\": 1, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [" + degrees + ", 0, 0]}}}}";
+    }
+
     @Test
     void aBoundUseAnimatesTheArmUntilItsClipEndsAndAnUnboundUseLeavesTheVanillaPose() throws Exception {
-        start("{\"itemSpecific\": {\"minecraft:fishing_rod\": {\"customAnimation\": [{\"type\": \"cast\", \"name\": \"cast\", \"transition_seconds\": 0}]}}}",
-                "{\"cast\": {\"length\": 0.25, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-120, 0, 0]}}}}}",
+        start("{\"itemSpecific\": {\"minecraft:fishing_rod\": {\"customAnimation\": [{\"type\": \"cast\", \"name\": \"cast\","
+                + " \"one_handed\": \"cast_one_handed\", \"transition_seconds\": 0}]}}}",
+                "{\"cast\": " + raised(-90) + ", \"cast_one_handed\": {\"length\": 0.25, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-120, 0, 0]}}}}}",
                 new ItemStack(Items.FISHING_ROD));
         assertNull(minecraft.screen, "a moves pack is loaded, so no notice");
         minecraft.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.FILLED_MAP));
         float rest = model.rightArm.xRot;
 
         use(0);
-        assertEquals(-120.0F, degrees(model.rightArm.xRot), EPSILON);
+        assertEquals(-120.0F, degrees(model.rightArm.xRot), EPSILON, "the map in the other hand makes the cast one-handed");
         // The line leaves the tip of the rod as it is drawn in the animated hand.
         assertEquals(0.0, drawn("line_strip").get(0).distanceTo(drawn("item/fishing_rod").get(2)), EPSILON);
         // Under the shoulder camera the held map is drawn as a map.
@@ -122,5 +128,63 @@ class AvatarAnimationTest {
         Vec3 before = drawn("item/trident").get(0);
         minecraft.runTicks(4);
         assertEquals(0.1875, drawn("item/trident").get(0).distanceTo(before), EPSILON);
+    }
+
+    @Test
+    void aBowSequenceChargesWhileDrawnHoldsOnceChargedAndReleasesWhenLetGo() throws Exception {
+        start("{\"format_version\": 2, \"items\": {\"minecraft:bow\": {\"sequence\": {\"behavior\": \"bow\", \"charge_ticks\": 4,"
+                + " \"minimum_charge_ticks\": 4, \"defaults\": {\"transition_seconds\": 0}}, \"animations\": {\"idle\": \"idle\", \"charge\": \"draw\","
+                + " \"hold\": {\"clip\": \"aim\", \"hold_last_frame\": true}, \"release\": \"loose\"}}}}",
+                "{\"idle\": " + raised(-20) + ", \"draw\": " + raised(-30) + ", \"loose\": " + raised(-50)
+                        + ", \"aim\": {\"bones\": {\"right_arm\": {\"rotation\": {\"0\": [0, 0, 0], \"1\": [-40, 0, 0]}}}}}",
+                new ItemStack(Items.BOW));
+        minecraft.player.getAbilities().instabuild = true;
+        assertEquals(-20.0F, degrees(model.rightArm.xRot), EPSILON, "idle while held");
+        TestClient.use(true);
+        minecraft.runTicks(4);
+        assertEquals(-30.0F, degrees(model.rightArm.xRot), EPSILON, "charging for its 4 ticks");
+        minecraft.runTicks(1);
+        assertEquals(-40.0F, degrees(model.rightArm.xRot), EPSILON, "holding, from the hold's last frame");
+        TestClient.use(false);
+        minecraft.runTicks(1);
+        assertEquals(-50.0F, degrees(model.rightArm.xRot), EPSILON, "released");
+        minecraft.runTicks(20);
+        // A shot after 3 ticks of draw, short of the sequence's minimum charge, plays no release.
+        use(3);
+        assertEquals(-20.0F, degrees(model.rightArm.xRot), EPSILON);
+    }
+
+    @Test
+    void inCreativeFlightAnItemsActionClipsTakeTurnsAndPoseOnlyTheArms() throws Exception {
+        start("{\"format_version\": 2, \"items\": {\"minecraft:fishing_rod\": {\"animations\": {\"cast\": {\"variants\": [\"cast\", \"flick\"], \"transition_seconds\": 0}}}}}",
+                "{\"flick\": " + raised(-60) + ", \"cast\": {\"length\": 1, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-120, 0, 0]}},"
+                        + " \"body\": {\"rotation\": {\"0\": [0, 30, 0]}}}}}",
+                new ItemStack(Items.FISHING_ROD));
+        minecraft.player.getAbilities().mayfly = true;
+        minecraft.player.getAbilities().flying = true;
+        minecraft.player.setOnGround(false);
+        use(0);
+        assertEquals(-120.0F, degrees(model.rightArm.xRot), EPSILON);
+        assertEquals(0.0F, model.body.yRot, "the flight pose keeps the cast off the body");
+        // The next use reels the line in, the one after casts again with the next variant.
+        use(0);
+        use(0);
+        assertEquals(-60.0F, degrees(model.rightArm.xRot), EPSILON);
+    }
+
+    @Test
+    void touchingDownAfterALongFallPlaysThePacksLandingEntry() throws Exception {
+        start("{\"format_version\": 2, \"defaults\": {\"animations\": {\"landing\": {\"clip\": \"land\", \"transition_seconds\": 0}}}}",
+                "{\"land\": {\"length\": 0.5, \"bones\": {\"body\": {\"rotation\": {\"0\": [0, 25, 0]}}}}}", ItemStack.EMPTY);
+        minecraft.player.setOnGround(false);
+        for (int y = 4; y > 0; y--) {
+            minecraft.player.setPos(0.5, y, 0.5);
+            minecraft.runTicks(1);
+        }
+        assertEquals(0.0F, model.body.yRot);
+        minecraft.player.setPos(0.5, 0.0, 0.5);
+        minecraft.player.setOnGround(true);
+        minecraft.runTicks(1);
+        assertEquals(25.0F, degrees(model.body.yRot), EPSILON, "a fall of 4 blocks, past the minimum of 3");
     }
 }

@@ -83,10 +83,19 @@ public final class AnimationLibrary {
         return find(stack, action) != null;
     }
 
-    /** The action's clip for the item, the arm's own {@code <name>_left} clip first for a left arm. */
-    public HandedClip handedClipFor(ItemStack stack, String action, boolean left) {
+    /**
+     * The action's clip for the item, the arm's own {@code <name>_left} clip first for a left arm:
+     * the entry's {@code one_handed} clip when the other hand is not free and it names one, and
+     * of an entry with variants ({@code var_1}, {@code var_2} …) the one of this turn.
+     */
+    public HandedClip handedClipFor(ItemStack stack, String action, boolean left, boolean oneHanded, int turn) {
         Found found = find(stack, action);
-        return new HandedClip(found == null ? null : found.pack().clip(text(found.entry(), "name"), left));
+        return new HandedClip(found == null ? null : clip(found, left, oneHanded, turn));
+    }
+
+    /** The action a hand plays: its {@code <action>_one_handed} entry when the other hand is not free and the item binds one. */
+    public String handedAction(ItemStack stack, String action, boolean oneHanded) {
+        return oneHanded && hasItemBinding(stack, action + "_one_handed") ? action + "_one_handed" : action;
     }
 
     /** A numeric key of the item's entry for the action, else the fallback. */
@@ -139,10 +148,10 @@ public final class AnimationLibrary {
         return found == null ? null : CameraProfile.of(found.entry());
     }
 
-    /** The clip of the {@code default_animations} entry of that type; null when there is none. */
-    public Clip defaultClip(String type) {
+    /** The clip of the {@code default_animations} entry of that type, of this turn; null when there is none. */
+    public Clip defaultClip(String type, int turn) {
         Found found = defaultEntry(type);
-        return found == null ? null : found.pack().clip(text(found.entry(), "name"), false);
+        return found == null ? null : clip(found, false, false, turn);
     }
 
     /**
@@ -194,6 +203,19 @@ public final class AnimationLibrary {
             }
         }
         return null;
+    }
+
+    /**
+     * The entry's clip: its {@code one_handed} one when asked for and named, else its {@code name},
+     * else its variants in turn, the first on turn 1 and after the last the first again.
+     */
+    private static Clip clip(Found found, boolean left, boolean oneHanded, int turn) {
+        JsonObject entry = found.entry();
+        String name = text(entry, oneHanded && entry.has("one_handed") ? "one_handed" : "name");
+        int variants = 0;
+        while (entry.has("var_" + (variants + 1))) variants++;
+        if (name == null && variants > 0) name = text(entry, "var_" + (Math.floorMod(turn - 1, variants) + 1));
+        return found.pack().clip(name, left);
     }
 
     private static String text(JsonObject object, String key) {

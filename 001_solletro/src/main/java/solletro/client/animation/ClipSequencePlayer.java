@@ -59,6 +59,11 @@ public final class ClipSequencePlayer {
         return current == null ? null : current.clip;
     }
 
+    /** Whether the current clip has played its length once (true when none plays). */
+    public boolean ended() {
+        return current == null || current.time >= current.clip.length();
+    }
+
     public void tick(float seconds) {
         if (current != null) current.tick(seconds);
         for (Layer layer : fading) layer.tick(seconds);

@@ -1,11 +1,18 @@
 package solletro.client.animation;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.item.ItemStack;
 
 import org.joml.Vector3f;
 
+/**
+ * What each hand plays while it uses or holds an item: an item's {@code use_item} and
+ * {@code pose} clips, and a sequenced item's phases as its {@link ItemSequenceController} picks them.
+ */
 final class ItemUseController {
     private final Channel main = new Channel(), off = new Channel();
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
@@ -19,7 +26,7 @@ final class ItemUseController {
     static boolean handles(AnimationLibrary library, ItemStack stack, boolean left) {
         return !stack.isEmpty() && ItemSequenceController.behavior(library, stack).isBlank()
                 && library.hasItemBinding(stack, "use_item")
-                && library.handedClipFor(stack, "use_item", left).clip() != null;
+                && library.handedClipFor(stack, "use_item", left, false, 1).clip() != null;
     }
 
     void tick(ItemSequenceController.Input state, AnimationLibrary library,
@@ -41,15 +48,15 @@ final class ItemUseController {
         boolean mainLeft = state.mainArm() == HumanoidArm.LEFT;
         // Counts as using only if the stack in use still matches the item in the used hand.
         boolean using = state.using() && ItemStack.isSameItem(state.usingStack(), state.item(usedHand));
-        main.tick(state.main(), mainLeft, using && usedHand == InteractionHand.MAIN_HAND,
+        main.tick(state, InteractionHand.MAIN_HAND, mainLeft, using && usedHand == InteractionHand.MAIN_HAND,
                 library, passiveAllowed, useAllowed);
-        off.tick(state.off(), !mainLeft, using && usedHand == InteractionHand.OFF_HAND,
+        off.tick(state, InteractionHand.OFF_HAND, !mainLeft, using && usedHand == InteractionHand.OFF_HAND,
                 library, passiveAllowed, useAllowed);
     }
 
     AnimationLibrary.Pose apply(AnimationLibrary.Pose base, String bone, float partialTick) {
         // In hands-only mode, bones other than arms and held items pass through untouched.
-        if (handsOnly && !bone.endsWith("_arm") && !bone.endsWith("_item")) return base;
+        if (handsOnly && !handBone(bone)) return base;
         // The used hand's channel is applied last so its pose lands on top of the other hand's.
         Channel first = usedHand == InteractionHand.MAIN_HAND ? off : main;
         Channel last = usedHand == InteractionHand.MAIN_HAND ? main : off;
@@ -66,6 +73,11 @@ final class ItemUseController {
         off.clear();
         previousMovement = 0.0F;
         movement = 0.0F;
+    }
+
+    /** The arms and held items, which alone the clips pose in the flight pose. */
+    static boolean handBone(String bone) {
+        return bone.endsWith("_arm") || bone.endsWith("_item");
     }
 
     static boolean mirrorFallback(AnimationLibrary.Clip clip, boolean left) {
@@ -97,25 +109,39 @@ final class ItemUseController {
 
     private static final class Channel {
         private final ClipSequencePlayer playback = new ClipSequencePlayer();
+        private final ItemSequenceController sequence = new ItemSequenceController();
+        /** How many times each action began, so its variants take turns. */
+        private final Map<String, Integer> turns = new HashMap<>();
         private ItemStack owner = ItemStack.EMPTY;
         private String action = "";
         private boolean mirror;
         private float retain;
         private float movingLegsInfluence;
 
-        void tick(ItemStack item, boolean armLeft, boolean use, AnimationLibrary library,
-                boolean passiveAllowed, boolean useAllowed) {
-            // Use clip while this hand is in use, passive "pose" otherwise, each only if allowed.
+        void tick(ItemSequenceController.Input state, InteractionHand hand, boolean armLeft, boolean use,
+                AnimationLibrary library, boolean passiveAllowed, boolean useAllowed) {
+            ItemStack item = state.item(hand);
+            // With an item in the other hand, this one plays its one-handed clips.
+            boolean oneHanded = !state.item(hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND).isEmpty();
+            // Use clip while this hand is in use, passive "pose" otherwise, each only if allowed; a
+            // sequenced item's phase.
             String next = handles(library, item, armLeft)
-                    ? (use ? (useAllowed ? "use_item" : "") : (passiveAllowed ? "pose" : "")) : "";
-            AnimationLibrary.Clip clip = next.isEmpty() ? null : library.handedClipFor(item, next, armLeft).clip();
+                    ? (use ? (useAllowed ? "use_item" : "") : (passiveAllowed ? "pose" : ""))
+                    : sequence.tick(item, hand == InteractionHand.MAIN_HAND, use, armLeft, playback.ended(), state, library);
+            next = library.handedAction(item, next, oneHanded);
+            boolean again = !ItemStack.isSameItem(owner, item) || !action.equals(next) || sequence.began;
+            // Each time the action begins, the next of its variants plays.
+            if (again) turns.merge(next, 1, Integer::sum);
+            AnimationLibrary.Clip clip = next.isEmpty() ? null
+                    : library.handedClipFor(item, next, armLeft, oneHanded, turns.getOrDefault(next, 1)).clip();
             if (clip == null) next = "";
             boolean nextMirror = mirrorFallback(clip, armLeft);
             // Switching mirror side drops the current clip rather than blending from the opposite
             // side.
             if (nextMirror != mirror && clip != null) playback.clear();
-            // Restart only when the item, action or resolved clip changes, not on every tick.
-            if (!ItemStack.isSameItem(owner, item) || !action.equals(next) || playback.clip() != clip) {
+            // Restart only when the item, action or resolved clip changes or the sequence begins its
+            // phase anew, not on every tick.
+            if (again || playback.clip() != clip) {
                 // With no clip the current one fades out over 0.12 seconds.
                 if (clip == null) playback.stop(0.12F);
                 else {
@@ -125,7 +151,8 @@ final class ItemUseController {
                     movingLegsInfluence = Math.max(0.0F, Math.min(1.0F,
                             library.numericSetting(item, next, "moving_legs_influence", 0.0F)));
                     playback.play(clip, library.overlaysFor(item, next, armLeft, clip),
-                            clip.loop(), library.numericSetting(item, next, "transition_seconds", 0.12F), false,
+                            clip.loop(), library.numericSetting(item, next, "transition_seconds", 0.12F),
+                            library.numericSetting(item, next, "start_at_end", 0.0F) > 0.0F,
                             library.basePoseRetention(item, next), mirror ? !armLeft : armLeft);
                 }
                 action = next;
@@ -146,8 +173,9 @@ final class ItemUseController {
         }
 
         float ownership(String bone, float partialTick) {
-            // Only an active use claims bones; the passive pose never owns them.
-            return action.equals("use_item") ? sample(playback, bone, partialTick, mirror).weight() : 0.0F;
+            // Only an active use or phase claims bones; the passive pose and idle never own them.
+            return action.isEmpty() || action.equals("pose") || action.startsWith("sequence_idle") ? 0.0F
+                    : sample(playback, bone, partialTick, mirror).weight();
         }
 
         void clear() {

@@ -31,7 +31,9 @@ class AnimationPacksTest {
                 + " \"emptyHand\": {\"customAnimation\": [{\"type\": \"pose\", \"name\": \"rest\"}]}}",
                 "{\"swing\": " + clip + ", \"swing_left\": " + clip + ", \"rest\": " + clip + "}");
         TestClient.pack(game, "modern", "{\"format_version\": 2, \"items\": {\"minecraft:shield\": {\"animations\": {\"use_item\":"
-                + " {\"clip\": \"block\", \"base_pose_retain\": {\"left_arm\": 0.5}, \"overlays\": [{\"clip\": \"grip\"}]}}}},"
+                + " {\"clip\": \"block\", \"base_pose_retain\": {\"left_arm\": 0.5}, \"overlays\": [{\"clip\": \"grip\"}]}}},"
+                + " \"minecraft:bow\": {\"sequence\": {\"behavior\": \"bow\"}, \"animations\": {\"hold\": {\"clip\": \"block\","
+                + " \"one_handed\": {\"clip\": \"grip\", \"transition_seconds\": 0}}}}},"
                 + " \"cameras\": {\"proximity\": {\"horizontal\": 0.4, \"vertical\": 0.1, \"depth\": 1.5, \"enter_distance\": 2.5}}}",
                 "{\"block\": " + clip + ", \"grip\": " + clip + "}");
         TestClient.pack(game, "unknown", "{\"format_version\": 2, \"extra\": {}}", "{}");
@@ -51,14 +53,19 @@ class AnimationPacksTest {
         AnimationLibrary library = AnimationLibrary.current();
         ItemStack sword = new ItemStack(Items.DIAMOND_SWORD), shield = new ItemStack(Items.SHIELD);
         assertTrue(library.hasItemBinding(new ItemStack(Items.IRON_SWORD), "use_item"));
-        assertEquals("swing_left", library.handedClipFor(sword, "use_item", true).clip().name());
-        assertEquals("swing", library.handedClipFor(sword, "use_item", false).clip().name());
+        assertEquals("swing_left", library.handedClipFor(sword, "use_item", true, false, 1).clip().name());
+        assertEquals("swing", library.handedClipFor(sword, "use_item", false, false, 1).clip().name());
         assertEquals(0.3F, library.numericSetting(sword, "use_item", "locomotion_retain", 0.0F));
-        assertEquals("rest", library.handedClipFor(ItemStack.EMPTY, "pose", false).clip().name());
-        AnimationLibrary.Clip block = library.handedClipFor(shield, "use_item", true).clip();
+        assertEquals("rest", library.handedClipFor(ItemStack.EMPTY, "pose", false, false, 1).clip().name());
+        AnimationLibrary.Clip block = library.handedClipFor(shield, "use_item", true, false, 1).clip();
         assertEquals("block", block.name());
         assertEquals("grip", library.overlaysFor(shield, "use_item", true, block).get(0).name());
         assertEquals(0.5F, library.basePoseRetention(shield, "use_item").retain("left_arm"));
+        // With the other hand not free a sequence phase plays its one-handed entry, with that entry's settings.
+        ItemStack bow = new ItemStack(Items.BOW);
+        assertEquals("sequence_hold", library.handedAction(bow, "sequence_hold", false));
+        assertEquals("sequence_hold_one_handed", library.handedAction(bow, "sequence_hold", true));
+        assertEquals(0.0F, library.numericSetting(bow, "sequence_hold_one_handed", "transition_seconds", 0.12F));
         assertTrue(library.cameraProfile("proximity_camera").isComplete());
         assertEquals(2.5F, library.numericSetting("proximity_camera", "enter_distance", 2.2F));
         assertFalse(library.hasItemBinding(new ItemStack(Items.APPLE), "use_item"));

@@ -2,9 +2,15 @@ package solletro.client.animation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.List;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
@@ -51,5 +57,33 @@ class ClipPlaybackTest {
         // base_pose_retain replaces the caller's retain; half weight lands halfway.
         assertEquals(clip, ClipSequencePlayer.compose(base, new ClipSequencePlayer.Sample(clip, 1.0F, 0.0F, 0.0F), 1.0F));
         assertEquals(5.0F, ClipSequencePlayer.compose(base, new ClipSequencePlayer.Sample(clip, 0.5F, 0.0F, 1.0F), 0.0F).position().x, 1.0E-4F);
+    }
+
+    /** One tick of an unused main hand holding the item, on the ground or fallen so far. */
+    private static String phase(ItemSequenceController hand, AnimationLibrary library, ItemStack item, boolean ended,
+            boolean swung, float fall, boolean fishing) {
+        return hand.tick(item, true, false, false, ended, new ItemSequenceController.Input(InteractionHand.MAIN_HAND, HumanoidArm.RIGHT,
+                false, ItemStack.EMPTY, 0, item, ItemStack.EMPTY, fishing, swung, fall), library);
+    }
+
+    @Test
+    void aSequencedItemsPhaseFollowsItsComingIntoTheHandSwingsFallAndLine() {
+        String phases = "{\"equip\": \"e\", \"idle\": \"i\", \"charge\": \"c\", \"slam\": \"s\", \"fishing\": \"f\", \"attack\": {\"variants\": [\"a\", \"b\"]}}";
+        AnimationLibrary library = new AnimationLibrary(List.of(AnimationLibrary.Pack.read(JsonParser.parseString("{\"format_version\": 2, \"items\": {"
+                + "\"minecraft:iron_sword\": {\"sequence\": {\"behavior\": \"mace\", \"charge_height\": 2, \"smash_distance\": 3}, \"animations\": " + phases + "},"
+                + " \"minecraft:fishing_rod\": {\"sequence\": {\"behavior\": \"fishing\"}, \"animations\": " + phases + "}}}").getAsJsonObject(), new JsonObject())));
+        ItemSequenceController hand = new ItemSequenceController();
+        ItemStack mace = new ItemStack(Items.IRON_SWORD), rod = new ItemStack(Items.FISHING_ROD);
+        assertEquals("sequence_equip", phase(hand, library, mace, true, false, 0.0F, false));
+        assertEquals("sequence_equip", phase(hand, library, mace, false, false, 0.0F, false), "until its clip has run");
+        assertEquals("sequence_idle", phase(hand, library, mace, true, false, 0.0F, false));
+        assertEquals("sequence_attack_1", phase(hand, library, mace, true, true, 0.0F, false));
+        assertEquals("sequence_attack_2", phase(hand, library, mace, false, true, 0.0F, false));
+        assertEquals("sequence_attack_1", phase(hand, library, mace, false, true, 0.0F, false), "after the last variant the first");
+        assertEquals("sequence_charge", phase(hand, library, mace, true, false, 2.0F, false), "fallen its charge_height");
+        assertEquals("sequence_slam", phase(hand, library, mace, true, true, 3.0F, false), "a swing fallen its smash_distance");
+        assertEquals("sequence_equip", phase(hand, library, rod, true, false, 0.0F, true));
+        assertEquals("sequence_fishing", phase(hand, library, rod, true, false, 0.0F, true));
+        assertEquals("", phase(hand, library, new ItemStack(Items.APPLE), true, true, 0.0F, false), "no sequence");
     }
 }
