@@ -210,6 +210,34 @@ class AvatarAnimationTest {
     }
 
     @Test
+    void eachItemsVariantsTakeTurnsWhateverAnotherItemPlayedBetween() throws Exception {
+        String body = "{\"length\": 1, \"bones\": {\"body\": {\"rotation\": {\"0\": [0, %d, 0]}}}}";
+        start("{\"format_version\": 2, \"items\": {\"minecraft:trident\": {\"animations\": {"
+                + "\"use\": {\"variants\": [\"u1\", \"u2\"], \"transition_seconds\": 0}, \"use_item\": {\"variants\": [\"t1\", \"t2\"], \"transition_seconds\": 0}}},"
+                + " \"minecraft:spyglass\": {\"animations\": {\"use\": {\"clip\": \"u3\", \"transition_seconds\": 0}, \"use_item\": {\"clip\": \"t3\", \"transition_seconds\": 0}}}}}",
+                "{\"u1\": " + body.formatted(10) + ", \"u2\": " + body.formatted(20) + ", \"u3\": " + body.formatted(40)
+                        + ", \"t1\": " + raised(-30) + ", \"t2\": " + raised(-60) + ", \"t3\": " + raised(-90) + "}",
+                new ItemStack(Items.TRIDENT));
+        // The use's clip moves the body, the clip while in use the arm.
+        float[][] seen = new float[3][];
+        ItemStack[] held = {new ItemStack(Items.TRIDENT), new ItemStack(Items.SPYGLASS), new ItemStack(Items.TRIDENT)};
+        for (int i = 0; i < held.length; i++) {
+            minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, held[i]);
+            TestClient.use(true);
+            minecraft.runTicks(2);
+            seen[i] = new float[] {degrees(model.body.yRot), degrees(model.rightArm.xRot)};
+            TestClient.use(false);
+            minecraft.runTicks(1);
+        }
+        assertEquals(10.0F, seen[0][0], EPSILON);
+        assertEquals(-30.0F, seen[0][1], EPSILON);
+        assertEquals(40.0F, seen[1][0], EPSILON);
+        assertEquals(-90.0F, seen[1][1], EPSILON);
+        assertEquals(20.0F, seen[2][0], EPSILON, "the trident's second use variant");
+        assertEquals(-60.0F, seen[2][1], EPSILON, "the trident's second use_item variant");
+    }
+
+    @Test
     void touchingDownAfterALongFallPlaysThePacksLandingEntry() throws Exception {
         start("{\"format_version\": 2, \"defaults\": {\"animations\": {\"landing\": {\"clip\": \"land\", \"transition_seconds\": 0}}}}",
                 "{\"land\": {\"length\": 0.5, \"bones\": {\"body\": {\"rotation\": {\"0\": [0, 25, 0]}}}}}", ItemStack.EMPTY);

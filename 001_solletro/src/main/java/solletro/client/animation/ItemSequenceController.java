@@ -2,8 +2,12 @@ package solletro.client.animation;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.HumanoidArm;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -20,8 +24,8 @@ public final class ItemSequenceController {
     private String once = "";
     /** Whether this tick began a phase anew, which the hand plays from its start even when it plays it already. */
     boolean began;
-    /** The attack variant that played last, so a swing takes the next in turn. */
-    private int attacks;
+    /** The attack variant each item played last, so its swing takes its next in turn. */
+    private final Map<Item, Integer> attacks = new HashMap<>();
 
     /**
      * A tick's snapshot of the player's hands, and of what moves them: the ticks of the use, a line
@@ -66,8 +70,8 @@ public final class ItemSequenceController {
         boolean mace = behavior.equals("mace");
         if (mainHand && state.swung()) {
             // The variants take turns, and after the last the first plays again.
-            if (!library.hasItemBinding(item, "sequence_attack_" + (attacks + 1))) attacks = 0;
-            begin(mace && state.fall() >= smash ? "sequence_slam" : "sequence_attack_" + ++attacks, item, library);
+            if (!library.hasItemBinding(item, "sequence_attack_" + (attacks.getOrDefault(item.getItem(), 0) + 1))) attacks.put(item.getItem(), 0);
+            begin(mace && state.fall() >= smash ? "sequence_slam" : "sequence_attack_" + attacks.merge(item.getItem(), 1, Integer::sum), item, library);
         }
         if (use) {
             once = "";

@@ -1,6 +1,7 @@
 package solletro.client.animation;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.InteractionHand;
@@ -110,8 +111,8 @@ final class ItemUseController {
     private static final class Channel {
         private final ClipSequencePlayer playback = new ClipSequencePlayer();
         private final ItemSequenceController sequence = new ItemSequenceController();
-        /** How many times each action began, so its variants take turns. */
-        private final Map<String, Integer> turns = new HashMap<>();
+        /** How many times each item's action began, so its variants take turns. */
+        private final Map<List<Object>, Integer> turns = new HashMap<>();
         private ItemStack owner = ItemStack.EMPTY;
         private String action = "";
         private boolean mirror;
@@ -131,9 +132,9 @@ final class ItemUseController {
             next = library.handedAction(item, next, oneHanded);
             boolean again = !ItemStack.isSameItem(owner, item) || !action.equals(next) || sequence.began;
             // Each time the action begins, the next of its variants plays.
-            if (again) turns.merge(next, 1, Integer::sum);
+            if (again) turns.merge(List.of(item.getItem(), next), 1, Integer::sum);
             AnimationLibrary.Clip clip = next.isEmpty() ? null
-                    : library.handedClipFor(item, next, armLeft, oneHanded, turns.getOrDefault(next, 1)).clip();
+                    : library.handedClipFor(item, next, armLeft, oneHanded, turns.getOrDefault(List.of(item.getItem(), next), 1)).clip();
             if (clip == null) next = "";
             boolean nextMirror = mirrorFallback(clip, armLeft);
             // Switching mirror side drops the current clip rather than blending from the opposite

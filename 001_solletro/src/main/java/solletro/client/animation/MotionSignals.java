@@ -32,8 +32,8 @@ public final class MotionSignals {
     /** Whether the action clip is an item's, which in the flight pose poses only the arms and held items. */
     private boolean itemAction;
     private boolean flightPose;
-    /** How many times each action played, so its variants take turns. */
-    private final Map<String, Integer> turns = new HashMap<>();
+    /** How many times each action played, an item's by the item and the action, so its variants take turns. */
+    private final Map<Object, Integer> turns = new HashMap<>();
     private final FlightLandingContact landing = new FlightLandingContact();
     /** The highest point since the player last stood on the ground, for the fall a mace's sequence reads. */
     private double top = Double.NEGATIVE_INFINITY;
@@ -104,7 +104,7 @@ public final class MotionSignals {
     public void play(AnimationLibrary library, ItemStack stack, String event, boolean left, boolean oneHanded) {
         used = true;
         String type = library.handedAction(stack, library.hasItemBinding(stack, event) ? event : "sequence_" + event, oneHanded);
-        AnimationLibrary.Clip clip = library.handedClipFor(stack, type, left, oneHanded, turns.merge(type, 1, Integer::sum)).clip();
+        AnimationLibrary.Clip clip = library.handedClipFor(stack, type, left, oneHanded, turns.merge(List.of(stack.getItem(), type), 1, Integer::sum)).clip();
         if (clip == null) return;
         start(clip, library.overlaysFor(stack, type, left, clip), library.numericSetting(stack, type, "transition_seconds", 0.12F),
                 library.numericSetting(stack, type, "start_at_end", 0.0F) > 0.0F, library.basePoseRetention(stack, type), left);

@@ -39,11 +39,12 @@ public final class BoatRowingGeometry {
 
     /**
      * Applies a solved frame to the model: torso yaw and pitch about the hips,
-     * arms aimed at the grips, then everything blended from the original pose
-     * by the frame's weight.
+     * arms aimed at the grips, an arm a use or an action holds kept in its clip by
+     * that share (leaned with the torso), then everything blended from the original
+     * pose by the frame's weight.
      */
     public static void apply(PlayerModel model, BoatPaddleAnimation.Frame solution,
-            boolean slim) {
+            boolean slim, float leftAction, float rightAction) {
         ModelPose body = ModelPose.capture(model.body);
         ModelPose head = ModelPose.capture(model.head);
         ModelPose left = ModelPose.capture(model.leftArm);
@@ -64,8 +65,12 @@ public final class BoatRowingGeometry {
             leanPart(model.rightArm, pivot, turn, true);
         }
         lean(model, solution.torsoPitch());
+        ModelPose leftHeld = ModelPose.capture(model.leftArm);
+        ModelPose rightHeld = ModelPose.capture(model.rightArm);
         constrainArm(model.leftArm, solution.leftGrip().toVector3f(), true, slim);
         constrainArm(model.rightArm, solution.rightGrip().toVector3f(), false, slim);
+        blend(model.leftArm, leftHeld, 1 - leftAction);
+        blend(model.rightArm, rightHeld, 1 - rightAction);
 
         // Every pose was captured before any change, so weight 0 restores the original and weight
         // 1 keeps the full solution.

@@ -140,7 +140,9 @@ public final class BoatRowingPose {
                 model, state);
         // A null frame or a zero weight leaves the model exactly as setupAnim left it.
         if (frame == null || frame.weight() <= 0) return;
-        BoatRowingGeometry.apply(model, frame, player.getSkin().model() == PlayerSkin.Model.SLIM);
+        BoatRowingGeometry.apply(model, frame, player.getSkin().model() == PlayerSkin.Model.SLIM,
+                PlayerAnimationEngine.ridingActionWeight(player, "left_arm", partialTick),
+                PlayerAnimationEngine.ridingActionWeight(player, "right_arm", partialTick));
     }
 
     /**

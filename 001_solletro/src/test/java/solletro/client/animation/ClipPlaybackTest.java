@@ -78,7 +78,8 @@ class ClipPlaybackTest {
         assertEquals("sequence_equip", phase(hand, library, mace, false, false, 0.0F, false), "until its clip has run");
         assertEquals("sequence_idle", phase(hand, library, mace, true, false, 0.0F, false));
         assertEquals("sequence_attack_1", phase(hand, library, mace, true, true, 0.0F, false));
-        assertEquals("sequence_attack_2", phase(hand, library, mace, false, true, 0.0F, false));
+        assertEquals("sequence_attack_1", phase(hand, library, rod, true, true, 0.0F, false), "each item's variants from its first");
+        assertEquals("sequence_attack_2", phase(hand, library, mace, false, true, 0.0F, false), "whatever another item played between");
         assertEquals("sequence_attack_1", phase(hand, library, mace, false, true, 0.0F, false), "after the last variant the first");
         assertEquals("sequence_charge", phase(hand, library, mace, true, false, 2.0F, false), "fallen its charge_height");
         assertEquals("sequence_slam", phase(hand, library, mace, true, true, 3.0F, false), "a swing fallen its smash_distance");

@@ -18,9 +18,13 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.BoatRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.entity.vehicle.ChestBoat;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
@@ -28,6 +32,8 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.lwjgl.glfw.GLFW;
+
+import solletro.client.TestClient;
 
 class BoatRowingTest {
     @TempDir
@@ -123,6 +129,32 @@ class BoatRowingTest {
         float settled = paddle.yRot;
         minecraft.render(1.0F);
         assertEquals(settled, paddle.yRot, 1.0E-4F, "released, the paddle rests");
+    }
+
+    @Test
+    void anArmAClipHoldsWhileRowingShowsTheClipAndTheOtherArmRows() throws Exception {
+        minecraft = TestClient.start(game, "{\"format_version\": 2, \"items\": {\"minecraft:fishing_rod\": {\"animations\": {"
+                + "\"cast\": {\"clip\": \"hold\", \"transition_seconds\": 0}}}}}",
+                "{\"hold\": {\"length\": 0.5, \"bones\": {\"right_arm\": {\"rotation\": {\"0\": [-120, 0, 0]}}}}}");
+        minecraft.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+        minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FISHING_ROD));
+        Boat boat = boat(false, 0.0F);
+        minecraft.player.startRiding(boat);
+        PlayerModel<?> model = ((PlayerRenderer) minecraft.getEntityRenderDispatcher().getRenderer(minecraft.player)).getModel();
+        minecraft.holdKey(GLFW.GLFW_KEY_W, true);
+        minecraft.runTicks(10);
+        // The rod cast from the seat.
+        TestClient.use(true);
+        minecraft.runTicks(1);
+        TestClient.use(false);
+        for (int tick = 0; tick < 8; tick++) {
+            minecraft.render(0.5F);
+            BoatPaddleAnimation.Frame solved = BoatPaddleAnimation.frame(boat, 0.5F);
+            // The clip's arm, leaned with the rower's torso, for the clip's length.
+            assertEquals(-120.0F, (model.rightArm.xRot - solved.torsoPitch()) * Mth.RAD_TO_DEG, 1.0E-3F, "tick " + tick);
+            assertAimsAt(model.leftArm, solved.leftGrip(), 1.0F);
+            minecraft.runTicks(1);
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package solletro.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.platform.GlStateManager;
@@ -17,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.client.player.RemotePlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.MultiBufferSource.Vertex;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -143,7 +145,9 @@ class FaceLayerTest {
         // They glow in the pupils' blue 2040C0 brought to full brightness.
         assertTrue(effects.vertices().stream().allMatch(v -> (v.color() & 0xFFFFFF) == 0x2B55FF), effects.vertices().toString());
         // Added onto the frame with their texture, writing no depth and culling no face, and the state is restored after.
-        assertEquals(new RenderSystem.State(EFFECTS, true, GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE,
+        // In the shader the game's glowing eyes are drawn with.
+        assertNotNull(GameRenderer.getRendertypeEyesShader());
+        assertEquals(new RenderSystem.State(GameRenderer.getRendertypeEyesShader(), EFFECTS, true, GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE,
                 false, false), effects.state());
         RenderSystem.State after = RenderSystem.state();
         assertTrue(!after.blend() && after.depthMask() && after.cull(), after.toString());

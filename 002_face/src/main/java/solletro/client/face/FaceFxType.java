@@ -8,10 +8,11 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 
-/** The render type the eye effects are painted with: their texture added onto the frame, seen from both sides, writing no depth. */
+/** The render type the eye effects are painted with: their texture in the eyes' shader added onto the frame, seen from both sides, writing no depth. */
 final class FaceFxType extends RenderType {
     private static final Map<ResourceLocation, RenderType> ADDITIVE = new ConcurrentHashMap<>();
     /** Bytes set aside for a batch at first, about forty 36-byte entity vertices; the buffer grows when more are drawn. */
@@ -21,6 +22,8 @@ final class FaceFxType extends RenderType {
         // Neither crumbling nor sorted: added light looks the same in any order.
         super("punchy_moves_face_fx", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, BUFFER_BYTES, false, false,
                 () -> {
+                    // The shader the game's glowing eyes are drawn with: the texture in its vertex colour, whatever the light.
+                    RenderSystem.setShader(GameRenderer::getRendertypeEyesShader);
                     RenderSystem.setShaderTexture(0, texture);
                     RenderSystem.enableBlend();
                     RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);

@@ -18,15 +18,23 @@ import org.joml.Quaternionf;
 /**
  * Stand-in for Minecraft's frame renderer: sets the camera up, hands the level renderer the
  * camera's view rotation and the projection, then draws the open screen into the GUI image. It
- * also picks what the camera entity looks at, within the player's reach.
+ * also picks what the camera entity looks at, within the player's reach. It makes the shaders
+ * the render types set as it is made, where the game loads them with the resources.
  */
 public class GameRenderer {
+    private static ShaderInstance rendertypeEyesShader;
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
+        rendertypeEyesShader = new ShaderInstance();
+    }
+
+    /** The shader of additive, light-independent entity textures in their vertex colour, as glowing eyes are drawn. */
+    public static ShaderInstance getRendertypeEyesShader() {
+        return rendertypeEyesShader;
     }
 
     public void tick() {
