@@ -56,7 +56,7 @@ final class FaceEffects {
 
     /** Scenes held back to be drawn later, at most {@link #MOST_WAITING}, one per avatar. */
     private static final List<Scene> WAITING = new ArrayList<>();
-    /** True once waiting scenes have been taken; from then on scenes outside the world are held back. */
+    /** True once waiting scenes have been taken; from then on scenes in the world are held back. */
     private static boolean taken;
     private static boolean worldPass;
     private static boolean worldPassSeen;
@@ -96,8 +96,8 @@ final class FaceEffects {
     }
 
     /**
-     * Holds back a scene drawn outside the world once waiting scenes are being taken, replacing any earlier one of the
-     * same avatar.
+     * Holds back a scene drawn in the world once waiting scenes are being taken, replacing any earlier one of the
+     * same avatar. It is drawn once the level is; a doll's scene is drawn at once.
      *
      * @return whether the scene was held back
      */

@@ -144,7 +144,7 @@ public final class SpatialGeometryBridge {
             }
             // centerOffset is relative to the camera. The frame counter lets callers match the
             // geometry to Spatial's same frame.
-            return new SpatialInteractionFrame(screen, ((Number) frame.invoke(null)).longValue(),camera.add(offset),
+            return new SpatialInteractionFrame(screen, ((Number) frame.invoke(render)).longValue(),camera.add(offset),
                     across, vertical, halfWidth, halfHeight, u, v);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError failure) {
             // checked stays true, so one failure disables the bridge for the rest of the session.

@@ -14,12 +14,12 @@ import org.tastytrash.spatialGUI.api.SpatialGUIAPI;
  * the player's eye, looking the anchored way.
  */
 public class SpatialGUIRenderer {
-    private static long frames;
+    private long frames;
     private final WorldScreenRenderer worldScreenRenderer = new WorldScreenRenderer();
     private final InventoryRenderer inventoryRenderer = new InventoryRenderer();
     private float anchoredYaw;
 
-    public static long frameCounter() {
+    public long frameCounter() {
         return frames;
     }
 
