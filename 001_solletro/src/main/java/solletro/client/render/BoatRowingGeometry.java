@@ -271,10 +271,10 @@ public final class BoatRowingGeometry {
         // Caps the turn's length in (pitch, yaw) space at limit radians, then scales it by weight:
         // a 2.4 rad turn with limit 1.2 and weight 1 moves halfway. The floor on distance avoids a
         // zero divide when the pose already matches.
-        float birdStep = weight * Math.min(1.0F, limit / Math.max(distance, 1.0e-6F));
+        float turnFraction = weight * Math.min(1.0F, limit / Math.max(distance, 1.0e-6F));
         BoatPaddleAnimation.Pose pose = new BoatPaddleAnimation.Pose(
-                assigned.pitch() + dPitch * birdStep,
-                assigned.yaw() + dYaw * birdStep);
+                assigned.pitch() + dPitch * turnFraction,
+                assigned.yaw() + dYaw * turnFraction);
         if (motion != null) {
             // Motion may move the paddle; keepReach pulls it back toward the turned pose until the
             // grip is within reach.
