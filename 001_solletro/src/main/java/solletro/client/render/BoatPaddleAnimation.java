@@ -93,7 +93,7 @@ public final class BoatPaddleAnimation
                 // An active paddle rows forward. An idle one runs backwards only while backing,
                 // otherwise it rests.
                 int direction = boat.getPaddleState(side) ? 1 : reverse ? -1 : 0;
-                if ((Object) boat instanceof ChestBoat)
+                if (boat instanceof ChestBoat)
                 {
                     direction = -direction;
                 }
@@ -148,7 +148,7 @@ public final class BoatPaddleAnimation
         {
             Pose left = state.paddles[0].sample(partial);
             Pose right = state.paddles[1].sample(partial);
-            if ((Object) boat instanceof ChestBoat)
+            if (boat instanceof ChestBoat)
             {
                 Pose originalLeft = left;
                 left = oppositeSide(right);
@@ -207,7 +207,7 @@ public final class BoatPaddleAnimation
             this.rowerId = boat.getControllingPassenger().getId();
             for (int side = 0; side < 2; side++)
             {
-                boolean chest = (Object) boat instanceof ChestBoat;
+                boolean chest = boat instanceof ChestBoat;
                 phase[side] = boat.getRowingTime(side, 1.0F) * (chest ? -1 : 1);
                 paddles[side] = new Paddle(side,
                     boat.getPaddleState(side) ? (chest ? -1 : 1) : 0, phase[side]);
