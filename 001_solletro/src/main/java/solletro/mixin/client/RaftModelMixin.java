@@ -29,9 +29,9 @@ public abstract class RaftModelMixin {
      * Runs at TAIL, so these paddle poses replace whatever vanilla setupAnim set.
      */
     @Inject(method = "setupAnim(Lnet/minecraft/world/entity/vehicle/Boat;FFFFF)V", at = @At("TAIL"))
-    private void solletro$paddles(Boat boat, float ageInTicks, float limbSwing, float limbSwingAmount,
+    private void solletro$paddles(Boat boat, float partial, float limbSwingAmount, float ageInTicks,
                                      float netHeadYaw, float headPitch, CallbackInfo ci) {
-        BoatPaddleAnimation.Frame paddles = BoatPaddleAnimation.frame(boat, ageInTicks);
+        BoatPaddleAnimation.Frame paddles = BoatPaddleAnimation.frame(boat, partial);
         // A null frame leaves the vanilla paddle pose untouched.
         if (paddles == null) {
             return;
@@ -51,9 +51,9 @@ public abstract class RaftModelMixin {
                     target = "Lnet/minecraft/world/entity/vehicle/Boat;getRowingTime(IF)F"
             )
     )
-    private static float solletro$chestStroke(Boat boat, int side, float ageInTicks) {
+    private static float solletro$chestStroke(Boat boat, int side, float partial) {
         return boat instanceof ChestBoat
-                ? -boat.getRowingTime(1 - side, ageInTicks)
-                : boat.getRowingTime(side, ageInTicks);
+                ? -boat.getRowingTime(1 - side, partial)
+                : boat.getRowingTime(side, partial);
     }
 }
