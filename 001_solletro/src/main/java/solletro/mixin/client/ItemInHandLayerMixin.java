@@ -102,7 +102,7 @@ public abstract class ItemInHandLayerMixin {
             boolean leftHand,
             PoseStack poseStack,
             MultiBufferSource multiBufferSource,
-            int i,
+            int light,
             Operation<Void> original) {
         if (!(entity instanceof AbstractClientPlayer player)) {
             original.call(
@@ -113,7 +113,7 @@ public abstract class ItemInHandLayerMixin {
                     leftHand,
                     poseStack,
                     multiBufferSource,
-                    i);
+                    light);
             return;
         }
 
@@ -149,7 +149,7 @@ public abstract class ItemInHandLayerMixin {
                         poseStack,
                         multiBufferSource,
                         player.level(),
-                        i,
+                        light,
                         OverlayTexture.NO_OVERLAY,
                         seed);
             } finally {
@@ -189,7 +189,7 @@ public abstract class ItemInHandLayerMixin {
                     && ShoulderCameraController.isActive()
                     && MapViewState.isFilledMap(shown)) {
                 ((ItemInHandRendererAccessor) instance)
-                        .solletro$map(poseStack, multiBufferSource, i, shown);
+                        .solletro$map(poseStack, multiBufferSource, light, shown);
             } else {
                 original.call(
                         instance,
@@ -199,7 +199,7 @@ public abstract class ItemInHandLayerMixin {
                         leftHand,
                         poseStack,
                         multiBufferSource,
-                        i);
+                        light);
             }
         } finally {
             FishingRodLines.endHeld();
