@@ -165,7 +165,7 @@ public abstract class ItemInHandLayerMixin {
                 minecraft.getTimer().getGameTimeDeltaPartialTick(true));
         HumanoidArm itemArm = leftHand ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
         // A pending hand swap may keep showing the previous item for a while.
-        ItemStack delayed = solletro.client.PlayerAnimationEngine.delayedHandSwapVisual(player, itemArm);
+        ItemStack delayed = PlayerAnimationEngine.delayedHandSwapVisual(player, itemArm);
         // Under spatial GUI posing, the stack already chosen by the wrapped getters above is kept.
         // Otherwise a pending swap visual wins over the tracked pose state.
         ItemStack shown = (SpatialGuiCompat.ownsCamera() && SpatialGuiCompat.posesAvatar(player))
@@ -177,7 +177,7 @@ public abstract class ItemInHandLayerMixin {
                 : state.rightHandItemStack;
         HeldItemAnimation.apply(
                 poseStack,
-                solletro.client.PlayerAnimationEngine.avatarItemPose(
+                PlayerAnimationEngine.avatarItemPose(
                         player, leftHand ? "left_item" : "right_item"));
         // Must pair with endHeld in the finally block, so held state never carries over to the
         // next item or player.
