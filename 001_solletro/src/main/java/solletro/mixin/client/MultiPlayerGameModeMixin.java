@@ -58,7 +58,7 @@ public abstract class MultiPlayerGameModeMixin {
     private boolean solletro$blockHandledUse;
 
     @Inject(method = "useItem", at = @At("HEAD"))
-    private void solletro$captureFireworkAttempt(
+    private void solletro$captureItemUse(
             Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> callback) {
         // The firework flag needs fall flying. The crossbow flag needs an already charged
         // crossbow, so only a shot is recorded, not a load.
@@ -75,7 +75,7 @@ public abstract class MultiPlayerGameModeMixin {
     }
 
     @Inject(method = "useItem", at = @At("RETURN"))
-    private void solletro$confirmFireworkBoost(
+    private void solletro$confirmItemUse(
             Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> callback) {
         // Both flags also need a result that consumes the action. A null result never counts.
         boolean accepted = solletro$fireworkFlightAttempt
