@@ -78,7 +78,7 @@ public abstract class MultiPlayerGameModeMixin {
     private void solletro$confirmItemUse(
             Player player, InteractionHand hand, CallbackInfoReturnable<InteractionResult> callback) {
         // Both flags also need a result that consumes the action. A null result never counts.
-        boolean accepted = solletro$fireworkFlightAttempt
+        boolean fireworkAccepted = solletro$fireworkFlightAttempt
                 && callback.getReturnValue() != null
                 && callback.getReturnValue().consumesAction();
         boolean crossbowShotAccepted = solletro$crossbowShotAttempt
@@ -101,7 +101,7 @@ public abstract class MultiPlayerGameModeMixin {
                 && player instanceof AbstractClientPlayer clientPlayer) {
             PlayerAnimationEngine.triggerUseItem(clientPlayer, hand, acceptedUseStack, solletro$useEvent);
         }
-        if (accepted && player instanceof AbstractClientPlayer clientPlayer) {
+        if (fireworkAccepted && player instanceof AbstractClientPlayer clientPlayer) {
             PlayerAnimationEngine.triggerElytraFirework(clientPlayer);
         }
         if (crossbowShotAccepted && player instanceof AbstractClientPlayer clientPlayer) {
