@@ -102,7 +102,7 @@ public abstract class ItemInHandLayerMixin {
             boolean leftHand,
             PoseStack poseStack,
             MultiBufferSource multiBufferSource,
-            int i,
+            int light,
             Operation<Void> original) {
         if (!(entity instanceof AbstractClientPlayer player)) {
             original.call(
@@ -113,7 +113,7 @@ public abstract class ItemInHandLayerMixin {
                     leftHand,
                     poseStack,
                     multiBufferSource,
-                    i);
+                    light);
             return;
         }
 
@@ -149,7 +149,7 @@ public abstract class ItemInHandLayerMixin {
                         poseStack,
                         multiBufferSource,
                         player.level(),
-                        i,
+                        light,
                         OverlayTexture.NO_OVERLAY,
                         seed);
             } finally {
@@ -165,7 +165,7 @@ public abstract class ItemInHandLayerMixin {
                 minecraft.getTimer().getGameTimeDeltaPartialTick(true));
         HumanoidArm itemArm = leftHand ? HumanoidArm.LEFT : HumanoidArm.RIGHT;
         // A pending hand swap may keep showing the previous item for a while.
-        ItemStack delayed = solletro.client.PlayerAnimationEngine.delayedHandSwapVisual(player, itemArm);
+        ItemStack delayed = PlayerAnimationEngine.delayedHandSwapVisual(player, itemArm);
         // Under spatial GUI posing, the stack already chosen by the wrapped getters above is kept.
         // Otherwise a pending swap visual wins over the tracked pose state.
         ItemStack shown = (SpatialGuiCompat.ownsCamera() && SpatialGuiCompat.posesAvatar(player))
@@ -177,7 +177,7 @@ public abstract class ItemInHandLayerMixin {
                 : state.rightHandItemStack;
         HeldItemAnimation.apply(
                 poseStack,
-                solletro.client.PlayerAnimationEngine.avatarItemPose(
+                PlayerAnimationEngine.avatarItemPose(
                         player, leftHand ? "left_item" : "right_item"));
         // Must pair with endHeld in the finally block, so held state never carries over to the
         // next item or player.
@@ -189,7 +189,7 @@ public abstract class ItemInHandLayerMixin {
                     && ShoulderCameraController.isActive()
                     && MapViewState.isFilledMap(shown)) {
                 ((ItemInHandRendererAccessor) instance)
-                        .solletro$map(poseStack, multiBufferSource, i, shown);
+                        .solletro$map(poseStack, multiBufferSource, light, shown);
             } else {
                 original.call(
                         instance,
@@ -199,7 +199,7 @@ public abstract class ItemInHandLayerMixin {
                         leftHand,
                         poseStack,
                         multiBufferSource,
-                        i);
+                        light);
             }
         } finally {
             FishingRodLines.endHeld();
