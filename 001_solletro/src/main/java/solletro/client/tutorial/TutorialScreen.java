@@ -226,8 +226,8 @@ public final class TutorialScreen extends PortScreen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, this.width, this.height, -1946157056);
-        GoldUi.window(g, x, y, x + panelWidth, y + panelHeight, TITLE_BAR, -12039862);
+        g.fill(0, 0, this.width, this.height, GoldUi.BACKDROP);
+        GoldUi.window(g, x, y, x + panelWidth, y + panelHeight, TITLE_BAR, GoldUi.PANE);
 
         // The header: the mod's own title on the left, the chapter counter on the right.
         Component counter = text("step", step + 1, STEPS);
@@ -235,8 +235,8 @@ public final class TutorialScreen extends PortScreen {
         Component heading = GoldUi.heading(text("window").getString(), menuFont);
         String clipped = GoldUi.ellipsize(font, heading.getString(), panelWidth - PAD * 3 - counterWidth);
         GoldUi.drawInk(g, font, menuFont ? GoldUi.heading(clipped, true) : Component.literal(clipped),
-                x + PAD, y + 10, -14803425);
-        GoldUi.drawInk(g, font, counter, x + panelWidth - PAD - counterWidth, y + 10, -14803425);
+                x + PAD, y + 10, GoldUi.TITLE_INK);
+        GoldUi.drawInk(g, font, counter, x + panelWidth - PAD - counterWidth, y + 10, GoldUi.TITLE_INK);
 
         renderTrack(g, mouseX, mouseY);
 
@@ -244,10 +244,10 @@ public final class TutorialScreen extends PortScreen {
         int textY = trackY + SEGMENT_H + 12;
         // Locale.ROOT keeps upper-casing independent of the player's system locale.
         MenuText.drawString(g, font, text("area." + current.area()).getString().toUpperCase(Locale.ROOT),
-                x + PAD, textY, -14019, false);
+                x + PAD, textY, GoldUi.GOLD_300, false);
         textY += 14;
         for (FormattedCharSequence line : MenuText.split(font, text("title." + step), panelWidth - PAD * 2)) {
-            MenuText.drawString(g, font, line, x + PAD, textY, 0xFFFFFFFF, false);
+            MenuText.drawString(g, font, line, x + PAD, textY, GoldUi.TEXT_1, false);
             textY += LINE;
         }
         // The keys stay put; only the body text scrolls.
@@ -263,7 +263,7 @@ public final class TutorialScreen extends PortScreen {
         g.enableScissor(x + PAD - 2, textTop, x + panelWidth - PAD, textBottom);
         int lineY = textTop - textScroll;
         for (FormattedCharSequence line : body) {
-            MenuText.drawString(g, font, line, x + PAD, lineY, 0xFFD4D4D4, false);
+            MenuText.drawString(g, font, line, x + PAD, lineY, GoldUi.TEXT_2, false);
             lineY += LINE;
         }
         g.disableScissor();
@@ -289,9 +289,9 @@ public final class TutorialScreen extends PortScreen {
             // The current step counts as done, so the filled run includes it.
             boolean done = i <= step;
             // The hover highlight is not applied to the segment already shown.
-            GoldUi.outline(g, sx0, trackY, sx1, trackY + SEGMENT_H, i == hover && i != step ? -10138 : -14803425);
-            g.fill(sx0 + 1, trackY + 1, sx1 - 1, trackY + 2, done ? -14019 : -12960964);
-            g.fill(sx0 + 1, trackY + 2, sx1 - 1, trackY + SEGMENT_H - 1, done ? -2516468 : -13947859);
+            GoldUi.outline(g, sx0, trackY, sx1, trackY + SEGMENT_H, i == hover && i != step ? GoldUi.GOLD_200 : GoldUi.WINDOW_EDGE);
+            g.fill(sx0 + 1, trackY + 1, sx1 - 1, trackY + 2, done ? GoldUi.GOLD_300 : GoldUi.TRACK_LIGHT);
+            g.fill(sx0 + 1, trackY + 2, sx1 - 1, trackY + SEGMENT_H - 1, done ? GoldUi.GOLD_500 : GoldUi.TRACK);
         }
     }
 
@@ -308,7 +308,7 @@ public final class TutorialScreen extends PortScreen {
                 ky += KEY_H + 6;
             }
             GoldUi.keycap(g, font, kx, ky, capWidth, KEY_H, name);
-            MenuText.drawString(g, font, text(hint.label()), kx + capWidth + 6, ky + 4, -2829100, false);
+            MenuText.drawString(g, font, text(hint.label()), kx + capWidth + 6, ky + 4, GoldUi.TEXT_2, false);
             kx += width + 16;
         }
     }
@@ -320,9 +320,9 @@ public final class TutorialScreen extends PortScreen {
             Component label = button.getMessage();
             int tx = button.getX() + 4;
             int ty = button.getY() + 7;
-            MenuText.drawString(g, font, label, tx, ty, hover ? -1 : -4342339, false);
+            MenuText.drawString(g, font, label, tx, ty, hover ? GoldUi.TEXT_1 : GoldUi.TEXT_3, false);
             if (hover) {
-                g.fill(tx, ty + 9, tx + MenuText.width(font, label), ty + 10, -1);
+                g.fill(tx, ty + 9, tx + MenuText.width(font, label), ty + 10, GoldUi.TEXT_1);
             }
         } else {
             boolean primary = button == next; // the forward button gets the primary style
