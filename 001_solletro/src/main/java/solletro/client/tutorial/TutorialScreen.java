@@ -368,7 +368,7 @@ public final class TutorialScreen extends PortScreen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only the left button jumps along the track. Other clicks go to the widgets.
-        int target = event.button() == 0 ? segmentAt(event.x(), event.y()) : -1;
+        int target = event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT ? segmentAt(event.x(), event.y()) : -1;
         if (target >= 0) {
             go(target);
             return true;
