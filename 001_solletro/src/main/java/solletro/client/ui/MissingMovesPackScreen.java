@@ -77,17 +77,17 @@ public final class MissingMovesPackScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        g.fill(0, 0, width, height, 0x8C000000);
-        GoldUi.window(g, left, top, left + cardWidth, top + cardHeight, 26, 0xFF48494A);
+        g.fill(0, 0, width, height, GoldUi.BACKDROP);
+        GoldUi.window(g, left, top, left + cardWidth, top + cardHeight, 26, GoldUi.PANE);
         GoldUi.drawInk(g, font, GoldUi.heading(title.getString(), GoldUi.menuFont()),
-                left + 12, top + 8, 0xFF1E1E1F);
+                left + 12, top + 8, GoldUi.TITLE_INK);
 
         int textY = top + 38;
         for (FormattedCharSequence line : MenuText.split(font, text("body"), cardWidth - 28)) {
             // Lines stop 8 pixels above the button area, so when the card height is capped, lines
             // that would overlap the buttons are dropped.
             if (textY + font.lineHeight > top + cardHeight - 88) break;
-            MenuText.drawString(g, font, line, left + 14, textY, 0xFFFFFFFF, false);
+            MenuText.drawString(g, font, line, left + 14, textY, GoldUi.TEXT_1, false);
             textY += font.lineHeight + 3;
         }
         // super.render is never called, so the buttons appear only through this loop. Only index
