@@ -96,7 +96,7 @@ public final class ConflictingAnimationsScreen extends Screen {
             if (y + this.font.lineHeight
                     > this.actions.get(0).getY() - 8) break;
             MenuText.drawString(g, this.font, line,
-                    this.left + 14, y, 0xFFFFFFFF, false);
+                    this.left + 14, y, GoldUi.TEXT_1, false);
             y += this.font.lineHeight + 3;
         }
 

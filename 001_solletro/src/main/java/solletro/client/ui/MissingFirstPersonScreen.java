@@ -69,7 +69,7 @@ public final class MissingFirstPersonScreen extends Screen {
             if (y + this.font.lineHeight
                     > this.top + this.cardHeight - 64) break;
             MenuText.drawString(g, this.font, line,
-                    this.left + 14, y, 0xFFFFFFFF, false);
+                    this.left + 14, y, GoldUi.TEXT_1, false);
             y += this.font.lineHeight + 3;
         }
 
