@@ -84,7 +84,7 @@ public final class EmoteWheelScreen extends PortScreen {
             // The label is cut to w - 24, leaving room for the "..." within the w - 12 limit.
             if (MenuText.width(font, label) > w - 12)
                 label = MenuText.plainSubstrByWidth(font, label, w - 24) + "...";
-            int textColor = selected ? 0xFF1B1405 : 0xFF1E1E1F;
+            int textColor = selected ? GoldUi.GOLD_INK : GoldUi.BUTTON_INK;
             if (tile.entry == null) { // close and paging buttons show only their label
                 centered(g, label, x + w / 2, y + (h - 9) / 2 - 1, textColor);
                 continue;
@@ -94,15 +94,15 @@ public final class EmoteWheelScreen extends PortScreen {
                     .getTranslatedKeyMessage().getString(), w - 26);
             // The key plate is at least 20 wide, even for a very short key name.
             int kw = Math.max(20, MenuText.width(font, key) + 10), kx = x + (w - kw) / 2, ky = y + h - 21;
-            GoldUi.outline(g, kx, ky, kx + kw, ky + 13, 0xFF1E1E1F);
-            g.fill(kx + 1, ky + 1, kx + kw - 1, ky + 12, selected ? 0xFF7A5207 : 0xFF1F2021);
-            centered(g, key, x + w / 2, ky + 3, 0xFFFFFFFF);
+            GoldUi.outline(g, kx, ky, kx + kw, ky + 13, GoldUi.WINDOW_EDGE);
+            g.fill(kx + 1, ky + 1, kx + kw - 1, ky + 12, selected ? GoldUi.GOLD_700 : GoldUi.WELL);
+            centered(g, key, x + w / 2, ky + 3, GoldUi.TEXT_1);
         }
         // Page count comes from the current entries, not from the count seen at init.
         int pages = Math.max(1, (EmoteKeybindManager.entries().size() + 3) / 4);
-        if (pages > 1) centered(g, (page + 1) + " / " + pages, width / 2, height - 25, 0xFFFFFFFF);
+        if (pages > 1) centered(g, (page + 1) + " / " + pages, width / 2, height - 25, GoldUi.TEXT_1);
         if (EmoteKeybindManager.entries().isEmpty())
-            centered(g, Component.translatable("punchy_moves.ui.no_emotes").getString(), width / 2, height / 2 + 28, 0xFFFFFFFF);
+            centered(g, Component.translatable("punchy_moves.ui.no_emotes").getString(), width / 2, height / 2 + 28, GoldUi.TEXT_1);
     }
 
     private void centered(GuiGraphics g, String label, int x, int y, int color) {
@@ -111,8 +111,8 @@ public final class EmoteWheelScreen extends PortScreen {
 
     /** Two offset drop shadows plus a bevelled face, gold when selected. */
     private static void raised(GuiGraphics g, int x, int y, int right, int bottom, boolean selected) {
-        g.fill(x + 4, y + 4, right + 4, bottom + 4, 0x59000000);
-        g.fill(x + 2, y + 2, right + 2, bottom + 2, 0x59000000);
+        g.fill(x + 4, y + 4, right + 4, bottom + 4, GoldUi.SHADOW);
+        g.fill(x + 2, y + 2, right + 2, bottom + 2, GoldUi.SHADOW);
         GoldUi.bevel(g, x, y, right, bottom, selected ? GoldUi.GOLD : GoldUi.LIGHT, 2, false);
     }
 
