@@ -60,29 +60,29 @@ public final class UpdateNotification {
         int y = box.y();
         int right = x + box.width();
         int inner = box.width() - 16;
-        GoldUi.window(g, x, y, right, y + box.height(), 20, 0xFF48494A);
+        GoldUi.window(g, x, y, right, y + box.height(), 20, GoldUi.PANE);
         // 34 pixels are held back so the title cannot run under the close badge, which starts 18
         // from the right.
         String title = GoldUi.ellipsize(font,
                 Component.translatable("punchy_moves.update.title").getString(),
                 box.width() - 34);
-        GoldUi.drawInk(g, font, GoldUi.heading(title, GoldUi.menuFont()), x + 8, y + 6, 0xFF1E1E1F);
+        GoldUi.drawInk(g, font, GoldUi.heading(title, GoldUi.menuFont()), x + 8, y + 6, GoldUi.TITLE_INK);
 
         // Close badge, highlighted on hover.
         if (box.close(mx, my)) g.fill(right - 18, y + 3, right - 4, y + 20 - 3, 0xFFB1B2B5);
-        GoldUi.drawInk(g, font, Component.literal("×"), right - 14, y + 6, 0xFF1E1E1F);
+        GoldUi.drawInk(g, font, Component.literal("×"), right - 14, y + 6, GoldUi.TITLE_INK);
 
         String body = GoldUi.ellipsize(font,
                 Component.translatable("punchy_moves.update.body").getString(), inner);
-        MenuText.drawString(g, font, body, x + 8, y + 27, 0xFFD4D4D4, false);
+        MenuText.drawString(g, font, body, x + 8, y + 27, GoldUi.TEXT_2, false);
 
         UpdateInfo info = STATE.info();
         String from = "v" + info.installedVersion() + "  →  ";
-        MenuText.drawString(g, font, from, x + 8, y + 40, 0xFFFFFFFF, false);
+        MenuText.drawString(g, font, from, x + 8, y + 40, GoldUi.TEXT_1, false);
         // The latest version gets only the width left over after the installed part.
         String to = GoldUi.ellipsize(font, "v" + info.latestVersion(),
                 inner - MenuText.width(font, from));
-        MenuText.drawString(g, font, to, x + 8 + MenuText.width(font, from), y + 40, 0xFFFFC93D, false);
+        MenuText.drawString(g, font, to, x + 8 + MenuText.width(font, from), y + 40, GoldUi.GOLD_300, false);
 
         // The button rectangles use the same Layout constants and the same x + 8, width - 16 span
         // as update() and ignore(), so a click lands on what is drawn.
