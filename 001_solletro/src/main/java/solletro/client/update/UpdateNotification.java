@@ -60,7 +60,7 @@ public final class UpdateNotification {
         int y = box.y();
         int right = x + box.width();
         int inner = box.width() - 16;
-        GoldUi.window(g, x, y, right, y + box.height(), 20, GoldUi.PANE);
+        GoldUi.window(g, x, y, right, y + box.height(), UpdateToastState.Layout.TITLE, GoldUi.PANE);
         // 34 pixels are held back so the title cannot run under the close badge, which starts 18
         // from the right.
         String title = GoldUi.ellipsize(font,
@@ -69,7 +69,7 @@ public final class UpdateNotification {
         GoldUi.drawInk(g, font, GoldUi.heading(title, GoldUi.menuFont()), x + 8, y + 6, GoldUi.TITLE_INK);
 
         // Close badge, highlighted on hover.
-        if (box.close(mx, my)) g.fill(right - 18, y + 3, right - 4, y + 20 - 3, 0xFFB1B2B5);
+        if (box.close(mx, my)) g.fill(right - 18, y + 3, right - 4, y + UpdateToastState.Layout.TITLE - 3, 0xFFB1B2B5);
         GoldUi.drawInk(g, font, Component.literal("×"), right - 14, y + 6, GoldUi.TITLE_INK);
 
         String body = GoldUi.ellipsize(font,
