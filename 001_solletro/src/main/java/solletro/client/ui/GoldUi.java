@@ -285,13 +285,13 @@ public final class GoldUi {
             g.fill(x, y, x + w, y + 1, GROOVE_LIGHT);
             g.fill(x, y + 1, x + w, y + h - 1, PANE);
             g.fill(x, y + h - 1, x + w, y + h, SEP);
-            g.fill(x, y, x + 3, y + h, GOLD_400);
+            g.fill(x, y, x + TAB_BAR, y + h, GOLD_400);
         } else if (hovered) {
             g.fill(x, y, x + w, y + h, ROW_HOVER);
         }
         String shown = ellipsize(font, label, w - TAB_BAR - 14);
         MenuText.drawString(g, font, shown, x + TAB_BAR + 7, y + (h - 8) / 2, selected || hovered
-                        ? 0xFFFFFFFF : TEXT_2,
+                        ? TEXT_1 : TEXT_2,
                 false);
     }
 
