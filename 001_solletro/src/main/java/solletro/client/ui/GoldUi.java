@@ -215,8 +215,8 @@ public final class GoldUi {
 
     public static void toggle(GuiGraphics g, int x, int y, boolean on, boolean hot) {
         // track outline, broken where the knob sits
-        int x0 = x, x1 = x + TOGGLE_W, y0 = y + 16 - TOGGLE_H, y1 = y0 + TOGGLE_H;
-        int kx0 = on ? x1 - 16 : x0, kx1 = kx0 + 16;
+        int x0 = x, x1 = x + TOGGLE_W, y0 = y + KNOB_H - TOGGLE_H, y1 = y0 + TOGGLE_H;
+        int kx0 = on ? x1 - KNOB_W : x0, kx1 = kx0 + KNOB_W;
         g.fill(x0, y0, kx0, y0 + 1, WINDOW_EDGE);
         g.fill(kx1, y0, x1, y0 + 1, WINDOW_EDGE);
         g.fill(x0, y1 - 1, kx0, y1, WINDOW_EDGE);
@@ -236,7 +236,7 @@ public final class GoldUi {
             g.fill(dx0, y0 + 5, dx0 + 1, y0 + 9, TEXT_2);
             g.fill(dx0 + 4, y0 + 5, dx0 + 5, y0 + 9, TEXT_2);
         }
-        bevel(g, kx0, y, kx1, y + 16, KNOB_BEVEL.withFace(hot ? KNOB_HI : KNOB), 2, false);
+        bevel(g, kx0, y, kx1, y + KNOB_H, KNOB_BEVEL.withFace(hot ? KNOB_HI : KNOB), LIP, false);
     }
 
     /** Slider: an outlined track filled in gold between the origin (or the left end when the origin is
