@@ -13,10 +13,10 @@ import net.minecraft.util.FormattedCharSequence;
 
 /** Menu text in the punchy body font when its font file is loaded, the default font otherwise. */
 public final class MenuText {
-    private static final net.minecraft.resources.ResourceLocation FILE =
-            net.minecraft.resources.ResourceLocation.tryParse("punchy:font/menu_body.json");
-    private static final net.minecraft.resources.ResourceLocation FACE =
-            net.minecraft.resources.ResourceLocation.tryParse("punchy:menu_body");
+    private static final ResourceLocation FILE =
+            ResourceLocation.tryParse("punchy:font/menu_body.json");
+    private static final ResourceLocation FACE =
+            ResourceLocation.tryParse("punchy:menu_body");
     private static final Style BODY = Style.EMPTY.withFont(FACE);
     private static long checked;
     private static boolean present;
