@@ -123,7 +123,7 @@ public final class TouchMotionBridge {
         }
         try {
             // A renderer of another type throws here and disables the bridge through fail().
-            PlayerRenderer renderer = (PlayerRenderer) (Object)
+            PlayerRenderer renderer = (PlayerRenderer)
                     minecraft.getEntityRenderDispatcher().getRenderer(player);
             // A customized model is left to Touch & Motion's own hook, so Punchy does not pose it
             // a second time.
