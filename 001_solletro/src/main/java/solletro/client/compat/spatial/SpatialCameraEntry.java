@@ -54,7 +54,7 @@ public final class SpatialCameraEntry {
             pitch = camera.getXRot();
             fov = LegacyCameraFov.current(camera);
             // Scales the sample back to the FOV the plain option would give without the shoulder camera.
-            vanillaFov = fov * ((Integer) client.options.fov().get()) / ShoulderCameraController.effectiveFov();
+            vanillaFov = fov * client.options.fov().get() / ShoulderCameraController.effectiveFov();
             captured = System.nanoTime();
             level = client.level;
             player = client.player;
