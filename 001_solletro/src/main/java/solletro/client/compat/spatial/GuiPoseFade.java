@@ -34,11 +34,11 @@ public record GuiPoseFade(HumanoidPose before, HumanoidPose after) {
         part.z += (after.z() - before.z()) * weight;
         // The angle difference is wrapped through degrees so the fade takes the short way, e.g. a
         // 350° difference fades as -10°.
-        part.xRot += Mth.wrapDegrees((after.xRot() - before.xRot()) * (180.0F / (float) Math.PI))
-                * ((float) Math.PI / 180.0F) * weight;
-        part.yRot += Mth.wrapDegrees((after.yRot() - before.yRot()) * (180.0F / (float) Math.PI))
-                * ((float) Math.PI / 180.0F) * weight;
-        part.zRot += Mth.wrapDegrees((after.zRot() - before.zRot()) * (180.0F / (float) Math.PI))
-                * ((float) Math.PI / 180.0F) * weight;
+        part.xRot += Mth.wrapDegrees((after.xRot() - before.xRot()) * Mth.RAD_TO_DEG)
+                * Mth.DEG_TO_RAD * weight;
+        part.yRot += Mth.wrapDegrees((after.yRot() - before.yRot()) * Mth.RAD_TO_DEG)
+                * Mth.DEG_TO_RAD * weight;
+        part.zRot += Mth.wrapDegrees((after.zRot() - before.zRot()) * Mth.RAD_TO_DEG)
+                * Mth.DEG_TO_RAD * weight;
     }
 }
