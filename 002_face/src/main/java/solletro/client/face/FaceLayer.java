@@ -329,7 +329,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         void draw(VertexConsumer vc, PoseStack.Pose pose, boolean over, Pass pass) {
             Plane plane = new Plane(over, voxels);
             Emit emit = new Emit(vc, pose, plane, pass,
-                    pass.glowing ? 15728880 : light, overlay,
+                    pass.glowing ? LightTexture.FULL_BRIGHT : light, overlay,
                     pass.glowing ? Math.round(alpha * Math.min(1f, level)) : alpha, depth);
             // Pieces are cached in this render call's Cuts, so all four passes over a plane reuse
             // one cut.
