@@ -262,7 +262,7 @@ final class FaceEffects {
             boolean pupils = part.whiteCol() >= 0 && part.pupilWidth() > 0;
             float gx = pupils ? part.pupilCol() + part.pupilWidth() / 2f : part.col() + part.width() / 2f;
             float x = left + gx * cell
-                + (pupils ? FaceRig.settled(rig.pupilShift(part, face.pupilX(), .3f)) * cell : 0f);
+                + (pupils ? FaceRig.settled(rig.pupilShift(part, face.pupilX(), FaceTuning.PAST_EDGE)) * cell : 0f);
             float y = top + (part.row() + part.height() / 2f) * cell
                 + (pupils ? FaceRig.settled(face.pupilY()) * cell : 0f);
 

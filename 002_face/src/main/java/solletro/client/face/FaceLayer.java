@@ -434,7 +434,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float newTop = Math.max(plane.top, bodyTop - snap(opening * t, h));
             float xShift = 0f, yShift = 0f;
             if (pupilAt) {
-                xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), 0.3f)) * t;
+                xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), PAST_EDGE)) * t;
                 yShift = FaceRig.settled(frame.pupilY()) * t;
             }
             boolean focused = pupilAt || shut && rich;
