@@ -528,7 +528,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float faceLeft = plane.left, faceRight = plane.left + 8f * t;
             for (int k = 0; k < cols; k++) {
                 float tilt;
-                if (side == 2) {
+                if (side == FaceRig.CENTER) {
                     // A centered eye measures from its nearer edge. For example, cols 4 gives
                     // widest 2 and d = 0, 1, 1, 0.
                     int widest = (cols + 1) / 2;
@@ -684,7 +684,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     /* A centered eye gets blush on both sides. */
                     float mid = (x0 + x1) / 2f;
                     float[][] spans;
-                    if (side == 2) {
+                    if (side == FaceRig.CENTER) {
                         spans = new float[][] {{x0 - h, mid - h}, {mid + h, x1 + h}};
                     } else {
                         // Side 0 shifts the blush half a texel toward smaller x, other sides
@@ -701,7 +701,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
             float tears = frame.tears();
             if (tears > STILL) {
-                float tearX = side == 2 ? (x0 + x1) / 2f - h / 2f : side == 0 ? x0 : x1 - h;
+                float tearX = side == FaceRig.CENTER ? (x0 + x1) / 2f - h / 2f : side == 0 ? x0 : x1 - h;
                 // A tear grows up to 1.5 texels at full strength, capped at the room below the
                 // eye.
                 float grown = Math.min(y1 - bodyY1, 1.5f * t * tears);
@@ -709,7 +709,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 if (tears > 0.35f) {
                     // Falling drops cycle every 16 ticks, and side 1 runs 7 ticks ahead. For
                     // example, age 20 on side 1 gives 11/16.
-                    float phase = ((frame.age() + (side == 2 ? 0 : side) * 7f) % 16f) / 16f;
+                    float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % 16f) / 16f;
                     float ty = bodyY1 + grown + phase * Math.max(0f, y1 - bodyY1 - grown - h);
                     if (ty + h <= y1 + STILL) out.mark(0, tearX, ty, tearX + h, ty + h, TEAR_LIFT, 0x6FC3FF);
                 }
@@ -735,7 +735,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             int side = side(brow.col(), brow.width());
             float raise = frame.brow(side);
             float sideTilt = frame.tilt();
-            float shown = side == 2 ? Math.max(Math.abs(frame.brow(0)), Math.abs(frame.brow(1)))
+            float shown = side == FaceRig.CENTER ? Math.max(Math.abs(frame.brow(0)), Math.abs(frame.brow(1)))
                     : Math.abs(raise);
             // A still brow with no brow glow is left as painted in the skin. Hat brows are skipped
             // even when they glow.
@@ -760,7 +760,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
             for (int i = 0; i < brow.width(); i++) {
                 float rel;
-                if (side == 2) {
+                if (side == FaceRig.CENTER) {
                     // A centered brow weighs 0 at its edges and 1 in the middle. For example,
                     // width 5 at i = 2 gives 2 / 2 = 1.
                     rel = brow.width() <= 2 ? 0f : Math.min(i, brow.width() - 1 - i)
@@ -770,7 +770,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     rel = brow.width() <= 1 ? 0f : (float) flipped / (brow.width() - 1);
                 }
                 /* A centered brow follows the right brow up to column 3 and the left one after it. */
-                float position = side == 2 ? frame.brow(brow.col() + i <= 3 ? 0 : 1) : raise;
+                float position = side == FaceRig.CENTER ? frame.brow(brow.col() + i <= 3 ? 0 : 1) : raise;
                 float dy = (position + sideTilt * 0.5f * rel) * t;
                 // The brow never rises above the plane's top or drops below the eye limit.
                 float y = Math.max(plane.top, Math.min(upperLimit, y0 - dy));
