@@ -796,8 +796,8 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 // The drop slides half a texel over a 36-tick cycle.
                 float slide = (frame.age() % 36f) / 36f * h;
                 float bx = plane.left + col * t + h * 0.5f, by = plane.top + brow * t + slide;
-                out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, 0xC9EEFF);
-                out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, 0x6FC3FF);
+                out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
+                out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
             }
             if (frame.anger() > 0.35f) {
                 // The vein alternates colours every 6 ticks. floorMod keeps the parity right for
