@@ -704,12 +704,13 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float tearX = side == FaceRig.CENTER ? (x0 + x1) / 2f - h / 2f : side == 0 ? x0 : x1 - h;
                 // A tear grows up to 1.5 texels at full strength, capped at the room below the
                 // eye.
-                float grown = Math.min(y1 - bodyY1, 1.5f * t * tears);
+                float grown = Math.min(y1 - bodyY1, FaceTuning.TEAR_RUN * t * tears);
                 out.mark(0, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, FacePalette.TEAR);
                 if (tears > 0.35f) {
                     // Falling drops cycle every 16 ticks, and side 1 runs 7 ticks ahead. For
                     // example, age 20 on side 1 gives 11/16.
-                    float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % 16f) / 16f;
+                    float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % FaceTuning.TEAR_FALL)
+                            / FaceTuning.TEAR_FALL;
                     float ty = bodyY1 + grown + phase * Math.max(0f, y1 - bodyY1 - grown - h);
                     if (ty + h <= y1 + STILL) out.mark(0, tearX, ty, tearX + h, ty + h, TEAR_LIFT, FacePalette.TEAR);
                 }
@@ -794,7 +795,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     }
                 }
                 // The drop slides half a texel over a 36-tick cycle.
-                float slide = (frame.age() % 36f) / 36f * h;
+                float slide = (frame.age() % FaceTuning.SWEAT_SLIDE) / FaceTuning.SWEAT_SLIDE * h;
                 float bx = plane.left + col * t + h * 0.5f, by = plane.top + brow * t + slide;
                 out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
                 out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
@@ -802,7 +803,8 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (frame.anger() > 0.35f) {
                 // The vein alternates colours every 6 ticks. floorMod keeps the parity right for
                 // negative ages.
-                int color = Math.floorMod((int) Math.floor(frame.age() / 6f), 2) == 0 ? FacePalette.ANGER : FacePalette.ANGER_DIM;
+                int color = Math.floorMod((int) Math.floor(frame.age() / FaceTuning.ANGER_PULSE), 2) == 0
+                        ? FacePalette.ANGER : FacePalette.ANGER_DIM;
                 // The 5-by-5 half-texel vein spans 2.5 texels, from column 5 to 7.5.
                 float evx = plane.left + 5 * t, evy = plane.top + 0.5f * t;
                 for (int r = 0; r < VEIN.length; r++) {
