@@ -596,8 +596,8 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float right = onPupil ? left + eye.pupilWidth() * t : x1;
             float h = eye.height() * t;
             float fillTop = top + yShift;
-            float glintW = 0.3f * t;
-            float innerX = 0.2f * t;
+            float glintW = FaceTuning.SPARKLE_WIDTH * t;
+            float innerX = FaceTuning.SPARKLE_INSET * t;
             boolean facingRight = side == 0;
             float inX = facingRight ? right - innerX - glintW : left + innerX;
             float outX = facingRight ? left + innerX : right - innerX - glintW;
@@ -606,8 +606,9 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
 
             // These are fractions of the eye height from the fill top. For example, a "bar" runs
             // from 22% to 72%.
-            float near0 = 0.22f, near1 = sparkle.equals("bar") ? 0.72f : 0.43f;
-            float mid0 = 0.62f, mid1 = 0.80f;
+            float near0 = FaceTuning.SPARKLE_TOP,
+                    near1 = sparkle.equals("bar") ? FaceTuning.SPARKLE_BAR_END : FaceTuning.SPARKLE_DOT_END;
+            float mid0 = FaceTuning.SPARKLE_LOW_TOP, mid1 = FaceTuning.SPARKLE_LOW_END;
 
             glint(out, inX, glintW, Math.max(newTop, fillTop + near0 * h), Math.min(y1, fillTop + near1 * h), sparkleColor);
             if (wide) {
