@@ -158,7 +158,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 : null;
         if (!onHat) drawPlane(buffers, pose, skin, skinType, marksType, parts, false);
         boolean overHat = onHat || usesHat(rig, palette)
-                || frame.sweat() > 0.35f || frame.anger() > 0.35f;
+                || frame.sweat() > FaceTuning.MARK_SHOWS || frame.anger() > FaceTuning.MARK_SHOWS;
         // The head transform is swapped for the hat's, so hat-plane pieces follow the hat part.
         if (overHat) {
             pose.popPose();
@@ -588,7 +588,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                              float x0, float x1, float top, float newTop, float y1,
                              float xShift, float yShift) {
             if (!sparkle.equals("bar") && !sparkle.equals("dot")) return;
-            boolean wide = frame.sparkle() > 0.35f;
+            boolean wide = frame.sparkle() > FaceTuning.MARK_SHOWS;
             float t = plane.texel;
             // Glints sit on the pupil when there is one, otherwise across the whole eye body. Both
             // are clamped inside x0..x1.
@@ -707,7 +707,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 // eye.
                 float grown = Math.min(y1 - bodyY1, FaceTuning.TEAR_RUN * t * tears);
                 out.mark(0, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, FacePalette.TEAR);
-                if (tears > 0.35f) {
+                if (tears > FaceTuning.MARK_SHOWS) {
                     // Falling drops cycle every 16 ticks, and side 1 runs 7 ticks ahead. For
                     // example, age 20 on side 1 gives 11/16.
                     float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % FaceTuning.TEAR_FALL)
@@ -785,7 +785,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         /** Sweat drop and anger vein on the hat plane. */
         private void forehead(Out out, Plane plane) {
             float t = plane.texel, h = t / 2f;
-            if (frame.sweat() > 0.35f) {
+            if (frame.sweat() > FaceTuning.MARK_SHOWS) {
                 // These are defaults when no eye qualifies. Otherwise the last eye off side 0 sets
                 // the column, capped at 7.
                 int col = 6, brow = 2;
@@ -801,7 +801,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
                 out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
             }
-            if (frame.anger() > 0.35f) {
+            if (frame.anger() > FaceTuning.MARK_SHOWS) {
                 // The vein alternates colours every 6 ticks. floorMod keeps the parity right for
                 // negative ages.
                 int color = Math.floorMod((int) Math.floor(frame.age() / FaceTuning.ANGER_PULSE), 2) == 0
