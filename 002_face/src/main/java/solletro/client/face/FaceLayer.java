@@ -961,7 +961,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
     private static float within(int n, float share) {
         // The share is kept 0.001 inside the texel so edges don't sample the neighbour. For
         // example, n = 10 with share 0 gives 10.001 / 64.
-        return (n + Math.max(0.001f, Math.min(0.999f, share))) / SKIN;
+        return (n + Math.max(INSET, Math.min(1f - INSET, share))) / SKIN;
     }
 
     /** Round to the nearest multiple of step. */
