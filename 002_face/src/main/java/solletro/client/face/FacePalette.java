@@ -123,7 +123,7 @@ final class FacePalette {
             ? plain(rig, key)
             : make(rig, argb, wear, key);
         // Above a scale of 4 the glints are folded into the cover, and hidden is reset to zero.
-        if (FaceSkins.scale(texture) > 4) found = found.keepingGlints();
+        if (FaceSkins.scale(texture) > FaceGlints.MAX_SCALE) found = found.keepingGlints();
         table[mode] = found;
         return found;
     }
