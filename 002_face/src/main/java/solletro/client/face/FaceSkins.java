@@ -286,7 +286,7 @@ public final class FaceSkins {
         boolean withHat = ownWithHat();
         FaceRig rig = skin == null ? null : rig(skin, withHat, true);
         // The fixed tone is used when there is no skin, no rig, or a rig without eyes.
-        return rig != null && !rig.eyes().isEmpty() ? FacePalette.of(skin, rig, withHat).lid(0) : 0xC69C7D;
+        return rig != null && !rig.eyes().isEmpty() ? FacePalette.of(skin, rig, withHat).lid(0) : FacePalette.PLAIN_SKIN;
     }
 
     private static Pixels fromResource(Minecraft minecraft, ResourceLocation texture) {
