@@ -284,7 +284,7 @@ final class FacePalette {
             for (int c = 0; c < 8; c++) {
                 // Cells down to 64 luminance below the read skin tone also count as skin.
                 boolean onSkin = reading.skin[r * 8 + c]
-                    || reading.lum[r * 8 + c] >= reading.toneLum - 64;
+                    || reading.lum[r * 8 + c] >= reading.toneLum - CHEEK_DARK;
                 if (onSkin) skinBits |= bit(c, r);
                 // Opaque, non-glint hat cells whose colour differs from the face under them.
                 if ((onHat & ~anyGlint & bit(c, r)) != 0
