@@ -76,7 +76,7 @@ public record FaceRig(List<Eye> eyes, List<Brow> brows) {
      * Snaps shifts smaller than 0.15 of a texel to zero.
      */
     public static float settled(float x) {
-        return Math.abs(x) < 0.15f ? 0f : x;
+        return Math.abs(x) < FaceTuning.PUPIL_HOME ? 0f : x;
     }
 
     /**
