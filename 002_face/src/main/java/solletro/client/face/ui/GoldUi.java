@@ -215,8 +215,8 @@ public final class GoldUi {
     /** A window fill: offset shadows, a one-pixel outline, the titlebar band and the body. */
     public static void window(GuiGraphics g, int x0, int y0, int x1, int y1, int titleHeight, int body) {
         // Border shadow: two offset layers at ~35% each.
-        g.fill(x0 + 4, y0 + 4, x1 + 4, y1 + 4, 0x59000000);
-        g.fill(x0 + 2, y0 + 2, x1 + 2, y1 + 2, 0x59000000);
+        g.fill(x0 + 4, y0 + 4, x1 + 4, y1 + 4, SHADOW);
+        g.fill(x0 + 2, y0 + 2, x1 + 2, y1 + 2, SHADOW);
         outline(g, x0, y0, x1, y1, WINDOW_EDGE);
         // titleHeight includes the 2-px edge band, and the body starts right below it. A
         // titleHeight under 3 leaves no titlebar face.
