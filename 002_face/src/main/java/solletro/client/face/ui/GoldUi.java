@@ -256,7 +256,7 @@ public final class GoldUi {
     public static void toggle(GuiGraphics g, int x, int y, boolean on, boolean hot) {
         int w = TOGGLE_W, h = TOGGLE_H, knobW = KNOB_W;
         // The body is bottom-aligned with the 16-px knob. With h = 14 it spans y + 2 to y + 16.
-        int ty = y + 16 - h, th = h;
+        int ty = y + KNOB_H - h, th = h;
         int right = x + w;
         int knobX = on ? right - knobW : x;
         int kx1 = knobX + knobW;
