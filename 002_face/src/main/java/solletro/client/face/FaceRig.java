@@ -23,11 +23,11 @@ public record FaceRig(List<Eye> eyes, List<Brow> brows) {
         public float pupilShift(float x, float pastEdge) {
             // This is the room to the left and right of the pupil inside the socket. pastEdge is
             // added only on the outer side, and on both sides for a centre eye.
-            float leave = pupilCol - col;
-            float enter = col + width - pupilCol - pupilWidth;
+            float roomLeft = pupilCol - col;
+            float roomRight = col + width - pupilCol - pupilWidth;
             int side = side();
-            float leftward = -(leave + (side == 1 ? 0f : pastEdge));
-            float rightward = enter + (side == 0 ? 0f : pastEdge);
+            float leftward = -(roomLeft + (side == 1 ? 0f : pastEdge));
+            float rightward = roomRight + (side == 0 ? 0f : pastEdge);
             return Math.max(leftward, Math.min(rightward, x));
         }
     }
