@@ -108,18 +108,18 @@ public final class FaceMarker {
         if (!write(argb, width, height, classes)) return false;
 
         if (style != null) {
-            byte[] json = style.toBytes();
-            // The payload holds 3 header bytes, the json and 3 checksum bytes in 144, so json fits
+            byte[] bytes = style.toBytes();
+            // The payload holds 3 header bytes, the style's bytes and 3 checksum bytes in 144, so they fit
             // only up to 138 bytes.
             byte[] payload = new byte[STYLE_ROOM];
             payload[0] = 'F';
             payload[1] = 'S';
-            payload[2] = (byte) json.length;
-            System.arraycopy(json, 0, payload, 3, json.length);
-            int checksum = checksum(json);
-            payload[3 + json.length] = (byte) (checksum >> 16);
-            payload[4 + json.length] = (byte) (checksum >> 8);
-            payload[5 + json.length] = (byte) checksum;
+            payload[2] = (byte) bytes.length;
+            System.arraycopy(bytes, 0, payload, 3, bytes.length);
+            int checksum = checksum(bytes);
+            payload[3 + bytes.length] = (byte) (checksum >> 16);
+            payload[4 + bytes.length] = (byte) (checksum >> 8);
+            payload[5 + bytes.length] = (byte) checksum;
 
             int scale = width / 64;
             // All 48 pixels are written, with zeros after the checksum.
@@ -151,19 +151,19 @@ public final class FaceMarker {
         // refused.
         if (room[0] != 'F' || room[1] != 'S' || length == 0 || 6 + length > room.length) return null;
 
-        byte[] json = new byte[length];
-        System.arraycopy(room, 3, json, 0, length);
+        byte[] bytes = new byte[length];
+        System.arraycopy(room, 3, bytes, 0, length);
         int expected = (room[3 + length] & 0xFF) << 16 | (room[4 + length] & 0xFF) << 8 | room[5 + length] & 0xFF;
-        if (expected != checksum(json)) return null;
+        if (expected != checksum(bytes)) return null;
 
-        return FaceStyle.fromBytes(json);
+        return FaceStyle.fromBytes(bytes);
     }
 
     /** 24-bit checksum of the style record's bytes. */
-    private static int checksum(byte[] json) {
+    private static int checksum(byte[] bytes) {
         int h = 0x4D19C3;
         // & binds looser than +, so the whole sum is cut to 24 bits at each step.
-        for (byte b : json) h = h * 131 + (b & 0xFF) + 3 & 0xFFFFFF;
+        for (byte b : bytes) h = h * 131 + (b & 0xFF) + 3 & 0xFFFFFF;
         return h;
     }
 
