@@ -55,9 +55,9 @@ public final class FaceMarker {
         for (int row = 0; row < 8; row++)
             for (int col = 0; col < 8; col++) {
                 // Each table pixel need only lie within TOLERANCE of a palette colour.
-                int frame = kind(argb[(Y + 1 + row) * width + X + col]);
-                if (frame < 0) return null;
-                classes[row * 8 + col] = frame;
+                int mark = kind(argb[(Y + 1 + row) * width + X + col]);
+                if (mark < 0) return null;
+                classes[row * 8 + col] = mark;
             }
 
         // The checksum pixel must match exactly on RGB.
@@ -92,8 +92,8 @@ public final class FaceMarker {
             for (int col = 0; col < 8; col++) {
                 // Marks outside 0..3 are clamped here and in checksum alike, so read gives back
                 // the clamped table.
-                int frame = Math.max(0, Math.min(BROW, classes[row * 8 + col]));
-                SkinGrid.writeBlock(argb, width, scale, X + col, (Y + 1) + row, 0xFF000000 | COLORS[frame]);
+                int mark = Math.max(0, Math.min(BROW, classes[row * 8 + col]));
+                SkinGrid.writeBlock(argb, width, scale, X + col, (Y + 1) + row, 0xFF000000 | COLORS[mark]);
             }
         SkinGrid.writeBlock(argb, width, scale, X, Y + 9, 0xFF000000 | checksum(classes));
 
