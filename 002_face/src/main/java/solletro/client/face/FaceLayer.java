@@ -135,15 +135,15 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 && Minecraft.getInstance().getEntityRenderDispatcher().distanceToSqr(player)
                         <= GLOW_RANGE * GLOW_RANGE;
         FaceEffects.View effectView = view(player, partialTick, pose);
-        float lift = FaceEffects.level(style, frame.age(),
+        float level = FaceEffects.level(style, frame.age(),
                 effectView != null && !effectView.world() ? 1f : night(style));
         // Glow also requires a positive effect level.
-        canGlow &= lift > 0;
+        canGlow &= level > 0;
         Parts parts = new Parts(rig, frame, palette, onHat, light,
                 LivingEntityRenderer.getOverlayCoords(player, 0f), alpha, style.sparkle(), style.sparkleColor(),
                 style.lineColor(), style.rightLid(), style.leftLid(),
                 canGlow ? style.light(0).glow() : 0,
-                canGlow ? style.light(1).glow() : 0, lift, style.brows(),
+                canGlow ? style.light(1).glow() : 0, level, style.brows(),
                 effectView != null && !effectView.world() ? Depth.DOLL : Depth.WORLD, new Cuts(),
                 FaceVoxels.size(model.hat));
         // The body matrix is captured before the head transform is pushed, and the stack is left
@@ -154,7 +154,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         model.head.translateAndRotate(pose);
         FaceEffects.Scene effectScene = !state.isInvisible() && effectView != null
                 ? FaceEffects.scene(player.getId(), style, rig, frame, palette,
-                        onHat, pose.last().pose(), bodyRoll, effectView, alpha, lift)
+                        onHat, pose.last().pose(), bodyRoll, effectView, alpha, level)
                 : null;
         if (!onHat) drawPlane(buffers, pose, skin, skinType, marksType, parts, false);
         boolean overHat = onHat || usesHat(rig, palette)
