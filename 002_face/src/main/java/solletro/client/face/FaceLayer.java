@@ -148,13 +148,13 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 FaceVoxels.size(model.hat));
         // The body matrix is captured before the head transform is pushed, and the stack is left
         // as it was.
-        Matrix4f bodyRoll = pose(pose, model.body);
+        Matrix4f body = pose(pose, model.body);
 
         pose.pushPose();
         model.head.translateAndRotate(pose);
         FaceEffects.Scene effectScene = !state.isInvisible() && effectView != null
                 ? FaceEffects.scene(player.getId(), style, rig, frame, palette,
-                        onHat, pose.last().pose(), bodyRoll, effectView, alpha, level)
+                        onHat, pose.last().pose(), body, effectView, alpha, level)
                 : null;
         if (!onHat) drawPlane(buffers, pose, skin, skinType, marksType, parts, false);
         boolean overHat = onHat || usesHat(rig, palette)
