@@ -280,15 +280,15 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
     }
 
     /** The whole eye rides one plane. */
-    static boolean onHatPlane(FaceRig.Eye eye, long propAt) {
-        return eye.hat() || propAt != 0L;
+    static boolean onHatPlane(FaceRig.Eye eye, long fromHat) {
+        return eye.hat() || fromHat != 0L;
     }
 
     /** Which layer a cell is drawn from. */
-    private static int layer(long propAt, int col, int row) {
+    private static int layer(long fromHat, int col, int row) {
         // A set palette bit samples the cell from the hat layer's columns (40 + col); otherwise it
         // samples the face's (8 + col).
-        return (propAt & FacePalette.bit(col, row)) != 0L ? HAT : FACE;
+        return (fromHat & FacePalette.bit(col, row)) != 0L ? HAT : FACE;
     }
 
     /** Pieces built once per draw for each plane, and the backings shared between them. */
@@ -351,10 +351,10 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     -Float.MAX_VALUE, -Float.MAX_VALUE}, over ? cuts.backings : null, -1);
             for (int i = 0; i < rig.eyes().size(); i++) {
                 FaceRig.Eye eye = rig.eyes().get(i);
-                long propAt = palette.fromHat(i);
+                long fromHat = palette.fromHat(i);
                 // Cheek effects follow the eye's own plane, whatever the palette bits say.
                 if ((eye.hat() || onTop) == over) cheek(out, eye, plane);
-                if ((onHatPlane(eye, propAt) || onTop) != over) continue;
+                if ((onHatPlane(eye, fromHat) || onTop) != over) continue;
                 // This eye's own cells lie on the face layer, but palette bits pull it onto the
                 // hat plane. It is backed with the lid colour on the face plane, and the palette's
                 // cover cells are then redrawn over it.
@@ -364,7 +364,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 out.restart();
                 eye(out.glowing(glow(side(eye.col(), eye.width())))
                         .backedBy(leaks ? palette.lid(i) : -1),
-                        eye, i, plane, palette.glints(i), propAt);
+                        eye, i, plane, palette.glints(i), fromHat);
                 if (leaks) cover(out, plane);
             }
             for (int i = 0; i < rig.brows().size() && brows; i++) {
@@ -406,7 +406,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         }
 
         private void eye(Out out, FaceRig.Eye eye, int index, Plane plane,
-                         long glintsAt, long propAt) {
+                         long glintsAt, long fromHat) {
             int side = side(eye.col(), eye.width());
             float t = plane.texel, h = t / 2f;
             float x0 = plane.left + eye.col() * t, x1 = x0 + eye.width() * t;
@@ -415,7 +415,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             // A negative style lid colour falls back to the palette's lid.
             int lidColor = lidColor(side) >= 0 ? lidColor(side) : palette.lid(index);
             boolean rich = eye.whiteCol() >= 0;
-            float wu = rich ? texel(layer(propAt, eye.whiteCol(), eye.whiteRow()) + eye.whiteCol()) : 0f;
+            float wu = rich ? texel(layer(fromHat, eye.whiteCol(), eye.whiteRow()) + eye.whiteCol()) : 0f;
             float wv = rich ? texel(FACE + eye.whiteRow()) : 0f;
 
             FaceShape shape = frame.form(side);
@@ -455,7 +455,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                             // Pupil cells shifted partly outside the opened eye are clipped, and
                             // cells entirely outside are skipped.
                             if (ux1 <= ux0 || uy1 <= uy0) continue;
-                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(propAt, c, r) + c, FACE + r, ux, uy, t);
+                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(fromHat, c, r) + c, FACE + r, ux, uy, t);
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
                         float x = plane.left + c * t, y = plane.top + r * t;
                         out.texel(WHITE, x, y, x + t, y + t, WHITE_LIFT,
-                                layer(propAt, c, r) + c, FACE + r, x, y, t);
+                                layer(fromHat, c, r) + c, FACE + r, x, y, t);
                     }
                 }
             }
@@ -489,7 +489,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                             float ux1 = Math.min(plane.left + 8f * t, ux + t);
                             float uy1 = Math.min(plane.top + 8f * t, uy + t);
                             if (ux1 <= ux0 || uy1 <= uy0) continue;
-                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(propAt, c, r) + c, FACE + r, ux, uy, t);
+                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(fromHat, c, r) + c, FACE + r, ux, uy, t);
                         }
                     }
                     // The eye bounds follow the moved pupil, so the glints, sparkles and lids
