@@ -424,10 +424,10 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 return;
             }
 
-            boolean shut = shape == FaceForm.BLANK;
+            boolean blank = shape == FaceForm.BLANK;
             boolean pupilAt = rich && eye.pupilWidth() > 0;
             boolean stacked = (out.glow() & (WHITE | PUPIL)) != 0;
-            boolean open = rich && (pupilAt || shut);
+            boolean open = rich && (pupilAt || blank);
             float opening = open ? frame.wide() : 0f;
             // Widening raises the eye top by a half-texel-snapped amount, never above the plane's
             // top.
@@ -437,15 +437,15 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), PAST_EDGE)) * t;
                 yShift = FaceRig.settled(frame.pupilY()) * t;
             }
-            boolean focused = pupilAt || shut && rich;
-            boolean drift = opening > STILL || shut
+            boolean focused = pupilAt || blank && rich;
+            boolean drift = opening > STILL || blank
                     || Math.abs(xShift) > STILL || Math.abs(yShift) > STILL;
             // The white is redrawn only if something moves or a white or pupil glow needs its own
             // piece.
             if (focused && (drift || stacked)) {
                 out.skin(WHITE, x0, newTop, x1, y1, WHITE_LIFT, wu, wv);
                 out.back(x0, newTop, x1, y1);
-                if (!shut) {
+                if (!blank) {
                     for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                         for (int c = eye.pupilCol(); c < eye.pupilCol() + eye.pupilWidth(); c++) {
                             float ux = plane.left + c * t + xShift;
@@ -461,7 +461,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (rich && !pupilAt && !shut && (out.glow() & WHITE) != 0) {
+            if (rich && !pupilAt && !blank && (out.glow() & WHITE) != 0) {
                 for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                     for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
                         float x = plane.left + c * t, y = plane.top + r * t;
@@ -472,7 +472,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
 
             /* Art without a white area moves the whole eye as its pupil. */
-            if (!rich && !shut) {
+            if (!rich && !blank) {
                 float gx = FaceRig.settled(Math.max(-0.5f, Math.min(0.5f, frame.pupilX())));
                 float gy = FaceRig.settled(Math.max(-0.5f, Math.min(0.5f, frame.pupilY())));
                 if (Math.abs(gx) > STILL || Math.abs(gy) > STILL || (out.glow() & PUPIL) != 0) {
@@ -498,7 +498,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (!shut && glintsAt != 0L) {
+            if (!blank && glintsAt != 0L) {
                 boolean glintMoves = sparkle.equals("skin");
                 // Bit b maps to column b % 8, row b / 8, sampled from the hat layer. For example,
                 // b = 19 is column 3, row 2.
@@ -519,7 +519,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (!shut) sparkle(out, eye, plane, side, pupilAt, x0, x1, bodyTop, newTop, y1, xShift, yShift);
+            if (!blank) sparkle(out, eye, plane, side, pupilAt, x0, x1, bodyTop, newTop, y1, xShift, yShift);
 
             int cols = eye.width() * 2;
             float eyeTop = newTop, eyeH = y1 - eyeTop;
