@@ -425,19 +425,19 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
 
             boolean blank = shape == FaceForm.BLANK;
-            boolean pupilAt = rich && eye.pupilWidth() > 0;
+            boolean hasPupil = rich && eye.pupilWidth() > 0;
             boolean stacked = (out.glow() & (WHITE | PUPIL)) != 0;
-            boolean open = rich && (pupilAt || blank);
+            boolean open = rich && (hasPupil || blank);
             float opening = open ? frame.wide() : 0f;
             // Widening raises the eye top by a half-texel-snapped amount, never above the plane's
             // top.
             float newTop = Math.max(plane.top, bodyTop - snap(opening * t, h));
             float xShift = 0f, yShift = 0f;
-            if (pupilAt) {
+            if (hasPupil) {
                 xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), PAST_EDGE)) * t;
                 yShift = FaceRig.settled(frame.pupilY()) * t;
             }
-            boolean focused = pupilAt || blank && rich;
+            boolean focused = hasPupil || blank && rich;
             boolean drift = opening > STILL || blank
                     || Math.abs(xShift) > STILL || Math.abs(yShift) > STILL;
             // The white is redrawn only if something moves or a white or pupil glow needs its own
@@ -461,7 +461,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (rich && !pupilAt && !blank && (out.glow() & WHITE) != 0) {
+            if (rich && !hasPupil && !blank && (out.glow() & WHITE) != 0) {
                 for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                     for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
                         float x = plane.left + c * t, y = plane.top + r * t;
@@ -519,7 +519,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (!blank) sparkle(out, eye, plane, side, pupilAt, x0, x1, bodyTop, newTop, y1, xShift, yShift);
+            if (!blank) sparkle(out, eye, plane, side, hasPupil, x0, x1, bodyTop, newTop, y1, xShift, yShift);
 
             int cols = eye.width() * 2;
             float eyeTop = newTop, eyeH = y1 - eyeTop;
