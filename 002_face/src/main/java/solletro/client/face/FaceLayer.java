@@ -888,12 +888,12 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         private final Plane plane;
         private final Pass pass;
         private final int light, overlay, alpha;
-        private final Depth out;
+        private final Depth depth;
         private final float px, spread;
         private final Vector3f v = new Vector3f();
 
         Emit(VertexConsumer vc, PoseStack.Pose pose, Plane plane, Pass pass,
-             int light, int overlay, int alpha, Depth out) {
+             int light, int overlay, int alpha, Depth depth) {
             this.vc = vc;
             this.pose = pose;
             this.plane = plane;
@@ -901,14 +901,14 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             this.light = light;
             this.overlay = overlay;
             this.alpha = alpha;
-            this.out = out;
+            this.depth = depth;
             Matrix4f m = pose.pose();
             // This is the world length of one model pixel: the length of the pose's first column
             // divided by 16. It converts pixel lifts into pose units.
             px = (float) Math.sqrt(m.m00() * m.m00() + m.m01() * m.m01() + m.m02() * m.m02()) / 16f;
             // Lift spread depends on the distance from the pose origin and is used only for WORLD
             // depth. DOLL and null use 1.
-            spread = out == Depth.WORLD
+            spread = depth == Depth.WORLD
                     ? FacePieces.spread(m.getTranslation(v).length(), px) : 1f;
         }
 
@@ -933,13 +933,13 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             // A null depth comes only from the short Parts constructor. Vertices stay in plane
             // units, not passed through the pose, and the lift moves them toward negative z, the
             // side front sits on.
-            if (out == null) {
+            if (depth == null) {
                 v.set(x / 16f, y / 16f, (plane.front - stack) / 16f);
             } else {
                 pose.pose().transformPosition(x / 16f, y / 16f, plane.front / 16f, v);
                 float base = stack * px * spread;
                 // A doll lifts along view z instead of along a ray.
-                if (out == Depth.DOLL) v.z += base;
+                if (depth == Depth.DOLL) v.z += base;
                 else {
                     /* Stays on the ray toward the eye. */
                     float len = v.length();
