@@ -679,8 +679,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (blush > STILL) {
                 // Blush starts below the bags when both show, otherwise a quarter texel under the
                 // eye.
-                float opaque = bags > STILL ? h : h * 0.5f;
-                float cheekTop = bodyY1 + opaque;
+                float cheekTop = bodyY1 + (bags > STILL ? h : h * 0.5f);
                 if (cheekTop < y1) {
                     /* A centered eye gets blush on both sides. */
                     float mid = (x0 + x1) / 2f;
