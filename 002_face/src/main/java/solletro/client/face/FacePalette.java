@@ -202,8 +202,8 @@ final class FacePalette {
 
         long[] glints = new long[rig.eyes().size()];
         if (wear) {
-            for (int side = 0; side < glints.length; side++) {
-                FaceRig.Eye eye = rig.eyes().get(side);
+            for (int i = 0; i < glints.length; i++) {
+                FaceRig.Eye eye = rig.eyes().get(i);
                 for (int row = eye.row(); row < eye.row() + eye.height(); row++) {
                     for (int col = eye.col(); col < eye.col() + eye.width(); col++) {
                         // Eyes drawn on the hat get no glints. This leaves only the column loop,
@@ -219,7 +219,7 @@ final class FacePalette {
                         boolean bright = (hat >>> 24) >= 0x80 && light >= 140;
                         int skinBehind = FaceFinder.luminance(argb[(8 + row) * 64 + 8 + col]);
                         if (bright && light - skinBehind >= 60) {
-                            glints[side] |= 1L << (row * 8 + col);
+                            glints[i] |= 1L << (row * 8 + col);
                         }
                     }
                 }
@@ -251,31 +251,31 @@ final class FacePalette {
 
         long[] fromHat = new long[rig.eyes().size()];
         long held = 0L;
-        for (int side = 0; side < fromHat.length; side++) {
-            FaceRig.Eye eye = rig.eyes().get(side);
+        for (int i = 0; i < fromHat.length; i++) {
+            FaceRig.Eye eye = rig.eyes().get(i);
             long own = own(eye, argb, onHat);
             if (eye.hat()) {
                 // An eye drawn on the hat takes every cell from the hat except its own cells the
                 // hat leaves bare. Its whole box is kept out of the cover.
-                fromHat[side] = ALL & ~(own & ~onHat);
+                fromHat[i] = ALL & ~(own & ~onHat);
                 held |= box(eye);
             } else {
                 // Any other eye takes only its own cells that the hat paints, minus glint cells.
-                fromHat[side] = own & onHat & ~anyGlint;
-                held |= fromHat[side];
+                fromHat[i] = own & onHat & ~anyGlint;
+                held |= fromHat[i];
             }
         }
 
         int[] glow = new int[rig.eyes().size()];
-        for (int side = 0; side < glow.length; side++) {
-            FaceRig.Eye eye = rig.eyes().get(side);
+        for (int i = 0; i < glow.length; i++) {
+            FaceRig.Eye eye = rig.eyes().get(i);
             int[] colors = new int[eye.width() * eye.height()];
             for (int row = 0; row < eye.height(); row++) {
                 for (int col = 0; col < eye.width(); col++) {
                     colors[row * eye.width() + col] = visible(argb, eye.col() + col, eye.row() + row, wear);
                 }
             }
-            glow[side] = FaceFx.eyeColor(colors);
+            glow[i] = FaceFx.eyeColor(colors);
         }
 
         long skinBits = 0L;
