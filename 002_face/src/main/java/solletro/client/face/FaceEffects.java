@@ -173,12 +173,12 @@ final class FaceEffects {
             for (int i = 0; i < eyes.size(); i++) {
                 FaceFx.Eye eye = eyes.get(i);
                 FaceTrail trail = paths.eye(i);
-                float dust = eye.ribbon();
-                float drift = eye.tracer();
+                float ribbon = eye.ribbon();
+                float tracer = eye.tracer();
                 // Width grows with the root of the strength and the value after the colour grows
-                // with the strength itself: dust 0.25 gives width 1.1 px and 0.1375.
-                if (dust > 0f) trail.ribbon(out, place, seconds, .5f, 2.2f * (float) Math.sqrt(dust) * px, FaceFx.SOFT, eye.trail(), .55f * dust, toViewer);
-                if (drift > 0f) trail.ribbon(out, place, seconds, .9f, 1f * (float) Math.sqrt(drift) * px, FaceFx.LINE, FaceFx.hot(eye.trail()), .8f * drift, toViewer);
+                // with the strength itself: ribbon 0.25 gives width 1.1 px and 0.1375.
+                if (ribbon > 0f) trail.ribbon(out, place, seconds, .5f, 2.2f * (float) Math.sqrt(ribbon) * px, FaceFx.SOFT, eye.trail(), .55f * ribbon, toViewer);
+                if (tracer > 0f) trail.ribbon(out, place, seconds, .9f, 1f * (float) Math.sqrt(tracer) * px, FaceFx.LINE, FaceFx.hot(eye.trail()), .8f * tracer, toViewer);
             }
         }
     }
