@@ -522,7 +522,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (!blank) sparkle(out, eye, plane, side, hasPupil, x0, x1, bodyTop, newTop, y1, xShift, yShift);
 
             int cols = eye.width() * 2;
-            float eyeTop = newTop, eyeH = y1 - eyeTop;
+            float eyeH = y1 - newTop;
             float natural = eye.height() * t;
             float slant = brows ? frame.slant() : 0f;
             float faceLeft = plane.left, faceRight = plane.left + 8f * t;
