@@ -93,16 +93,16 @@ public final class FaceGlints {
                     SkinGrid.writeBlock(argb, texture.width(), scale, 40 + pixel % 8, 8 + pixel / 8, 0);
 
         // Cover every hidden face pixel with the hat pixel above it, made opaque.
-        int[] rest = FaceSkins.pixels(skin);
+        int[] grid = FaceSkins.pixels(skin);
         // Without the 64 x 64 grid the hidden cells are left alone, but the glints still apply.
-        for (int pixel = 0; pixel < 64 && rest != null; pixel++) {
+        for (int pixel = 0; pixel < 64 && grid != null; pixel++) {
             if ((palette.hidden >>> pixel & 1) == 0) continue;
             // Face cell (8 + p % 8, 8 + p / 8) takes hat cell (40 + p % 8, 8 + p / 8) from the
             // untouched 64-wide grid, so a glint cleared above it still covers it. Pixel 10 copies
             // (42, 9) onto (10, 9).
             SkinGrid.writeBlock(argb, texture.width(), scale,
                 8 + pixel % 8, 8 + pixel / 8,
-                rest[(8 + pixel / 8) * 64 + 40 + pixel % 8] | 0xFF000000);
+                grid[(8 + pixel / 8) * 64 + 40 + pixel % 8] | 0xFF000000);
         }
 
         // Made at the skin's own scale, so a high-res skin keeps its resolution.
