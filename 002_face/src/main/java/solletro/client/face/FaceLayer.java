@@ -382,7 +382,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (over) forehead(out, plane);
             /* Backings collected on the hat plane fill the face plane behind it. */
             for (Backing b : over ? List.<Backing>of() : cuts.backings) {
-                out.mark(0, plane.left + b.c0() * plane.texel, plane.top + b.r0() * plane.texel,
+                out.mark(OTHER, plane.left + b.c0() * plane.texel, plane.top + b.r0() * plane.texel,
                         plane.left + b.c1() * plane.texel, plane.top + b.r1() * plane.texel,
                         WHITE_LIFT, b.rgb());
             }
@@ -477,7 +477,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float gy = FaceRig.settled(Math.max(-0.5f, Math.min(0.5f, frame.pupilY())));
                 if (Math.abs(gx) > STILL || Math.abs(gy) > STILL || (out.glow() & PUPIL) != 0) {
                     xShift = gx * t; yShift = gy * t;
-                    out.mark(0, x0, newTop, x1, y1, WHITE_LIFT, lidColor);
+                    out.mark(OTHER, x0, newTop, x1, y1, WHITE_LIFT, lidColor);
                     out.back(x0, newTop, x1, y1);
                     for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                         for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
@@ -558,11 +558,11 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float c0 = Math.max(faceLeft, x0 + k * h), c1 = Math.min(faceRight, x0 + (k + 1) * h);
                 if (c1 <= c0) continue;
                 if (botE > STILL) {
-                    out.mark(0, c0, y1 - botE, c1, y1, LID_LIFT, lidColor);
+                    out.mark(OTHER, c0, y1 - botE, c1, y1, LID_LIFT, lidColor);
                     out.back(c0, y1 - botE, c1, y1);
                 }
                 if (lidE > STILL) {
-                    out.mark(0, c0, newTop, c1, newTop + lidE, LID_LIFT, lidColor);
+                    out.mark(OTHER, c0, newTop, c1, newTop + lidE, LID_LIFT, lidColor);
                     out.back(c0, newTop, c1, newTop + lidE);
                 }
             }
@@ -579,7 +579,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float x1 = Math.min(x + t, a[2]), y1 = Math.min(y + t, a[3]);
                 // Slivers thinner than STILL are skipped.
                 if (x1 - x0 <= STILL || y1 - y0 <= STILL) continue;
-                out.texel(0, x0, y0, x1, y1, COVER_LIFT, HAT + (b % 8), FACE + (b / 8), x, y, t);
+                out.texel(OTHER, x0, y0, x1, y1, COVER_LIFT, HAT + (b % 8), FACE + (b / 8), x, y, t);
             }
         }
 
@@ -636,7 +636,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (shape.onWhite() && rich) {
                 out.skin(WHITE, x0, top, x1, bottom, LID_LIFT, wu, wv);
             } else {
-                out.mark(0, x0, top, x1, bottom, LID_LIFT, lidColor);
+                out.mark(OTHER, x0, top, x1, bottom, LID_LIFT, lidColor);
             }
             boolean[] cells = shape.cells(cols, rows, side, frame.age());
             int[] cellColors = shape.cellColors(cols, rows, side, frame.age());
@@ -648,7 +648,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 for (int c = 0; c < cols; c++) {
                     int i = r * cols + c;
                     if (!cells[i]) continue;
-                    out.mark(0, x0 + c * h, top + r * h, x0 + (c + 1) * h, top + (r + 1) * h,
+                    out.mark(OTHER, x0 + c * h, top + r * h, x0 + (c + 1) * h, top + (r + 1) * h,
                             INK_LIFT, cellColors != null && cellColors[i] >= 0 ? cellColors[i] : color);
                 }
             }
@@ -656,7 +656,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (!shape.closed() && lid > STILL) {
                 // Shapes that are not closed still blink, with a lid covering the top lid fraction
                 // of the body.
-                out.mark(0, x0, top, x1, top + lid * (bottom - top), BLINK_LIFT, lidColor);
+                out.mark(OTHER, x0, top, x1, top + lid * (bottom - top), BLINK_LIFT, lidColor);
             }
         }
 
@@ -705,14 +705,14 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 // A tear grows up to 1.5 texels at full strength, capped at the room below the
                 // eye.
                 float grown = Math.min(y1 - bodyY1, FaceTuning.TEAR_RUN * t * tears);
-                out.mark(0, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, FacePalette.TEAR);
+                out.mark(OTHER, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, FacePalette.TEAR);
                 if (tears > FaceTuning.MARK_SHOWS) {
                     // Falling drops cycle every 16 ticks, and side 1 runs 7 ticks ahead. For
                     // example, age 20 on side 1 gives 11/16.
                     float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % FaceTuning.TEAR_FALL)
                             / FaceTuning.TEAR_FALL;
                     float ty = bodyY1 + grown + phase * Math.max(0f, y1 - bodyY1 - grown - h);
-                    if (ty + h <= y1 + STILL) out.mark(0, tearX, ty, tearX + h, ty + h, TEAR_LIFT, FacePalette.TEAR);
+                    if (ty + h <= y1 + STILL) out.mark(OTHER, tearX, ty, tearX + h, ty + h, TEAR_LIFT, FacePalette.TEAR);
                 }
             }
         }
@@ -728,7 +728,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 if (!palette.skin(col, row)) continue;
                 float cx0 = Math.max(x0, plane.left + col * t);
                 float cx1 = Math.min(x1, plane.left + (col + 1) * t);
-                if (cx1 > cx0) out.mark(0, cx0, y0, cx1, y1, MARK_LIFT, color);
+                if (cx1 > cx0) out.mark(OTHER, cx0, y0, cx1, y1, MARK_LIFT, color);
             }
         }
 
@@ -746,7 +746,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float x0 = plane.left + brow.col() * t, y0 = plane.top + brow.row() * t;
             if (!brow.hat()) {
                 /* Covers the brow's resting place before it moves. */
-                out.mark(0, x0, y0, x0 + brow.width() * t, y0 + t, PATCH_LIFT,
+                out.mark(OTHER, x0, y0, x0 + brow.width() * t, y0 + t, PATCH_LIFT,
                         lidColor(side) >= 0 ? lidColor(side) : palette.browSkin(index));
                 out.back(x0, y0, x0 + brow.width() * t, y0 + t);
             }
@@ -797,8 +797,8 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 // The drop slides half a texel over a 36-tick cycle.
                 float slide = (frame.age() % FaceTuning.SWEAT_SLIDE) / FaceTuning.SWEAT_SLIDE * h;
                 float bx = plane.left + col * t + h * 0.5f, by = plane.top + brow * t + slide;
-                out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
-                out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
+                out.mark(OTHER, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
+                out.mark(OTHER, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
             }
             if (frame.anger() > FaceTuning.MARK_SHOWS) {
                 // The vein alternates colours every 6 ticks. floorMod keeps the parity right for
@@ -810,7 +810,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 for (int r = 0; r < VEIN.length; r++) {
                     for (int c = 0; c < VEIN[r].length(); c++) {
                         if (VEIN[r].charAt(c) != '#') continue;
-                        out.mark(0, evx + c * h, evy + r * h, evx + (c + 1) * h, evy + (r + 1) * h, TOP_LIFT, color);
+                        out.mark(OTHER, evx + c * h, evy + r * h, evx + (c + 1) * h, evy + (r + 1) * h, TOP_LIFT, color);
                     }
                 }
             }
