@@ -236,14 +236,14 @@ public final class GoldUi {
         Bevel palette = primary ? GOLD : LIGHT;
         // Disabled takes precedence over hover.
         int face = !active ? (primary ? PRIMARY_DISABLED_FACE : SECONDARY_PRESSED) : hot ? (primary ? GOLD_300 : SECONDARY_HOVER) : palette.face();
-        bevel(g, x, y, x + w, y + h, palette.withFace(face), 2, false);
+        bevel(g, x, y, x + w, y + h, palette.withFace(face), LIP, false);
         int ink = !active ? (primary ? PRIMARY_DISABLED_INK : TEXT_DIS) : primary ? GOLD_INK : BUTTON_INK;
         // 8 px is the horizontal padding. An ellipsized label is rebuilt from plain text and loses
         // its styling.
         Component shown = MenuText.width(font, label) <= w - 8 ? label
                 : Component.literal(ellipsize(font, label.getString(), w - 8));
         // These match bevel's face bounds at depth 2. For h = 20 the 8-px line lands at y + 5.
-        int fy0 = y + 1, fy1 = y + h - 1 - 2;  // face rect inside the depth-2 bevel
+        int fy0 = y + 1, fy1 = y + h - 1 - LIP;  // face rect inside the depth-2 bevel
         drawInk(g, font, shown, x + (w - MenuText.width(font, shown)) / 2,
                 fy0 + (fy1 - fy0 - 8) / 2, ink);
     }
@@ -286,7 +286,7 @@ public final class GoldUi {
             g.fill(ox + 4, ty + 5, ox + 5, ty + 9, TEXT_2);
         }
         // Knob.
-        bevel(g, knobX, y, kx1, y + knobW, KNOB_BEVEL.withFace(hot ? KNOB_HI : KNOB), 2, false);
+        bevel(g, knobX, y, kx1, y + knobW, KNOB_BEVEL.withFace(hot ? KNOB_HI : KNOB), LIP, false);
     }
 
     /**
@@ -322,10 +322,10 @@ public final class GoldUi {
         int ky = ty + h / 2 - THUMB_H / 2;  // knob centered on the track
         if (dragging) {
             // A gold ring around the pressed knob while it is held.
-            outline(g, kx - 1, ky + 2 - 1, kx + THUMB_W + 1, ky + THUMB_H + 1, GOLD_200);
+            outline(g, kx - 1, ky + LIP - 1, kx + THUMB_W + 1, ky + THUMB_H + 1, GOLD_200);
         }
         bevel(g, kx, ky, kx + THUMB_W, ky + THUMB_H,
-                KNOB_BEVEL.withFace(hot || dragging ? KNOB_HI : KNOB), 2, dragging);
+                KNOB_BEVEL.withFace(hot || dragging ? KNOB_HI : KNOB), LIP, dragging);
     }
 
     private static void trackPart(GuiGraphics g, int from, int to, int ty, int top, int face) {
