@@ -267,10 +267,10 @@ final class FaceEffects {
                 + (pupils ? FaceRig.settled(face.pupilY()) * cell : 0f);
 
             head.transformPosition(x / 16f, y / 16f, front / 16f, at);
-            FaceShape paint = face.form(side);
+            FaceShape form = face.form(side);
             // open is 0 when the drawn shape is closed. Otherwise it is 1 minus the lid clamped to
             // 0..1, so a lid of 0.3 gives 0.7.
-            float open = paint.drawn() && paint.closed() ? 0f : 1f - Math.max(0f, Math.min(1f, face.lid(side)));
+            float open = form.drawn() && form.closed() ? 0f : 1f - Math.max(0f, Math.min(1f, face.lid(side)));
             float opaque = alpha / 255f;
             float distance = at.length();
             // This fade applies only in the world. Effects are full up to FADE_FROM * blocks from
