@@ -173,12 +173,12 @@ final class FaceEffects {
             for (int i = 0; i < eyes.size(); i++) {
                 FaceFx.Eye eye = eyes.get(i);
                 FaceTrail trail = paths.eye(i);
-                float dust = eye.ribbon();
-                float drift = eye.tracer();
+                float ribbon = eye.ribbon();
+                float tracer = eye.tracer();
                 // Width grows with the root of the strength and the value after the colour grows
-                // with the strength itself: dust 0.25 gives width 1.1 px and 0.1375.
-                if (dust > 0f) trail.ribbon(out, place, seconds, .5f, 2.2f * (float) Math.sqrt(dust) * px, FaceFx.SOFT, eye.trail(), .55f * dust, toViewer);
-                if (drift > 0f) trail.ribbon(out, place, seconds, .9f, 1f * (float) Math.sqrt(drift) * px, FaceFx.LINE, FaceFx.hot(eye.trail()), .8f * drift, toViewer);
+                // with the strength itself: ribbon 0.25 gives width 1.1 px and 0.1375.
+                if (ribbon > 0f) trail.ribbon(out, place, seconds, .5f, 2.2f * (float) Math.sqrt(ribbon) * px, FaceFx.SOFT, eye.trail(), .55f * ribbon, toViewer);
+                if (tracer > 0f) trail.ribbon(out, place, seconds, .9f, 1f * (float) Math.sqrt(tracer) * px, FaceFx.LINE, FaceFx.hot(eye.trail()), .8f * tracer, toViewer);
             }
         }
     }
@@ -262,15 +262,15 @@ final class FaceEffects {
             boolean pupils = part.whiteCol() >= 0 && part.pupilWidth() > 0;
             float gx = pupils ? part.pupilCol() + part.pupilWidth() / 2f : part.col() + part.width() / 2f;
             float x = left + gx * cell
-                + (pupils ? FaceRig.settled(rig.pupilShift(part, face.pupilX(), .3f)) * cell : 0f);
+                + (pupils ? FaceRig.settled(rig.pupilShift(part, face.pupilX(), FaceTuning.PAST_EDGE)) * cell : 0f);
             float y = top + (part.row() + part.height() / 2f) * cell
                 + (pupils ? FaceRig.settled(face.pupilY()) * cell : 0f);
 
             head.transformPosition(x / 16f, y / 16f, front / 16f, at);
-            FaceShape paint = face.form(side);
+            FaceShape form = face.form(side);
             // open is 0 when the drawn shape is closed. Otherwise it is 1 minus the lid clamped to
             // 0..1, so a lid of 0.3 gives 0.7.
-            float open = paint.drawn() && paint.closed() ? 0f : 1f - Math.max(0f, Math.min(1f, face.lid(side)));
+            float open = form.drawn() && form.closed() ? 0f : 1f - Math.max(0f, Math.min(1f, face.lid(side)));
             float opaque = alpha / 255f;
             float distance = at.length();
             // This fade applies only in the world. Effects are full up to FADE_FROM * blocks from

@@ -135,30 +135,30 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 && Minecraft.getInstance().getEntityRenderDispatcher().distanceToSqr(player)
                         <= GLOW_RANGE * GLOW_RANGE;
         FaceEffects.View effectView = view(player, partialTick, pose);
-        float lift = FaceEffects.level(style, frame.age(),
+        float level = FaceEffects.level(style, frame.age(),
                 effectView != null && !effectView.world() ? 1f : night(style));
         // Glow also requires a positive effect level.
-        canGlow &= lift > 0;
+        canGlow &= level > 0;
         Parts parts = new Parts(rig, frame, palette, onHat, light,
                 LivingEntityRenderer.getOverlayCoords(player, 0f), alpha, style.sparkle(), style.sparkleColor(),
                 style.lineColor(), style.rightLid(), style.leftLid(),
                 canGlow ? style.light(0).glow() : 0,
-                canGlow ? style.light(1).glow() : 0, lift, style.brows(),
+                canGlow ? style.light(1).glow() : 0, level, style.brows(),
                 effectView != null && !effectView.world() ? Depth.DOLL : Depth.WORLD, new Cuts(),
                 FaceVoxels.size(model.hat));
         // The body matrix is captured before the head transform is pushed, and the stack is left
         // as it was.
-        Matrix4f bodyRoll = pose(pose, model.body);
+        Matrix4f body = pose(pose, model.body);
 
         pose.pushPose();
         model.head.translateAndRotate(pose);
         FaceEffects.Scene effectScene = !state.isInvisible() && effectView != null
                 ? FaceEffects.scene(player.getId(), style, rig, frame, palette,
-                        onHat, pose.last().pose(), bodyRoll, effectView, alpha, lift)
+                        onHat, pose.last().pose(), body, effectView, alpha, level)
                 : null;
         if (!onHat) drawPlane(buffers, pose, skin, skinType, marksType, parts, false);
         boolean overHat = onHat || usesHat(rig, palette)
-                || frame.sweat() > 0.35f || frame.anger() > 0.35f;
+                || frame.sweat() > FaceTuning.MARK_SHOWS || frame.anger() > FaceTuning.MARK_SHOWS;
         // The head transform is swapped for the hat's, so hat-plane pieces follow the hat part.
         if (overHat) {
             pose.popPose();
@@ -280,15 +280,15 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
     }
 
     /** The whole eye rides one plane. */
-    static boolean onHatPlane(FaceRig.Eye eye, long propAt) {
-        return eye.hat() || propAt != 0L;
+    static boolean onHatPlane(FaceRig.Eye eye, long fromHat) {
+        return eye.hat() || fromHat != 0L;
     }
 
     /** Which layer a cell is drawn from. */
-    private static int layer(long propAt, int col, int row) {
+    private static int layer(long fromHat, int col, int row) {
         // A set palette bit samples the cell from the hat layer's columns (40 + col); otherwise it
         // samples the face's (8 + col).
-        return (propAt & FacePalette.bit(col, row)) != 0L ? HAT : FACE;
+        return (fromHat & FacePalette.bit(col, row)) != 0L ? HAT : FACE;
     }
 
     /** Pieces built once per draw for each plane, and the backings shared between them. */
@@ -329,7 +329,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         void draw(VertexConsumer vc, PoseStack.Pose pose, boolean over, Pass pass) {
             Plane plane = new Plane(over, voxels);
             Emit emit = new Emit(vc, pose, plane, pass,
-                    pass.glowing ? 15728880 : light, overlay,
+                    pass.glowing ? LightTexture.FULL_BRIGHT : light, overlay,
                     pass.glowing ? Math.round(alpha * Math.min(1f, level)) : alpha, depth);
             // Pieces are cached in this render call's Cuts, so all four passes over a plane reuse
             // one cut.
@@ -351,10 +351,10 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     -Float.MAX_VALUE, -Float.MAX_VALUE}, over ? cuts.backings : null, -1);
             for (int i = 0; i < rig.eyes().size(); i++) {
                 FaceRig.Eye eye = rig.eyes().get(i);
-                long propAt = palette.fromHat(i);
+                long fromHat = palette.fromHat(i);
                 // Cheek effects follow the eye's own plane, whatever the palette bits say.
                 if ((eye.hat() || onTop) == over) cheek(out, eye, plane);
-                if ((onHatPlane(eye, propAt) || onTop) != over) continue;
+                if ((onHatPlane(eye, fromHat) || onTop) != over) continue;
                 // This eye's own cells lie on the face layer, but palette bits pull it onto the
                 // hat plane. It is backed with the lid colour on the face plane, and the palette's
                 // cover cells are then redrawn over it.
@@ -364,7 +364,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 out.restart();
                 eye(out.glowing(glow(side(eye.col(), eye.width())))
                         .backedBy(leaks ? palette.lid(i) : -1),
-                        eye, i, plane, palette.glints(i), propAt);
+                        eye, i, plane, palette.glints(i), fromHat);
                 if (leaks) cover(out, plane);
             }
             for (int i = 0; i < rig.brows().size() && brows; i++) {
@@ -382,7 +382,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (over) forehead(out, plane);
             /* Backings collected on the hat plane fill the face plane behind it. */
             for (Backing b : over ? List.<Backing>of() : cuts.backings) {
-                out.mark(0, plane.left + b.c0() * plane.texel, plane.top + b.r0() * plane.texel,
+                out.mark(OTHER, plane.left + b.c0() * plane.texel, plane.top + b.r0() * plane.texel,
                         plane.left + b.c1() * plane.texel, plane.top + b.r1() * plane.texel,
                         WHITE_LIFT, b.rgb());
             }
@@ -406,7 +406,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         }
 
         private void eye(Out out, FaceRig.Eye eye, int index, Plane plane,
-                         long glintsAt, long propAt) {
+                         long glintsAt, long fromHat) {
             int side = side(eye.col(), eye.width());
             float t = plane.texel, h = t / 2f;
             float x0 = plane.left + eye.col() * t, x1 = x0 + eye.width() * t;
@@ -415,7 +415,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             // A negative style lid colour falls back to the palette's lid.
             int lidColor = lidColor(side) >= 0 ? lidColor(side) : palette.lid(index);
             boolean rich = eye.whiteCol() >= 0;
-            float wu = rich ? texel(layer(propAt, eye.whiteCol(), eye.whiteRow()) + eye.whiteCol()) : 0f;
+            float wu = rich ? texel(layer(fromHat, eye.whiteCol(), eye.whiteRow()) + eye.whiteCol()) : 0f;
             float wv = rich ? texel(FACE + eye.whiteRow()) : 0f;
 
             FaceShape shape = frame.form(side);
@@ -424,28 +424,28 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 return;
             }
 
-            boolean shut = shape == FaceForm.BLANK;
-            boolean pupilAt = rich && eye.pupilWidth() > 0;
+            boolean blank = shape == FaceForm.BLANK;
+            boolean hasPupil = rich && eye.pupilWidth() > 0;
             boolean stacked = (out.glow() & (WHITE | PUPIL)) != 0;
-            boolean open = rich && (pupilAt || shut);
+            boolean open = rich && (hasPupil || blank);
             float opening = open ? frame.wide() : 0f;
             // Widening raises the eye top by a half-texel-snapped amount, never above the plane's
             // top.
             float newTop = Math.max(plane.top, bodyTop - snap(opening * t, h));
             float xShift = 0f, yShift = 0f;
-            if (pupilAt) {
-                xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), 0.3f)) * t;
+            if (hasPupil) {
+                xShift = FaceRig.settled(rig.pupilShift(eye, frame.pupilX(), PAST_EDGE)) * t;
                 yShift = FaceRig.settled(frame.pupilY()) * t;
             }
-            boolean focused = pupilAt || shut && rich;
-            boolean drift = opening > STILL || shut
+            boolean focused = hasPupil || blank && rich;
+            boolean drift = opening > STILL || blank
                     || Math.abs(xShift) > STILL || Math.abs(yShift) > STILL;
             // The white is redrawn only if something moves or a white or pupil glow needs its own
             // piece.
             if (focused && (drift || stacked)) {
                 out.skin(WHITE, x0, newTop, x1, y1, WHITE_LIFT, wu, wv);
                 out.back(x0, newTop, x1, y1);
-                if (!shut) {
+                if (!blank) {
                     for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                         for (int c = eye.pupilCol(); c < eye.pupilCol() + eye.pupilWidth(); c++) {
                             float ux = plane.left + c * t + xShift;
@@ -455,29 +455,29 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                             // Pupil cells shifted partly outside the opened eye are clipped, and
                             // cells entirely outside are skipped.
                             if (ux1 <= ux0 || uy1 <= uy0) continue;
-                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(propAt, c, r) + c, FACE + r, ux, uy, t);
+                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(fromHat, c, r) + c, FACE + r, ux, uy, t);
                         }
                     }
                 }
             }
 
-            if (rich && !pupilAt && !shut && (out.glow() & WHITE) != 0) {
+            if (rich && !hasPupil && !blank && (out.glow() & WHITE) != 0) {
                 for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                     for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
                         float x = plane.left + c * t, y = plane.top + r * t;
                         out.texel(WHITE, x, y, x + t, y + t, WHITE_LIFT,
-                                layer(propAt, c, r) + c, FACE + r, x, y, t);
+                                layer(fromHat, c, r) + c, FACE + r, x, y, t);
                     }
                 }
             }
 
             /* Art without a white area moves the whole eye as its pupil. */
-            if (!rich && !shut) {
+            if (!rich && !blank) {
                 float gx = FaceRig.settled(Math.max(-0.5f, Math.min(0.5f, frame.pupilX())));
                 float gy = FaceRig.settled(Math.max(-0.5f, Math.min(0.5f, frame.pupilY())));
                 if (Math.abs(gx) > STILL || Math.abs(gy) > STILL || (out.glow() & PUPIL) != 0) {
                     xShift = gx * t; yShift = gy * t;
-                    out.mark(0, x0, newTop, x1, y1, WHITE_LIFT, lidColor);
+                    out.mark(OTHER, x0, newTop, x1, y1, WHITE_LIFT, lidColor);
                     out.back(x0, newTop, x1, y1);
                     for (int r = eye.row(); r < eye.row() + eye.height(); r++) {
                         for (int c = eye.col(); c < eye.col() + eye.width(); c++) {
@@ -489,7 +489,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                             float ux1 = Math.min(plane.left + 8f * t, ux + t);
                             float uy1 = Math.min(plane.top + 8f * t, uy + t);
                             if (ux1 <= ux0 || uy1 <= uy0) continue;
-                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(propAt, c, r) + c, FACE + r, ux, uy, t);
+                            out.texel(PUPIL, ux0, uy0, ux1, uy1, PUPIL_LIFT, layer(fromHat, c, r) + c, FACE + r, ux, uy, t);
                         }
                     }
                     // The eye bounds follow the moved pupil, so the glints, sparkles and lids
@@ -498,7 +498,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (!shut && glintsAt != 0L) {
+            if (!blank && glintsAt != 0L) {
                 boolean glintMoves = sparkle.equals("skin");
                 // Bit b maps to column b % 8, row b / 8, sampled from the hat layer. For example,
                 // b = 19 is column 3, row 2.
@@ -519,16 +519,16 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 }
             }
 
-            if (!shut) sparkle(out, eye, plane, side, pupilAt, x0, x1, bodyTop, newTop, y1, xShift, yShift);
+            if (!blank) sparkle(out, eye, plane, side, hasPupil, x0, x1, bodyTop, newTop, y1, xShift, yShift);
 
             int cols = eye.width() * 2;
-            float eyeTop = newTop, eyeH = y1 - eyeTop;
+            float eyeH = y1 - newTop;
             float natural = eye.height() * t;
             float slant = brows ? frame.slant() : 0f;
             float faceLeft = plane.left, faceRight = plane.left + 8f * t;
             for (int k = 0; k < cols; k++) {
                 float tilt;
-                if (side == 2) {
+                if (side == FaceRig.CENTER) {
                     // A centered eye measures from its nearer edge. For example, cols 4 gives
                     // widest 2 and d = 0, 1, 1, 0.
                     int widest = (cols + 1) / 2;
@@ -558,11 +558,11 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float c0 = Math.max(faceLeft, x0 + k * h), c1 = Math.min(faceRight, x0 + (k + 1) * h);
                 if (c1 <= c0) continue;
                 if (botE > STILL) {
-                    out.mark(0, c0, y1 - botE, c1, y1, LID_LIFT, lidColor);
+                    out.mark(OTHER, c0, y1 - botE, c1, y1, LID_LIFT, lidColor);
                     out.back(c0, y1 - botE, c1, y1);
                 }
                 if (lidE > STILL) {
-                    out.mark(0, c0, newTop, c1, newTop + lidE, LID_LIFT, lidColor);
+                    out.mark(OTHER, c0, newTop, c1, newTop + lidE, LID_LIFT, lidColor);
                     out.back(c0, newTop, c1, newTop + lidE);
                 }
             }
@@ -579,7 +579,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 float x1 = Math.min(x + t, a[2]), y1 = Math.min(y + t, a[3]);
                 // Slivers thinner than STILL are skipped.
                 if (x1 - x0 <= STILL || y1 - y0 <= STILL) continue;
-                out.texel(0, x0, y0, x1, y1, COVER_LIFT, HAT + (b % 8), FACE + (b / 8), x, y, t);
+                out.texel(OTHER, x0, y0, x1, y1, COVER_LIFT, HAT + (b % 8), FACE + (b / 8), x, y, t);
             }
         }
 
@@ -588,7 +588,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                              float x0, float x1, float top, float newTop, float y1,
                              float xShift, float yShift) {
             if (!sparkle.equals("bar") && !sparkle.equals("dot")) return;
-            boolean wide = frame.sparkle() > 0.35f;
+            boolean wide = frame.sparkle() > FaceTuning.MARK_SHOWS;
             float t = plane.texel;
             // Glints sit on the pupil when there is one, otherwise across the whole eye body. Both
             // are clamped inside x0..x1.
@@ -596,8 +596,8 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float right = onPupil ? left + eye.pupilWidth() * t : x1;
             float h = eye.height() * t;
             float fillTop = top + yShift;
-            float glintW = 0.3f * t;
-            float innerX = 0.2f * t;
+            float glintW = FaceTuning.SPARKLE_WIDTH * t;
+            float innerX = FaceTuning.SPARKLE_INSET * t;
             boolean facingRight = side == 0;
             float inX = facingRight ? right - innerX - glintW : left + innerX;
             float outX = facingRight ? left + innerX : right - innerX - glintW;
@@ -606,8 +606,9 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
 
             // These are fractions of the eye height from the fill top. For example, a "bar" runs
             // from 22% to 72%.
-            float near0 = 0.22f, near1 = sparkle.equals("bar") ? 0.72f : 0.43f;
-            float mid0 = 0.62f, mid1 = 0.80f;
+            float near0 = FaceTuning.SPARKLE_TOP,
+                    near1 = sparkle.equals("bar") ? FaceTuning.SPARKLE_BAR_END : FaceTuning.SPARKLE_DOT_END;
+            float mid0 = FaceTuning.SPARKLE_LOW_TOP, mid1 = FaceTuning.SPARKLE_LOW_END;
 
             glint(out, inX, glintW, Math.max(newTop, fillTop + near0 * h), Math.min(y1, fillTop + near1 * h), sparkleColor);
             if (wide) {
@@ -635,7 +636,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (shape.onWhite() && rich) {
                 out.skin(WHITE, x0, top, x1, bottom, LID_LIFT, wu, wv);
             } else {
-                out.mark(0, x0, top, x1, bottom, LID_LIFT, lidColor);
+                out.mark(OTHER, x0, top, x1, bottom, LID_LIFT, lidColor);
             }
             boolean[] cells = shape.cells(cols, rows, side, frame.age());
             int[] cellColors = shape.cellColors(cols, rows, side, frame.age());
@@ -647,7 +648,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 for (int c = 0; c < cols; c++) {
                     int i = r * cols + c;
                     if (!cells[i]) continue;
-                    out.mark(0, x0 + c * h, top + r * h, x0 + (c + 1) * h, top + (r + 1) * h,
+                    out.mark(OTHER, x0 + c * h, top + r * h, x0 + (c + 1) * h, top + (r + 1) * h,
                             INK_LIFT, cellColors != null && cellColors[i] >= 0 ? cellColors[i] : color);
                 }
             }
@@ -655,7 +656,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (!shape.closed() && lid > STILL) {
                 // Shapes that are not closed still blink, with a lid covering the top lid fraction
                 // of the body.
-                out.mark(0, x0, top, x1, top + lid * (bottom - top), BLINK_LIFT, lidColor);
+                out.mark(OTHER, x0, top, x1, top + lid * (bottom - top), BLINK_LIFT, lidColor);
             }
         }
 
@@ -678,13 +679,12 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             if (blush > STILL) {
                 // Blush starts below the bags when both show, otherwise a quarter texel under the
                 // eye.
-                float opaque = bags > STILL ? h : h * 0.5f;
-                float cheekTop = bodyY1 + opaque;
+                float cheekTop = bodyY1 + (bags > STILL ? h : h * 0.5f);
                 if (cheekTop < y1) {
                     /* A centered eye gets blush on both sides. */
                     float mid = (x0 + x1) / 2f;
                     float[][] spans;
-                    if (side == 2) {
+                    if (side == FaceRig.CENTER) {
                         spans = new float[][] {{x0 - h, mid - h}, {mid + h, x1 + h}};
                     } else {
                         // Side 0 shifts the blush half a texel toward smaller x, other sides
@@ -701,17 +701,18 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
             float tears = frame.tears();
             if (tears > STILL) {
-                float tearX = side == 2 ? (x0 + x1) / 2f - h / 2f : side == 0 ? x0 : x1 - h;
+                float tearX = side == FaceRig.CENTER ? (x0 + x1) / 2f - h / 2f : side == 0 ? x0 : x1 - h;
                 // A tear grows up to 1.5 texels at full strength, capped at the room below the
                 // eye.
-                float grown = Math.min(y1 - bodyY1, 1.5f * t * tears);
-                out.mark(0, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, 0x6FC3FF);
-                if (tears > 0.35f) {
+                float grown = Math.min(y1 - bodyY1, FaceTuning.TEAR_RUN * t * tears);
+                out.mark(OTHER, tearX, bodyY1, tearX + h, bodyY1 + grown, TEAR_LIFT, FacePalette.TEAR);
+                if (tears > FaceTuning.MARK_SHOWS) {
                     // Falling drops cycle every 16 ticks, and side 1 runs 7 ticks ahead. For
                     // example, age 20 on side 1 gives 11/16.
-                    float phase = ((frame.age() + (side == 2 ? 0 : side) * 7f) % 16f) / 16f;
+                    float phase = ((frame.age() + (side == FaceRig.CENTER ? 0 : side) * 7f) % FaceTuning.TEAR_FALL)
+                            / FaceTuning.TEAR_FALL;
                     float ty = bodyY1 + grown + phase * Math.max(0f, y1 - bodyY1 - grown - h);
-                    if (ty + h <= y1 + STILL) out.mark(0, tearX, ty, tearX + h, ty + h, TEAR_LIFT, 0x6FC3FF);
+                    if (ty + h <= y1 + STILL) out.mark(OTHER, tearX, ty, tearX + h, ty + h, TEAR_LIFT, FacePalette.TEAR);
                 }
             }
         }
@@ -727,7 +728,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                 if (!palette.skin(col, row)) continue;
                 float cx0 = Math.max(x0, plane.left + col * t);
                 float cx1 = Math.min(x1, plane.left + (col + 1) * t);
-                if (cx1 > cx0) out.mark(0, cx0, y0, cx1, y1, MARK_LIFT, color);
+                if (cx1 > cx0) out.mark(OTHER, cx0, y0, cx1, y1, MARK_LIFT, color);
             }
         }
 
@@ -735,7 +736,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             int side = side(brow.col(), brow.width());
             float raise = frame.brow(side);
             float sideTilt = frame.tilt();
-            float shown = side == 2 ? Math.max(Math.abs(frame.brow(0)), Math.abs(frame.brow(1)))
+            float shown = side == FaceRig.CENTER ? Math.max(Math.abs(frame.brow(0)), Math.abs(frame.brow(1)))
                     : Math.abs(raise);
             // A still brow with no brow glow is left as painted in the skin. Hat brows are skipped
             // even when they glow.
@@ -745,7 +746,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             float x0 = plane.left + brow.col() * t, y0 = plane.top + brow.row() * t;
             if (!brow.hat()) {
                 /* Covers the brow's resting place before it moves. */
-                out.mark(0, x0, y0, x0 + brow.width() * t, y0 + t, PATCH_LIFT,
+                out.mark(OTHER, x0, y0, x0 + brow.width() * t, y0 + t, PATCH_LIFT,
                         lidColor(side) >= 0 ? lidColor(side) : palette.browSkin(index));
                 out.back(x0, y0, x0 + brow.width() * t, y0 + t);
             }
@@ -760,7 +761,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             }
             for (int i = 0; i < brow.width(); i++) {
                 float rel;
-                if (side == 2) {
+                if (side == FaceRig.CENTER) {
                     // A centered brow weighs 0 at its edges and 1 in the middle. For example,
                     // width 5 at i = 2 gives 2 / 2 = 1.
                     rel = brow.width() <= 2 ? 0f : Math.min(i, brow.width() - 1 - i)
@@ -770,7 +771,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     rel = brow.width() <= 1 ? 0f : (float) flipped / (brow.width() - 1);
                 }
                 /* A centered brow follows the right brow up to column 3 and the left one after it. */
-                float position = side == 2 ? frame.brow(brow.col() + i <= 3 ? 0 : 1) : raise;
+                float position = side == FaceRig.CENTER ? frame.brow(brow.col() + i <= 3 ? 0 : 1) : raise;
                 float dy = (position + sideTilt * 0.5f * rel) * t;
                 // The brow never rises above the plane's top or drops below the eye limit.
                 float y = Math.max(plane.top, Math.min(upperLimit, y0 - dy));
@@ -783,7 +784,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         /** Sweat drop and anger vein on the hat plane. */
         private void forehead(Out out, Plane plane) {
             float t = plane.texel, h = t / 2f;
-            if (frame.sweat() > 0.35f) {
+            if (frame.sweat() > FaceTuning.MARK_SHOWS) {
                 // These are defaults when no eye qualifies. Otherwise the last eye off side 0 sets
                 // the column, capped at 7.
                 int col = 6, brow = 2;
@@ -794,21 +795,22 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
                     }
                 }
                 // The drop slides half a texel over a 36-tick cycle.
-                float slide = (frame.age() % 36f) / 36f * h;
+                float slide = (frame.age() % FaceTuning.SWEAT_SLIDE) / FaceTuning.SWEAT_SLIDE * h;
                 float bx = plane.left + col * t + h * 0.5f, by = plane.top + brow * t + slide;
-                out.mark(0, bx, by, bx + h, by + h, TOP_LIFT, 0xC9EEFF);
-                out.mark(0, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, 0x6FC3FF);
+                out.mark(OTHER, bx, by, bx + h, by + h, TOP_LIFT, FacePalette.TEAR_LIGHT);
+                out.mark(OTHER, bx, by + h, bx + h, by + 2 * h, TOP_LIFT, FacePalette.TEAR);
             }
-            if (frame.anger() > 0.35f) {
+            if (frame.anger() > FaceTuning.MARK_SHOWS) {
                 // The vein alternates colours every 6 ticks. floorMod keeps the parity right for
                 // negative ages.
-                int color = Math.floorMod((int) Math.floor(frame.age() / 6f), 2) == 0 ? 0xE5303A : 0xB02028;
+                int color = Math.floorMod((int) Math.floor(frame.age() / FaceTuning.ANGER_PULSE), 2) == 0
+                        ? FacePalette.ANGER : FacePalette.ANGER_DIM;
                 // The 5-by-5 half-texel vein spans 2.5 texels, from column 5 to 7.5.
                 float evx = plane.left + 5 * t, evy = plane.top + 0.5f * t;
                 for (int r = 0; r < VEIN.length; r++) {
                     for (int c = 0; c < VEIN[r].length(); c++) {
                         if (VEIN[r].charAt(c) != '#') continue;
-                        out.mark(0, evx + c * h, evy + r * h, evx + (c + 1) * h, evy + (r + 1) * h, TOP_LIFT, color);
+                        out.mark(OTHER, evx + c * h, evy + r * h, evx + (c + 1) * h, evy + (r + 1) * h, TOP_LIFT, color);
                     }
                 }
             }
@@ -885,12 +887,12 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
         private final Plane plane;
         private final Pass pass;
         private final int light, overlay, alpha;
-        private final Depth out;
+        private final Depth depth;
         private final float px, spread;
         private final Vector3f v = new Vector3f();
 
         Emit(VertexConsumer vc, PoseStack.Pose pose, Plane plane, Pass pass,
-             int light, int overlay, int alpha, Depth out) {
+             int light, int overlay, int alpha, Depth depth) {
             this.vc = vc;
             this.pose = pose;
             this.plane = plane;
@@ -898,14 +900,14 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             this.light = light;
             this.overlay = overlay;
             this.alpha = alpha;
-            this.out = out;
+            this.depth = depth;
             Matrix4f m = pose.pose();
             // This is the world length of one model pixel: the length of the pose's first column
             // divided by 16. It converts pixel lifts into pose units.
             px = (float) Math.sqrt(m.m00() * m.m00() + m.m01() * m.m01() + m.m02() * m.m02()) / 16f;
             // Lift spread depends on the distance from the pose origin and is used only for WORLD
             // depth. DOLL and null use 1.
-            spread = out == Depth.WORLD
+            spread = depth == Depth.WORLD
                     ? FacePieces.spread(m.getTranslation(v).length(), px) : 1f;
         }
 
@@ -930,13 +932,13 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
             // A null depth comes only from the short Parts constructor. Vertices stay in plane
             // units, not passed through the pose, and the lift moves them toward negative z, the
             // side front sits on.
-            if (out == null) {
+            if (depth == null) {
                 v.set(x / 16f, y / 16f, (plane.front - stack) / 16f);
             } else {
                 pose.pose().transformPosition(x / 16f, y / 16f, plane.front / 16f, v);
                 float base = stack * px * spread;
                 // A doll lifts along view z instead of along a ray.
-                if (out == Depth.DOLL) v.z += base;
+                if (depth == Depth.DOLL) v.z += base;
                 else {
                     /* Stays on the ray toward the eye. */
                     float len = v.length();
@@ -958,7 +960,7 @@ public final class FaceLayer extends RenderLayer<AbstractClientPlayer, PlayerMod
     private static float within(int n, float share) {
         // The share is kept 0.001 inside the texel so edges don't sample the neighbour. For
         // example, n = 10 with share 0 gives 10.001 / 64.
-        return (n + Math.max(0.001f, Math.min(0.999f, share))) / SKIN;
+        return (n + Math.max(INSET, Math.min(1f - INSET, share))) / SKIN;
     }
 
     /** Round to the nearest multiple of step. */
